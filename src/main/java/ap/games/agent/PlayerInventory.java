@@ -1,0 +1,34 @@
+package ap.games.agent;
+
+import ap.games.engine.GameContextException;
+import ap.games.engine.Message;
+
+/**
+ * Two weapon slots. It handles no messages and does nothing on update.
+ */
+public class PlayerInventory extends AgentEngineComponent
+{
+
+	public static final int WEAPON_1 = 0;
+	public static final int WEAPON_2 = 0;
+
+	public int[] weapon = new int[2];
+
+	@Override
+	protected int getMessageHandlerId()
+	{
+		return 8294382;
+	}
+
+	@Override
+	protected void handleUpdate(long millisSinceLastTick) throws GameContextException
+	{
+	}
+
+	@Override
+	protected boolean recieveMessage(Message message)
+	{
+		return false;
+	}
+
+}
