@@ -28,7 +28,7 @@ public class RendererException extends EngineException
 	 * @param errorMessage
 	 * @param errorReason
 	 */
-	private RendererException(String errorMessage, int errorReason)
+	protected RendererException(String errorMessage, int errorReason)
 	{
 		// Every RendererException passes the same 2103 to EngineException alongside its reason.
 		super(errorMessage, 2103, errorReason);
@@ -37,7 +37,7 @@ public class RendererException extends EngineException
 	 * Initialize a new instance of the <code>RendererException</code> class.
 	 * @param innerException
 	 */
-	private RendererException(Exception innerException)
+	protected RendererException(Exception innerException)
 	{
 		super(innerException, 2103, ERROR_UNKNOWN_RUNTIME_ERROR);
 	}
