@@ -12,7 +12,12 @@ public class PlayerInventory extends AgentEngineComponent
 	public static final int WEAPON_1 = 0;
 	public static final int WEAPON_2 = 0;
 
-	public int[] weapon = new int[2];
+	public int[] weapons = new int[2];
+	
+	/**
+	 * The slot in use: 0 or 1.
+	 */
+	public int selectedWeapon = 0;
 
 	@Override
 	protected int getMessageHandlerId()
