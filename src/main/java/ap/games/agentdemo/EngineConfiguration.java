@@ -188,6 +188,26 @@ public final class EngineConfiguration
 			AgentConstants.colorGrayDarker 				= resources.getColor(R.color.gray_darker);
 			AgentConstants.colorGrayDarkest 			= resources.getColor(R.color.gray_darkest);
 			AgentConstants.colorBlack 					= resources.getColor(R.color.black);
+			// In-game texts: the READY/SET/GO, fail reasons and power-up labels.
+			AgentConstants.TEXT_READY 					= resources.getString(R.string.GAMEPLAY_READY);
+			AgentConstants.TEXT_SET 					= resources.getString(R.string.GAMEPLAY_SET);
+			AgentConstants.TEXT_GO 						= resources.getString(R.string.GAMEPLAY_GO);
+			AgentConstants.TEXT_MUMMIES_CURSE 			= resources.getString(R.string.GAMEPLAY_MUMMIES_CURSE);
+			AgentConstants.TEXT_FINISHED 				= resources.getString(R.string.GAMEPLAY_FINISHED);
+			AgentConstants.TEXT_FAILED 					= resources.getString(R.string.GAMEPLAY_FAILED);
+			AgentConstants.TEXT_FAILED_REASON_KILLED 	= resources.getString(R.string.GAMEPLAY_FAIL_REASON_KILLED);
+			AgentConstants.TEXT_FAILED_REASON_OUTOFTIME = resources.getString(R.string.GAMEPLAY_FAIL_REASON_OUTOFTIME);
+			AgentConstants.TEXT_FAILED_REASON_KILLEDINNOCENT = resources.getString(R.string.GAMEPLAY_FAIL_REASON_KILLEDINNOCENT);
+			AgentConstants.TEXT_FAILED_REACT_QUICKER 	= resources.getString(R.string.GAMEPLAY_FAIL_REACT_QUICKER);
+			AgentConstants.TEXT_FAILED_IT_HAPPENS 		= resources.getString(R.string.GAMEPLAY_FAIL_IT_HAPPENS);
+			AgentConstants.TEXT_FAILED_NOT_TRAINING 	= resources.getString(R.string.GAMEPLAY_FAIL_NOT_TRAINING);
+			AgentConstants.TEXT_FAILED_QUICKER_THAN_THAT = resources.getString(R.string.GAMEPLAY_FAIL_QUICKER_THAN_THAT);
+			AgentConstants.POWERUP_TEXT_HEALTH10 		= resources.getString(R.string.powerUpText_Plus10Health);
+			AgentConstants.POWERUP_TEXT_HEALTH25 		= resources.getString(R.string.powerUpText_Plus25Health);
+			AgentConstants.POWERUP_TEXT_HEALTH50 		= resources.getString(R.string.powerUpText_Plus50Health);
+			AgentConstants.POWERUP_TEXT_SHOTGUN 		= resources.getString(R.string.powerUpText_Shotgun);
+			AgentConstants.POWERUP_TEXT_SMG 			= resources.getString(R.string.powerUpText_3RoundBurst);
+			AgentConstants.POWERUP_TEXT_GRENADE 		= resources.getString(R.string.powerUpText_Grenade);
 			// Marked configured only after every lookup succeeds. If any resource lookup throws,
 			// the whole block runs again on the next call.
 			AgentConstants.setConfigured();
