@@ -2,6 +2,7 @@ package ap.games.agentdemo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,6 +12,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import android.content.Context;
 import android.content.Intent;
@@ -41,7 +43,10 @@ import ap.games.engine.video.Renderer;
  */
 public final class GameHost
 {
-	/** SurfaceView's holder on a device: its canvas draws into {@link #frame}. */
+	/**
+	 * SurfaceView's holder on a device: its canvas draws into {@link #frame}, and posting a frame
+	 * waits for the display's next refresh, 60 times a second.
+	 */
 	@Implements(SurfaceView.class)
 	public static class BitmapSurfaceView extends ShadowSurfaceView
 	{
@@ -51,6 +56,19 @@ public final class GameHost
 			public Canvas lockCanvas()
 			{
 				return new Canvas(frame);
+			}
+
+			@Override
+			public void unlockCanvasAndPost(Canvas canvas)
+			{
+				try
+				{
+					Thread.sleep(16);
+				}
+				catch (InterruptedException e)
+				{
+					Thread.currentThread().interrupt();
+				}
 			}
 		};
 
@@ -82,9 +100,50 @@ public final class GameHost
 		EpisodeInformation.parse(context.getResources());
 	}
 
+	/**
+	 * Lets the device's clock run in real time, as the game loop expects; Robolectric's clock
+	 * otherwise stands still between the test's own steps.
+	 */
+	public static void startClock()
+	{
+		Thread clock = new Thread(() ->
+		{
+			long last = System.nanoTime();
+			while (true)
+			{
+				try
+				{
+					Thread.sleep(2);
+				}
+				catch (InterruptedException e)
+				{
+					return;
+				}
+				long now = System.nanoTime();
+				ShadowSystemClock.advanceBy(Duration.ofNanos(now - last));
+				last = now;
+			}
+		});
+		clock.setDaemon(true);
+		clock.start();
+		_clock = clock;
+	}
+
+	/** Stops the clock that {@link #startClock()} started. */
+	public static void stopClock()
+	{
+		if (_clock != null)
+			_clock.interrupt();
+		_clock = null;
+	}
+
+	private static Thread _clock = null;
+
 	/** Starts a level as Menu_LevelDetails does, makes its surface and waits until play begins. */
 	public static ActivityController<GamePlay> play(int episode, int map, int players) throws Exception
 	{
+		if (_clock == null)
+			startClock();
 		GameProgress.currentEpisode = GameProgress.all.getEpisode(episode);
 		GameProgress.currentMap = GameProgress.currentEpisode.getMap(map);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GamePlay.class).putExtra("num-players", players);
@@ -107,12 +166,12 @@ public final class GameHost
 	/** Runs the main looper until the condition holds, failing after 30 s. */
 	public static void waitFor(ActivityController<GamePlay> game, Condition condition) throws Exception
 	{
-		long until = SystemClock.uptimeMillis() + 30000;
+		long until = System.nanoTime() + 30000000000L;
 		while (!condition.met())
 		{
 			if (game.get().getGameContext() == null && game.get().isFinishing() && !condition.met())
 				throw new AssertionError("the game ended");
-			if (SystemClock.uptimeMillis() > until)
+			if (System.nanoTime() > until)
 				throw new AssertionError("timed out");
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
@@ -160,8 +219,8 @@ public final class GameHost
 	/** Shoots every target that shows, until the game ends; gives the screen it went on to. */
 	public static Intent shootUntilTheEnd(ActivityController<GamePlay> game) throws Exception
 	{
-		long until = SystemClock.uptimeMillis() + 60000;
-		while (!game.get().isFinishing() && SystemClock.uptimeMillis() < until)
+		long until = System.nanoTime() + 60000000000L;
+		while (!game.get().isFinishing() && System.nanoTime() < until)
 		{
 			for (GameLevelSprite target : targets(game))
 				tap(game, target.position.calcOffsetPosX() + target.dimensions.getCalcWidth() / 2,
@@ -175,8 +234,8 @@ public final class GameHost
 	/** Waits until the game ends by itself; gives the screen it went on to. */
 	public static Intent waitForTheEnd(ActivityController<GamePlay> game) throws Exception
 	{
-		long until = SystemClock.uptimeMillis() + 60000;
-		while (!game.get().isFinishing() && SystemClock.uptimeMillis() < until)
+		long until = System.nanoTime() + 60000000000L;
+		while (!game.get().isFinishing() && System.nanoTime() < until)
 		{
 			// The outro ends sooner with a double tap, as a player skips it.
 			shadowOf(Looper.getMainLooper()).idle();
