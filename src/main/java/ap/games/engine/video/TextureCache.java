@@ -645,9 +645,10 @@ public class TextureCache extends EngineComponent
 				}
 			}
 
-			// The absolute puts above never move _outBuffer's position, so copyPixelsFromBuffer
-			// reads from index 0.
+			// copyPixelsFromBuffer moves _outBuffer's position to its end, so it is rewound for
+			// each frame.
 			holder._bitmaps[frameNum-1] = Bitmap.createBitmap(holder._bitmap);
+			_outBuffer.rewind();
 			holder._bitmaps[frameNum-1].copyPixelsFromBuffer(_outBuffer);
 		}
 
