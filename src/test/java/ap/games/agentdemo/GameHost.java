@@ -34,6 +34,7 @@ import ap.games.agent.InventoryItem;
 import ap.games.engine.EngineObject;
 import ap.games.engine.GameOptions;
 import ap.games.engine.Input;
+import ap.games.engine.input.TouchEvent;
 import ap.games.engine.video.Renderer;
 
 /**
@@ -55,7 +56,7 @@ public final class GameHost
 			@Override
 			public Canvas lockCanvas()
 			{
-				return new Canvas(frame);
+				return surfaceLost ? null : new Canvas(frame);
 			}
 
 			@Override
@@ -69,6 +70,7 @@ public final class GameHost
 				{
 					Thread.currentThread().interrupt();
 				}
+				tick();
 			}
 		};
 
@@ -81,6 +83,12 @@ public final class GameHost
 
 	/** The last frame the game drew. */
 	public static Bitmap frame;
+
+	/**
+	 * Set when the surface has gone, as when the system takes it while the game draws: the
+	 * holder then gives no canvas.
+	 */
+	public static volatile boolean surfaceLost = false;
 
 	private GameHost() {}
 
@@ -106,9 +114,9 @@ public final class GameHost
 	 */
 	public static void startClock()
 	{
+		_clockLast = System.nanoTime();
 		Thread clock = new Thread(() ->
 		{
-			long last = System.nanoTime();
 			while (true)
 			{
 				try
@@ -119,15 +127,28 @@ public final class GameHost
 				{
 					return;
 				}
-				long now = System.nanoTime();
-				ShadowSystemClock.advanceBy(Duration.ofNanos(now - last));
-				last = now;
+				tick();
 			}
 		});
 		clock.setDaemon(true);
-		clock.start();
 		_clock = clock;
+		clock.start();
 	}
+
+	/**
+	 * Brings the device's clock up to real time. The clock thread does it every 2 ms and a posted
+	 * frame does it too, so a frame always takes its 16 ms even when the clock thread is kept
+	 * waiting on a busy machine.
+	 */
+	private static synchronized void tick()
+	{
+		long now = System.nanoTime();
+		if (_clock != null)
+			ShadowSystemClock.advanceBy(Duration.ofNanos(now - _clockLast));
+		_clockLast = now;
+	}
+
+	private static long _clockLast = 0;
 
 	/** Stops the clock that {@link #startClock()} started. */
 	public static void stopClock()
@@ -137,13 +158,15 @@ public final class GameHost
 		_clock = null;
 	}
 
-	private static Thread _clock = null;
+	private static volatile Thread _clock = null;
 
 	/** Starts a level as Menu_LevelDetails does, makes its surface and waits until play begins. */
 	public static ActivityController<GamePlay> play(int episode, int map, int players) throws Exception
 	{
 		if (_clock == null)
 			startClock();
+		_fingers.clear();
+		surfaceLost = false;
 		GameProgress.currentEpisode = GameProgress.all.getEpisode(episode);
 		GameProgress.currentMap = GameProgress.currentEpisode.getMap(map);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GamePlay.class).putExtra("num-players", players);
@@ -178,26 +201,139 @@ public final class GameHost
 		}
 	}
 
+	/** A finger on the screen, at a point in the game's own units of one player's view. */
+	public static final class Finger
+	{
+		private final int _id;
+		private final int _player;
+		private float _x, _y;
+
+		private Finger(int id, int player, float x, float y)
+		{
+			_id = id;
+			_player = player;
+			_x = x;
+			_y = y;
+		}
+	}
+
+	private static final List<Finger> _fingers = new ArrayList<Finger>();
+	private static long _downTime = 0;
+
 	/** Touches the game at a point in the game's own units, holding the finger until the game takes it. */
 	public static void tap(ActivityController<GamePlay> game, float x, float y) throws Exception
 	{
-		View view = game.get().getRenderer().getView();
-		float density = Renderer.getCalculatedDensity();
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x * density, y * density, 0));
-		waitFor(game, () -> Input.pointer1.isProcessed);
+		tap(game, 0, x, y);
+	}
+
+	/** Touches one player's view at a point in its own units, holding the finger until the game takes it. */
+	public static void tap(ActivityController<GamePlay> game, int player, float x, float y) throws Exception
+	{
+		Finger finger = down(game, player, x, y);
 		Thread.sleep(150);
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, x * density, y * density, 0));
-		waitFor(game, () -> Input.pointer1.isProcessed);
+		up(game, finger);
+	}
+
+	/** Puts a finger down on the game and waits until the game takes it. */
+	public static Finger down(ActivityController<GamePlay> game, float x, float y) throws Exception
+	{
+		return down(game, 0, x, y);
+	}
+
+	/** Puts a finger down on one player's view and waits until the game takes it. */
+	public static Finger down(ActivityController<GamePlay> game, int player, float x, float y) throws Exception
+	{
+		int id = 0;
+		while (finger(id) != null)
+			id++;
+		Finger finger = new Finger(id, player, x, y);
+		_fingers.add(finger);
+		if (_fingers.size() == 1)
+			_downTime = SystemClock.uptimeMillis();
+		dispatch(game, MotionEvent.ACTION_DOWN, finger);
+		return finger;
+	}
+
+	/** Slides a finger to a point and waits until the game takes it. */
+	public static void move(ActivityController<GamePlay> game, Finger finger, float x, float y) throws Exception
+	{
+		finger._x = x;
+		finger._y = y;
+		dispatch(game, MotionEvent.ACTION_MOVE, finger);
+	}
+
+	/** Lifts a finger and waits until the game takes it. */
+	public static void up(ActivityController<GamePlay> game, Finger finger) throws Exception
+	{
+		dispatch(game, MotionEvent.ACTION_UP, finger);
+		_fingers.remove(finger);
+	}
+
+	private static Finger finger(int id)
+	{
+		for (Finger finger : _fingers)
+			if (finger._id == id)
+				return finger;
+		return null;
+	}
+
+	/**
+	 * Sends the touch screen's event for one finger's action, with every finger that is down, in
+	 * the view's pixels; then waits until the game has taken that finger's event. In split
+	 * screen each half shows its player's view turned a quarter, as SoftwareRenderer draws it.
+	 */
+	private static void dispatch(ActivityController<GamePlay> game, int action, Finger acting) throws Exception
+	{
+		int count = _fingers.size();
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+		float density = Renderer.getCalculatedDensity();
+		for (int i = 0; i < count; i++)
+		{
+			Finger finger = _fingers.get(i);
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = finger._id;
+			properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			if (Renderer.numberOfViews == 2)
+			{
+				float gutter = (Renderer.realScreensizeX - Renderer.screensizeY * density * 2 > 12) ? 6 : 0;
+				float middle = Renderer.realScreensizeX / 2.0f;
+				coords[i].x = finger._player == 0 ? middle - density * gutter - finger._y * density : middle + density * gutter + finger._y * density;
+				coords[i].y = finger._player == 0 ? finger._x * density : Renderer.realScreensizeY - finger._x * density;
+			}
+			else
+			{
+				coords[i].x = finger._x * density;
+				coords[i].y = finger._y * density;
+			}
+		}
+		int index = _fingers.indexOf(acting);
+		if (count > 1 && action == MotionEvent.ACTION_DOWN)
+			action = MotionEvent.ACTION_POINTER_DOWN | (index << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+		else if (count > 1 && action == MotionEvent.ACTION_UP)
+			action = MotionEvent.ACTION_POINTER_UP | (index << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+		MotionEvent event = MotionEvent.obtain(_downTime, SystemClock.uptimeMillis(), action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+		game.get().getRenderer().getView().dispatchTouchEvent(event);
+		final TouchEvent pointer = Input.pointer1.pointerId == acting._id && Input.pointer1.eventCode != TouchEvent.EVENT_POINTER_UNDEFINED ? Input.pointer1
+				: Input.pointer2.pointerId == acting._id && Input.pointer2.eventCode != TouchEvent.EVENT_POINTER_UNDEFINED ? Input.pointer2 : null;
+		if (pointer != null)
+			waitFor(game, () -> pointer.isProcessed);
 	}
 
 	/** The sprites on screen that count as targets and can be hit now. */
 	public static List<GameLevelSprite> targets(ActivityController<GamePlay> game)
 	{
+		return targets(game, 0);
+	}
+
+	/** The sprites in one player's view that count as targets and can be hit now. */
+	public static List<GameLevelSprite> targets(ActivityController<GamePlay> game, int player)
+	{
 		List<GameLevelSprite> found = new ArrayList<GameLevelSprite>();
 		try
 		{
-			collect(game.get().getGameContext().getGameLevel(0), found);
+			collect(game.get().getGameContext().getGameLevel(player), found);
 		}
 		catch (RuntimeException e)
 		{
