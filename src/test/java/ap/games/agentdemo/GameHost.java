@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -20,10 +21,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
+import android.view.Window;
 
 import ap.games.agent.AgentGameContext;
 import ap.games.agent.EpisodeInformation;
@@ -177,7 +180,66 @@ public final class GameHost
 			callback.surfaceCreated(holder);
 		holder.emitSurfaceChanged(0, frame.getWidth(), frame.getHeight());
 		waitFor(game, () -> game.get().getGameContext().gameState == AgentGameContext.GAME_STATE_RUNNING);
+		_game = game;
 		return game;
+	}
+
+	private static ActivityController<GamePlay> _game = null;
+
+	/** Presses the Back key on a running game: the player leaves it, and Android takes the screen down. */
+	public static void back(ActivityController<GamePlay> game)
+	{
+		game.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		// Android calls this when the key comes up.
+		game.get().onBackPressed();
+		game.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Leaves the last game with the Back key if it still runs, and stops the clock. */
+	public static void end()
+	{
+		ActivityController<GamePlay> game = _game;
+		_game = null;
+		if (game != null && !game.get().isFinishing() && game.get().getGameContext() != null)
+		{
+			// Back on a paused game resumes it first.
+			if (game.get().getGameContext().paused())
+				game.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			back(game);
+		}
+		stopClock();
+	}
+
+	private static Menu _menu = null;
+
+	/**
+	 * Presses the Menu key: the game pauses, and Android opens the screen's options menu, as it
+	 * does for the key: the screen fills the menu, prepares it and is told that it opened.
+	 */
+	public static Menu menuKey(ActivityController<GamePlay> game)
+	{
+		game.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		game.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		_menu = new RoboMenu(game.get());
+		game.get().onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, _menu);
+		game.get().onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, _menu);
+		game.get().onMenuOpened(Window.FEATURE_OPTIONS_PANEL, _menu);
+		return _menu;
+	}
+
+	/** Picks an item of the open options menu: Android hands it to the screen and closes the menu. */
+	public static void pick(ActivityController<GamePlay> game, int itemId)
+	{
+		game.get().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, _menu.findItem(itemId));
+		closeMenu(game);
+	}
+
+	/** Closes the open options menu, as a touch beside it does. */
+	public static void closeMenu(ActivityController<GamePlay> game)
+	{
+		game.get().onPanelClosed(Window.FEATURE_OPTIONS_PANEL, _menu);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A condition the tests wait on. */
