@@ -168,7 +168,12 @@ public final class GameHost
 	{
 		if (_clock == null)
 			startClock();
+		// No finger is on the screen as a level starts, whatever an earlier test left in the
+		// engine's pointers.
 		_fingers.clear();
+		Input.dispose();
+		Input.pointer1.isProcessed = true;
+		Input.pointer2.isProcessed = true;
 		surfaceLost = false;
 		GameProgress.currentEpisode = GameProgress.all.getEpisode(episode);
 		GameProgress.currentMap = GameProgress.currentEpisode.getMap(map);

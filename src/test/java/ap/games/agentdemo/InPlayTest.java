@@ -50,8 +50,17 @@ public class InPlayTest
 	public void tearDown()
 	{
 		GameHost.end();
+		// What the games left in the engine's statics: who holds the counter and the scope, the
+		// controls shown while aiming, the zoom.
 		Input.CounterHeldByPointerId = -1;
 		Input.ScopeMovingByPointerId = -1;
+		Input.buttonpad1.enabled = false;
+		Input.buttonpad2.enabled = false;
+		Input.joystick1.enabled = true;
+		Input.joystick2.enabled = true;
+		AgentConstants.currentZoomFactor = 1f;
+		AgentConstants.aimFiring = false;
+		AgentConstants.canChangeWeapon = false;
 	}
 
 	/** The sprites of the level with the given name, in the given state (or any state for -1). */
@@ -228,12 +237,12 @@ public class InPlayTest
 		assertEquals(1, player.grenades);
 
 		// The grenade button, bottom left, hits every target at once.
+		// Each sliding target's 100 health goes to the score.
 		GameHost.waitFor(game, () -> sprites(game, "sliding_target", -1).size() == 2);
+		int score = player.score;
 		GameHost.tap(game, 30, Renderer.screensizeY - 30);
 		assertEquals(0, player.grenades);
-		assertFalse(sprites(game, "grenade_flash", -1).isEmpty());
-		for (GameLevelSprite slider : sprites(game, "sliding_target", -1))
-			assertTrue(slider.health <= 0);
+		assertEquals(score + 200, player.score);
 
 		// The triple-shot power-up, after the next four targets, hands over the SMG.
 		GameHost.waitFor(game, () -> GameHost.targets(game).size() == 4);
