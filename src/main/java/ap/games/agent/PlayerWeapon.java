@@ -399,12 +399,12 @@ public class PlayerWeapon extends AgentEngineComponent {
 							turretRPM = Math.min(turretRPM + gameContext.millisBetweenTicks, 1000f);
 							
 							//joystick movement
-							float scopeSpeedX = (0.10f + ((GameOptions.options.joystickSensitivityX / 100 * 40f) / 100f)) * (float)(gameContext.millisBetweenTicks);
+							float scopeSpeedX = (0.10f + ((GameOptions.options.joystickSensitivityX / 100f * 40f) / 100f)) * (float)(gameContext.millisBetweenTicks);
 							// Sine shaping softens small deflections. Feedback 0.5 gives sin 45° ≈
 							// 0.71 of full speed.
 							float pctX = (float) Math.sin(Math.toRadians(joystick.feedbackX * 90d));
 		
-							float scopeSpeedY = (0.10f + ((GameOptions.options.joystickSensitivityY / 100 * 40f) / 100f)) * (float)(gameContext.millisBetweenTicks);
+							float scopeSpeedY = (0.10f + ((GameOptions.options.joystickSensitivityY / 100f * 40f) / 100f)) * (float)(gameContext.millisBetweenTicks);
 							float pctY = (float) Math.sin(Math.toRadians(joystick.feedbackY * 90d));
 				        	
 							player.doScopeMove(-1 * pctX * (_inv_X) * scopeSpeedX, pctY * (_inv_Y) * scopeSpeedY);
@@ -447,10 +447,10 @@ public class PlayerWeapon extends AgentEngineComponent {
 								player.isAiming = true;
 								
 								//joystick movement
-								scopeSpeedX = (0.10f + ((GameOptions.options.joystickSensitivityX / 100 * 10f) / 100f)) * (float)(gameContext.millisBetweenTicks);
+								scopeSpeedX = (0.10f + ((GameOptions.options.joystickSensitivityX / 100f * 10f) / 100f)) * (float)(gameContext.millisBetweenTicks);
 								pctX = (float) Math.sin(Math.toRadians(joystick.feedbackX * 90d));
 
-								scopeSpeedY = (0.10f + ((GameOptions.options.joystickSensitivityY / 100 * 10f) / 100f)) * (float)(gameContext.millisBetweenTicks);
+								scopeSpeedY = (0.10f + ((GameOptions.options.joystickSensitivityY / 100f * 10f) / 100f)) * (float)(gameContext.millisBetweenTicks);
 								pctY = (float) Math.sin(Math.toRadians(joystick.feedbackY * 90d));
 
 								player.doScopeMove(-1 * pctX * (_inv_X) * scopeSpeedX, pctY * (_inv_Y) * scopeSpeedY);
@@ -472,10 +472,10 @@ public class PlayerWeapon extends AgentEngineComponent {
 								player.isAiming = true;
 								
 								//joystick movement
-								scopeSpeedX = (0.2f + ((GameOptions.options.joystickSensitivityX / 100 * 30f) / 100f)) * (float)(gameContext.millisBetweenTicks);
+								scopeSpeedX = (0.2f + ((GameOptions.options.joystickSensitivityX / 100f * 30f) / 100f)) * (float)(gameContext.millisBetweenTicks);
 								pctX = (float) Math.sin(Math.toRadians(joystick.feedbackX * 90d));
 							
-								scopeSpeedY = (0.2f + ((GameOptions.options.joystickSensitivityY / 100 * 30f) / 100f)) * (float)(gameContext.millisBetweenTicks);
+								scopeSpeedY = (0.2f + ((GameOptions.options.joystickSensitivityY / 100f * 30f) / 100f)) * (float)(gameContext.millisBetweenTicks);
 								pctY = (float) Math.sin(Math.toRadians(joystick.feedbackY * 90d));
 
 								player.doScopeMove(-1 * pctX * (_inv_X) * scopeSpeedX, pctY * (_inv_Y) * scopeSpeedY);
