@@ -64,6 +64,7 @@ public final class GameHost
 				try
 				{
 					Thread.sleep(16);
+					catchUpClock();
 				}
 				catch (InterruptedException e)
 				{
@@ -106,10 +107,10 @@ public final class GameHost
 	 */
 	public static void startClock()
 	{
+		_lastClockNanos = System.nanoTime();
 		Thread clock = new Thread(() ->
 		{
-			long last = System.nanoTime();
-			while (true)
+			while (!Thread.currentThread().isInterrupted())
 			{
 				try
 				{
@@ -119,15 +120,23 @@ public final class GameHost
 				{
 					return;
 				}
-				long now = System.nanoTime();
-				ShadowSystemClock.advanceBy(Duration.ofNanos(now - last));
-				last = now;
+				catchUpClock();
 			}
 		});
 		clock.setDaemon(true);
 		clock.start();
 		_clock = clock;
 	}
+
+	/** Moves Robolectric's clock on by the real time that passed since it was last moved. */
+	private static synchronized void catchUpClock()
+	{
+		long now = System.nanoTime();
+		ShadowSystemClock.advanceBy(Duration.ofNanos(now - _lastClockNanos));
+		_lastClockNanos = now;
+	}
+
+	private static long _lastClockNanos;
 
 	/** Stops the clock that {@link #startClock()} started. */
 	public static void stopClock()
