@@ -39,7 +39,8 @@ import ap.games.engine.video.Renderer;
 /**
  * The host's part for tests that play: what a device gives a game (a surface whose canvas draws
  * into a bitmap, the surface callbacks, finger touches, the main looper) and the progress the
- * loader would have loaded.
+ * loader would have loaded. Tests that play run with {@code @GraphicsMode(NATIVE)}, so frames are
+ * drawn for real as on a device, and with {@code shadows = GameHost.BitmapSurfaceView.class}.
  */
 public final class GameHost
 {
