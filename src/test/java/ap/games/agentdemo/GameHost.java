@@ -188,17 +188,20 @@ public final class GameHost
 		}
 	}
 
-	/** Touches the game at a point in the game's own units, holding the finger until the game takes it. */
+	/**
+	 * Touches the game at a point in the game's own units, holding the finger until the game takes
+	 * it; the game takes touches only while it runs.
+	 */
 	public static void tap(ActivityController<GamePlay> game, float x, float y) throws Exception
 	{
 		View view = game.get().getRenderer().getView();
 		float density = Renderer.getCalculatedDensity();
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x * density, y * density, 0));
-		waitFor(game, () -> Input.pointer1.isProcessed);
+		waitFor(game, () -> Input.pointer1.isProcessed || game.get().getGameContext().gameState != AgentGameContext.GAME_STATE_RUNNING);
 		Thread.sleep(150);
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, x * density, y * density, 0));
-		waitFor(game, () -> Input.pointer1.isProcessed);
+		waitFor(game, () -> Input.pointer1.isProcessed || game.get().getGameContext().gameState != AgentGameContext.GAME_STATE_RUNNING);
 	}
 
 	/** The sprites on screen that count as targets and can be hit now. */
