@@ -489,6 +489,8 @@ public class Menu_LevelDetails extends AgentActivity implements View.OnClickList
 					}
 				}
 			}
+			// Only the places filled above are offered.
+			weaponsList = java.util.Arrays.copyOf(weaponsList, weaponCount);
 		}
 		
 		private boolean isOwned(int weaponType) {
