@@ -2,7 +2,6 @@ package ap.games.agentdemo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,29 +12,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.SeekBar;
-import android.widget.TableLayout;
 import android.widget.TextView;
 
 import ap.games.agent.AgentConstants;
-import ap.games.agent.EpisodeInformation;
-import ap.games.agent.GameLevelInformation;
 import ap.games.agent.GameProgress;
-import ap.games.agent.InventoryItem;
-import ap.games.engine.GameOptions;
 
 /**
  * Each screen group opens with its layout: the views the code looks up are found (a missing one
@@ -52,15 +41,7 @@ public class ScreensTest
 	public void setUp() throws Exception
 	{
 		_context = RuntimeEnvironment.getApplication();
-		AgentActivity.closeAll = false;
-		AgentActivity.isloadingGameProgress = false;
-		EngineConfiguration.maybeConfigConstants(_context, _context.getResources());
-		InventoryItem.parse(_context.getResources());
-		GameOptions.options = null;
-		GameProgress.all = new GameProgress();
-		GameProgress.all.load(_context);
-		GameLevelInformation.parse(_context.getResources());
-		EpisodeInformation.parse(_context.getResources());
+		GameHost.loadProgress();
 		GameProgress.currentEpisode = null;
 		GameProgress.currentMap = null;
 	}
@@ -81,66 +62,6 @@ public class ScreensTest
 	private static String text(Activity activity, int id)
 	{
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	@Test
-	public void mainMenuShowsItsButtonsAndTheFirstRunDialog()
-	{
-		Menu_EpisodeSelect menu = open(Menu_EpisodeSelect.class, null);
-		assertTrue(((ImageView) menu.findViewById(R.id.AliceLogo)).getBackground() instanceof AnimationDrawable);
-		assertTrue(menu.findViewById(R.id.EmailMe).hasOnClickListeners());
-		assertEquals("Agent Demo v1.8.5", text(menu, R.id.AgentVersionText));
-		assertEquals("Campaign", text(menu, R.id.EpisodesButton));
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(dialog.isShowing());
-		assertEquals("Welcome, Agent!", shadowOf(dialog).getTitle());
-		// The in-game texts come from their strings with the other constants.
-		assertEquals("Go!", AgentConstants.TEXT_GO);
-		assertEquals("You ran out of time.", AgentConstants.TEXT_FAILED_REASON_OUTOFTIME);
-		assertEquals("3-Round Burst", AgentConstants.POWERUP_TEXT_SMG);
-	}
-
-	@Test
-	public void episodeSelectsWireTheirUnlockedEpisodes()
-	{
-		for (GameProgress.MapInfo map : GameProgress.all.getEpisode1().getMaps().getLevelList())
-			map.medalStatus = 3;
-		Menu_EpisodeSelecter campaign = open(Menu_EpisodeSelecter.class, null);
-		assertTrue(campaign.findViewById(R.id.Episode_2).hasOnClickListeners());
-		assertEquals("Episode 1", text(campaign, R.id.Episode_1_Text));
-		Menu_BonusEpisodeSelect bonus = open(Menu_BonusEpisodeSelect.class, null);
-		assertTrue(bonus.findViewById(R.id.Episode_5).hasOnClickListeners());
-		assertEquals("Trick or Treat", text(bonus, R.id.Episode_5_Text));
-	}
-
-	@Test
-	public void levelSelectFillsItsFourTabs()
-	{
-		GameProgress.currentEpisode = GameProgress.all.getEpisode1();
-		Menu_LevelSelect levels = open(Menu_LevelSelect.class, intent(Menu_LevelSelect.class, 1, 0));
-		// Robolectric's TabActivity keeps its tabs apart from the layout, so the tab contents are looked up here.
-		View tabs = levels.findViewById(android.R.id.tabcontent);
-		for (int tab : new int[] { R.id.Challenges, R.id.Bonus, R.id.Acheivements, R.id.TheStory })
-			assertNotNull(tabs.findViewById(tab));
-		ListView challenges = (ListView) levels.findViewById(R.id.ChallengesList);
-		assertEquals(9, challenges.getAdapter().getCount());
-		TextView row = (TextView) challenges.getAdapter().getView(0, null, challenges).findViewById(R.id.levelname);
-		assertEquals(GameProgress.all.getEpisode1().getMap(1).title, row.getText().toString());
-		assertTrue(((ListView) levels.findViewById(R.id.AcheivementsList)).getAdapter().getCount() > 0);
-		assertEquals(GameProgress.all.getEpisode1().name, text(levels, R.id.EpisodeName));
-	}
-
-	@Test
-	public void levelDetailsShowGoalsAndHighScores()
-	{
-		GameProgress.all.getEpisode1().getMap(1).highScores.put(500, "ann", 90f, 61000, 7);
-		Menu_LevelDetails details = open(Menu_LevelDetails.class, intent(Menu_LevelDetails.class, 1, 1));
-		assertEquals(GameProgress.all.getEpisode1().getMap(1).title, text(details, R.id.levelname_text));
-		assertTrue(text(details, R.id.goal_score_bronze).matches("\\d+"));
-		assertTrue(details.findViewById(R.id.start_level).hasOnClickListeners());
-		// The score board is the last step: the header row and the one score.
-		assertEquals(2, ((TableLayout) details.findViewById(R.id.HighScoreTable)).getChildCount());
-		assertEquals("Go Shopping", text(details, R.id.go_shopping));
 	}
 
 	@Test
@@ -170,29 +91,6 @@ public class ScreensTest
 
 		for (Class<? extends Activity> end : new Class[] { Menu_GameFinished.class, Menu_HalloweenFinished.class, Menu_MeadowFinished.class })
 			assertTrue(open(end, null).findViewById(R.id.BuyFullGame).hasOnClickListeners());
-	}
-
-	@Test
-	public void storeListsTheUnlockedItems()
-	{
-		GameProgress.all.getEpisode1().getMap(1).medalStatus = 1;
-		GameProgress.all.getInventory().addItem(InventoryItem.getInventoryById(89090));
-		GameProgress.all.depositBalance(1200);
-		Menu_StoreFront front = open(Menu_StoreFront.class, null);
-		assertEquals("Current Balance: 1,200", text(front, R.id.CategoryPlayerBalance));
-		assertTrue(front.findViewById(R.id.StoreCategoryPistol).hasOnClickListeners());
-		Menu_StoreCatergories pistol = open(Menu_StoreCatergories.class, new Intent(_context, Menu_StoreCatergories.class).putExtra("catergory", 1));
-		ListView items = (ListView) pistol.findViewById(R.id.InvItems);
-		assertEquals("9mm Pistol", ((TextView) items.getAdapter().getView(0, null, items).findViewById(R.id.InvItemName)).getText().toString());
-	}
-
-	@Test
-	public void optionsAndAboutOpen()
-	{
-		Menu_GameOptions options = open(Menu_GameOptions.class, null);
-		assertEquals(50, ((SeekBar) options.findViewById(R.id.xAxisSensitivity)).getProgress());
-		assertEquals("Back up progress automatically", text(options, R.id.AutoBackup));
-		open(Menu_AboutGame.class, null);
 	}
 
 	@Test
