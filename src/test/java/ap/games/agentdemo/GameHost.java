@@ -39,7 +39,8 @@ import ap.games.engine.video.Renderer;
 /**
  * The host's part for tests that play: what a device gives a game (a surface whose canvas draws
  * into a bitmap, the surface callbacks, finger touches, the main looper) and the progress the
- * loader would have loaded.
+ * loader would have loaded. Tests that play run with {@code @GraphicsMode(NATIVE)}, so frames are
+ * drawn for real as on a device, and with {@code shadows = GameHost.BitmapSurfaceView.class}.
  */
 public final class GameHost
 {
@@ -64,6 +65,7 @@ public final class GameHost
 				try
 				{
 					Thread.sleep(16);
+					catchUpClock();
 				}
 				catch (InterruptedException e)
 				{
@@ -106,10 +108,10 @@ public final class GameHost
 	 */
 	public static void startClock()
 	{
+		_lastClockNanos = System.nanoTime();
 		Thread clock = new Thread(() ->
 		{
-			long last = System.nanoTime();
-			while (true)
+			while (!Thread.currentThread().isInterrupted())
 			{
 				try
 				{
@@ -119,15 +121,23 @@ public final class GameHost
 				{
 					return;
 				}
-				long now = System.nanoTime();
-				ShadowSystemClock.advanceBy(Duration.ofNanos(now - last));
-				last = now;
+				catchUpClock();
 			}
 		});
 		clock.setDaemon(true);
 		clock.start();
 		_clock = clock;
 	}
+
+	/** Moves Robolectric's clock on by the real time that passed since it was last moved. */
+	private static synchronized void catchUpClock()
+	{
+		long now = System.nanoTime();
+		ShadowSystemClock.advanceBy(Duration.ofNanos(now - _lastClockNanos));
+		_lastClockNanos = now;
+	}
+
+	private static long _lastClockNanos;
 
 	/** Stops the clock that {@link #startClock()} started. */
 	public static void stopClock()
@@ -178,17 +188,20 @@ public final class GameHost
 		}
 	}
 
-	/** Touches the game at a point in the game's own units, holding the finger until the game takes it. */
+	/**
+	 * Touches the game at a point in the game's own units, holding the finger until the game takes
+	 * it; the game takes touches only while it runs.
+	 */
 	public static void tap(ActivityController<GamePlay> game, float x, float y) throws Exception
 	{
 		View view = game.get().getRenderer().getView();
 		float density = Renderer.getCalculatedDensity();
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x * density, y * density, 0));
-		waitFor(game, () -> Input.pointer1.isProcessed);
+		waitFor(game, () -> Input.pointer1.isProcessed || game.get().getGameContext().gameState != AgentGameContext.GAME_STATE_RUNNING);
 		Thread.sleep(150);
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, x * density, y * density, 0));
-		waitFor(game, () -> Input.pointer1.isProcessed);
+		waitFor(game, () -> Input.pointer1.isProcessed || game.get().getGameContext().gameState != AgentGameContext.GAME_STATE_RUNNING);
 	}
 
 	/** The sprites on screen that count as targets and can be hit now. */
