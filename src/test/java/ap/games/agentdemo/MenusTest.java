@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -93,6 +94,16 @@ public class MenusTest
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
+	private static String text(Activity activity, int id)
+	{
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	private static String text(Dialog dialog, int id)
+	{
+		return text(dialog.getWindow().getDecorView(), id);
+	}
+
 	private static int image(View parent, int id)
 	{
 		return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
@@ -123,7 +134,7 @@ public class MenusTest
 	{
 		Menu_EpisodeSelect menu = open(Menu_EpisodeSelect.class, null);
 		assertTrue(((ImageView) menu.findViewById(R.id.AliceLogo)).getBackground() instanceof AnimationDrawable);
-		assertEquals("Agent Demo v1.8.5", text(menu.getWindow().getDecorView(), R.id.AgentVersionText));
+		assertEquals("Agent Demo v1.8.5", text(menu, R.id.AgentVersionText));
 		// The in-game texts come from their strings with the other constants.
 		assertEquals("Go!", AgentConstants.TEXT_GO);
 		assertEquals("You ran out of time.", AgentConstants.TEXT_FAILED_REASON_OUTOFTIME);
@@ -145,7 +156,7 @@ public class MenusTest
 		assertEquals("market://details?id=ap.games.agentdemo", rate.getDataString());
 		assertEquals("market://details?id=ap.games.agentfull", click(menu, R.id.BuyFullVersion).getDataString());
 
-		assertEquals("@", text(menu.getWindow().getDecorView(), R.id.EmailMe));
+		assertEquals("@", text(menu, R.id.EmailMe));
 		Intent chooser = click(menu, R.id.EmailMe);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -192,7 +203,7 @@ public class MenusTest
 		intent = click(campaign, R.id.Episode_2);
 		assertEquals(2, intent.getIntExtra("episode-num", 0));
 		Menu_LevelSelect levels = open(Menu_LevelSelect.class, intent);
-		assertEquals("The Outdoor Range", text(levels.getWindow().getDecorView(), R.id.EpisodeName));
+		assertEquals("The Outdoor Range", text(levels, R.id.EpisodeName));
 	}
 
 	@Test
@@ -203,11 +214,11 @@ public class MenusTest
 		GameProgress.all.getEpisode1().getMap(4).medalStatus = 2;
 		Menu_BonusEpisodeSelect bonus = open(Menu_BonusEpisodeSelect.class, null);
 		assertNull(click(bonus, R.id.Episode_5));
-		assertEquals("Locked: earn gold medals in Episode 1 to unlock.", text(bonus.getWindow().getDecorView(), R.id.Episode_5_Text));
+		assertEquals("Locked: earn gold medals in Episode 1 to unlock.", text(bonus, R.id.Episode_5_Text));
 
 		GameProgress.all.getEpisode1().getMap(4).medalStatus = 3;
 		bonus = open(Menu_BonusEpisodeSelect.class, null);
-		assertEquals("Trick or Treat", text(bonus.getWindow().getDecorView(), R.id.Episode_5_Text));
+		assertEquals("Trick or Treat", text(bonus, R.id.Episode_5_Text));
 		Intent intent = click(bonus, R.id.Episode_5);
 		assertEquals(Menu_LevelSelect.class.getName(), intent.getComponent().getClassName());
 		assertEquals(5, intent.getIntExtra("episode-num", 0));
@@ -246,7 +257,7 @@ public class MenusTest
 		assertEquals(11, achievements.getAdapter().getCount());
 		assertEquals("(LOCKED) Earn a gold medal on Pop-Up Range.", text(row(levels, R.id.AcheivementsList, 0), R.id.achievement_howtounlock));
 		assertEquals("UNLOCKS: Bonus level Speed Bullseye", text(row(levels, R.id.AcheivementsList, 0), R.id.achievement_unlocks));
-		assertEquals(GameProgress.all.getEpisode1().description, text(levels.getWindow().getDecorView(), R.id.EpisodeDescrption));
+		assertEquals(GameProgress.all.getEpisode1().description, text(levels, R.id.EpisodeDescrption));
 	}
 
 	@Test
@@ -326,10 +337,10 @@ public class MenusTest
 	public void theUnlockMessageTellsWhetherTheMedalHasEarnedTheItem()
 	{
 		Menu_LevelDetails details = open(Menu_LevelDetails.class, details(1, 2));
-		assertEquals("This level unlocks 'Light Trigger' for '9mm Pistol'", text(details.getWindow().getDecorView(), R.id.level_unlocks_message));
+		assertEquals("This level unlocks 'Light Trigger' for '9mm Pistol'", text(details, R.id.level_unlocks_message));
 		GameProgress.all.getEpisode1().getMap(2).medalStatus = 2;
 		details = open(Menu_LevelDetails.class, details(1, 2));
-		assertEquals("You unlocked 'Light Trigger' for '9mm Pistol'", text(details.getWindow().getDecorView(), R.id.level_unlocks_message));
+		assertEquals("You unlocked 'Light Trigger' for '9mm Pistol'", text(details, R.id.level_unlocks_message));
 	}
 
 	@Test
@@ -361,7 +372,7 @@ public class MenusTest
 		assertEquals("Equip a Weapon", shadowOf(dialog).getTitle());
 		Gallery weapons = (Gallery) dialog.findViewById(R.id.Weapons);
 		assertEquals(PlayerWeapon.WEAPON_SMG, weapons.getAdapter().getItem(0));
-		assertEquals("12 Guage Shotgun", text(dialog.getWindow().getDecorView(), R.id.weapon_name));
+		assertEquals("12 Guage Shotgun", text(dialog, R.id.weapon_name));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(PlayerWeapon.WEAPON_SHOTGUN, GameProgress.all.getEquipment().weapons[1]);

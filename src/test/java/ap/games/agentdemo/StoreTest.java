@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -99,6 +100,16 @@ public class StoreTest
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
+	private static String text(Activity activity, int id)
+	{
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	private static String text(Dialog dialog, int id)
+	{
+		return text(dialog.getWindow().getDecorView(), id);
+	}
+
 	/** Taps a row; gives the dialog it opened. */
 	private static AlertDialog tap(View row)
 	{
@@ -114,7 +125,7 @@ public class StoreTest
 		GameProgress.all.getEpisode1().getMap(3).medalStatus = 1;
 		GameProgress.all.depositBalance(1200);
 		Menu_StoreFront front = open(Menu_StoreFront.class, null);
-		assertEquals("Current Balance: 1,200", text(front.getWindow().getDecorView(), R.id.CategoryPlayerBalance));
+		assertEquals("Current Balance: 1,200", text(front, R.id.CategoryPlayerBalance));
 		// No SMG is owned, so its category stays shut.
 		front.findViewById(R.id.StoreCategorySMG).performClick();
 		assertNull(shadowOf(front).getNextStartedActivity());
@@ -133,12 +144,12 @@ public class StoreTest
 
 		AlertDialog buy = tap(hollowPoints);
 		assertEquals("Purchase Upgrade", shadowOf(buy).getTitle());
-		assertEquals("Hollow Points for the 9mm Pistol", text(buy.getWindow().getDecorView(), R.id.BuyUpgradeName));
-		assertEquals("1,000", text(buy.getWindow().getDecorView(), R.id.BuyUpgradeCost));
+		assertEquals("Hollow Points for the 9mm Pistol", text(buy, R.id.BuyUpgradeName));
+		assertEquals("1,000", text(buy, R.id.BuyUpgradeCost));
 		buy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertEquals("Current Balance: 200", text(store.getWindow().getDecorView(), R.id.CategoryPlayerBalance));
+		assertEquals("Current Balance: 200", text(store, R.id.CategoryPlayerBalance));
 		assertEquals("You own this upgrade. (Cost: 1,000)", text(row(store, 1), R.id.InvItemInfo));
 		assertEquals("You purchased 'Hollow Points' for the '9mm Pistol'.", ShadowToast.getTextOfLatestToast());
 		MediaPlayer cashRegister = _players.get(_players.size() - 1);
@@ -174,6 +185,6 @@ public class StoreTest
 	private static String reason(AlertDialog dialog)
 	{
 		assertEquals("Hey!", shadowOf(dialog).getTitle());
-		return text(dialog.getWindow().getDecorView(), R.id.CantBuyReason);
+		return text(dialog, R.id.CantBuyReason);
 	}
 }
