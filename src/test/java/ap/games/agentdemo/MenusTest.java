@@ -371,6 +371,7 @@ public class MenusTest
 		AlertDialog dialog = pickWeapon(details, R.id.WeaponSpotImage2, 1);
 		assertEquals("Equip a Weapon", shadowOf(dialog).getTitle());
 		Gallery weapons = (Gallery) dialog.findViewById(R.id.Weapons);
+		assertEquals(2, weapons.getAdapter().getCount());
 		assertEquals(PlayerWeapon.WEAPON_SMG, weapons.getAdapter().getItem(0));
 		assertEquals("12 Guage Shotgun", text(dialog, R.id.weapon_name));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
