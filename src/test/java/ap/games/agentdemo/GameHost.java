@@ -43,7 +43,8 @@ import ap.games.engine.video.Renderer;
 /**
  * The host's part for tests that play: what a device gives a game (a surface whose canvas draws
  * into a bitmap, the surface callbacks, finger touches, the main looper) and the progress the
- * loader would have loaded.
+ * loader would have loaded. Tests that play run with {@code @GraphicsMode(NATIVE)}, so frames are
+ * drawn for real as on a device, and with {@code shadows = GameHost.BitmapSurfaceView.class}.
  */
 public final class GameHost
 {
@@ -68,12 +69,12 @@ public final class GameHost
 				try
 				{
 					Thread.sleep(16);
+					catchUpClock();
 				}
 				catch (InterruptedException e)
 				{
 					Thread.currentThread().interrupt();
 				}
-				tick();
 			}
 		};
 
@@ -117,10 +118,10 @@ public final class GameHost
 	 */
 	public static void startClock()
 	{
-		_clockLast = System.nanoTime();
+		_lastClockNanos = System.nanoTime();
 		Thread clock = new Thread(() ->
 		{
-			while (true)
+			while (!Thread.currentThread().isInterrupted())
 			{
 				try
 				{
@@ -130,7 +131,7 @@ public final class GameHost
 				{
 					return;
 				}
-				tick();
+				catchUpClock();
 			}
 		});
 		clock.setDaemon(true);
@@ -138,20 +139,15 @@ public final class GameHost
 		clock.start();
 	}
 
-	/**
-	 * Brings the device's clock up to real time. The clock thread does it every 2 ms and a posted
-	 * frame does it too, so a frame always takes its 16 ms even when the clock thread is kept
-	 * waiting on a busy machine.
-	 */
-	private static synchronized void tick()
+	/** Moves Robolectric's clock on by the real time that passed since it was last moved. */
+	private static synchronized void catchUpClock()
 	{
 		long now = System.nanoTime();
-		if (_clock != null)
-			ShadowSystemClock.advanceBy(Duration.ofNanos(now - _clockLast));
-		_clockLast = now;
+		ShadowSystemClock.advanceBy(Duration.ofNanos(now - _lastClockNanos));
+		_lastClockNanos = now;
 	}
 
-	private static long _clockLast = 0;
+	private static long _lastClockNanos;
 
 	/** Stops the clock that {@link #startClock()} started. */
 	public static void stopClock()
@@ -287,7 +283,10 @@ public final class GameHost
 	private static final List<Finger> _fingers = new ArrayList<Finger>();
 	private static long _downTime = 0;
 
-	/** Touches the game at a point in the game's own units, holding the finger until the game takes it. */
+	/**
+	 * Touches the game at a point in the game's own units, holding the finger until the game takes
+	 * it; the game takes touches only while it runs.
+	 */
 	public static void tap(ActivityController<GamePlay> game, float x, float y) throws Exception
 	{
 		tap(game, 0, x, y);
@@ -346,8 +345,9 @@ public final class GameHost
 
 	/**
 	 * Sends the touch screen's event for one finger's action, with every finger that is down, in
-	 * the view's pixels; then waits until the game has taken that finger's event. In split
-	 * screen each half shows its player's view turned a quarter, as SoftwareRenderer draws it.
+	 * the view's pixels; then waits until the game has taken that finger's event, if it runs. In
+	 * split screen each half shows its player's view turned a quarter, as SoftwareRenderer draws
+	 * it.
 	 */
 	private static void dispatch(ActivityController<GamePlay> game, int action, Finger acting) throws Exception
 	{
@@ -385,7 +385,8 @@ public final class GameHost
 		final TouchEvent pointer = Input.pointer1.pointerId == acting._id && Input.pointer1.eventCode != TouchEvent.EVENT_POINTER_UNDEFINED ? Input.pointer1
 				: Input.pointer2.pointerId == acting._id && Input.pointer2.eventCode != TouchEvent.EVENT_POINTER_UNDEFINED ? Input.pointer2 : null;
 		if (pointer != null)
-			waitFor(game, () -> pointer.isProcessed);
+			waitFor(game, () -> pointer.isProcessed || game.get().getGameContext() == null
+					|| game.get().getGameContext().gameState != AgentGameContext.GAME_STATE_RUNNING);
 	}
 
 	/** The sprites on screen that count as targets and can be hit now. */
