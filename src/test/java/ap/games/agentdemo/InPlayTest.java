@@ -166,10 +166,11 @@ public class InPlayTest
 		assertTrue(weapon.isAiming());
 		assertEquals(2f, AgentConstants.currentZoomFactor, 0);
 
-		// A drag moves the view, within the level's aim bounds, and fires nothing.
+		// A drag moves the view, within the level's aim bounds, and fires nothing. Each step
+		// moves it at least half the step at this zoom, so this drag reaches the bound.
 		float start = level.levelOffsetX;
-		GameHost.Finger finger = GameHost.down(game, 400, 150);
-		for (float x = 350; x >= 0; x -= 50)
+		GameHost.Finger finger = GameHost.down(game, 520, 150);
+		for (float x = 470; x >= 0; x -= 50)
 			GameHost.move(game, finger, x, 150);
 		GameHost.up(game, finger);
 		assertTrue(level.levelOffsetX < start);
