@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,15 @@ public class SWGameViewTest
 		Input.pointer2.isProcessed = true;
 		_activity = Robolectric.buildActivity(TestActivity.class).create().get();
 		_view = (SWGameView) _activity.getRenderer().getView();
+	}
+	
+	/** No touch of these tests stays down for the next test's game. */
+	@After
+	public void tearDown()
+	{
+		Input.dispose();
+		Input.pointer1.isProcessed = true;
+		Input.pointer2.isProcessed = true;
 	}
 	
 	private void touch(int action, float x, float y)
