@@ -3,13 +3,14 @@ package ap.games.agentdemo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static ap.games.agentdemo.GameHost.open;
+import static ap.games.agentdemo.GameHost.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -52,18 +53,6 @@ public class BattleTest
 		// A battle draws two views; the next game sets its own again.
 		Renderer.numberOfViews = 1;
 		Renderer.pixelScale = 1;
-	}
-
-	private static <T extends Activity> T open(Class<T> screen, Intent intent)
-	{
-		T activity = Robolectric.buildActivity(screen, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
-	}
-
-	private static String text(Activity activity, int id)
-	{
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Presses a button of the screen; gives the screen it starts. */

@@ -1,5 +1,6 @@
 package ap.games.agentdemo;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
@@ -15,6 +16,8 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,7 +29,9 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.Window;
+import android.widget.TextView;
 
 import ap.games.agent.AgentGameContext;
 import ap.games.agent.EpisodeInformation;
@@ -95,6 +100,33 @@ public final class GameHost
 	public static volatile boolean surfaceLost = false;
 
 	private GameHost() {}
+
+	/** Opens a screen as Android starts it, runs the main looper and checks it stayed open. */
+	public static <T extends Activity> T open(Class<T> screen, Intent intent)
+	{
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(screen.getSimpleName() + " closed", activity.isFinishing());
+		return activity;
+	}
+
+	/** The text of a TextView under a view. */
+	public static String text(View parent, int id)
+	{
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** The text of a TextView on a screen. */
+	public static String text(Activity activity, int id)
+	{
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** The text of a TextView in a dialog. */
+	public static String text(Dialog dialog, int id)
+	{
+		return text(dialog.getWindow().getDecorView(), id);
+	}
 
 	/** Loads the saved progress and the game data as Menu_LoadGameProgress does. */
 	public static void loadProgress() throws Exception

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static ap.games.agentdemo.GameHost.open;
+import static ap.games.agentdemo.GameHost.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
@@ -20,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -68,14 +69,6 @@ public class MenusTest
 		MusicPlayer.keepPlaying = false;
 	}
 
-	private static <T extends Activity> T open(Class<T> screen, Intent intent)
-	{
-		T activity = Robolectric.buildActivity(screen, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(screen.getSimpleName() + " closed", activity.isFinishing());
-		return activity;
-	}
-
 	/** Taps a view; gives the intent the screen started then, or null. */
 	private static Intent click(Activity activity, View view)
 	{
@@ -87,21 +80,6 @@ public class MenusTest
 	private static Intent click(Activity activity, int id)
 	{
 		return click(activity, activity.findViewById(id));
-	}
-
-	private static String text(View parent, int id)
-	{
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity activity, int id)
-	{
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	private static String text(Dialog dialog, int id)
-	{
-		return text(dialog.getWindow().getDecorView(), id);
 	}
 
 	private static int image(View parent, int id)

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static ap.games.agentdemo.GameHost.open;
+import static ap.games.agentdemo.GameHost.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
@@ -27,10 +29,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TableLayout;
-import android.widget.TextView;
 
 import ap.games.agent.GameProgress;
-import ap.games.agent.InventoryItem;
 
 /**
  * The screen after a level: result, medal, summary and bonuses, achievements and unlocked items,
@@ -66,18 +66,6 @@ public class PostLevelTest
 				.putExtra("episode-num", episode).putExtra("map-num", map);
 	}
 
-	private static Menu_PostLevel open(Intent result)
-	{
-		Menu_PostLevel post = Robolectric.buildActivity(Menu_PostLevel.class, result).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return post;
-	}
-
-	private static String text(Activity activity, int id)
-	{
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** Presses a button of the screen; gives the screen it starts. */
 	private static Intent press(Activity activity, int id)
 	{
@@ -101,7 +89,7 @@ public class PostLevelTest
 				.putExtra("player-0-targets_average_uptime", 1500L).putExtra("player-0-accuracy_enabled", true)
 				.putExtra("player-0-accuracy", 80.46f).putExtra("player-0-health", 50).putExtra("player-0-time", 65500L)
 				.putExtra("player-0-grenades_remaining", 1);
-		Menu_PostLevel post = open(result);
+		Menu_PostLevel post = open(Menu_PostLevel.class, result);
 
 		// 2000 plus the bonuses the goals tally: accuracy 80 x 75, health 50 x 10, streak 4 x 25,
 		// three innocents alive 750, and one grenade left 250.
@@ -143,7 +131,7 @@ public class PostLevelTest
 	public void achievementsAndTheItemAPassUnlocksAreGrantedOnce()
 	{
 		rememberName();
-		Menu_PostLevel post = open(result(1, 9, 5000));
+		Menu_PostLevel post = open(Menu_PostLevel.class, result(1, 9, 5000));
 		// A pass of the Final Exam earns Graduate, not the diamond award's achievement, and the
 		// gold medal unlocks the pistol's magnum rounds.
 		assertTrue(ShadowToast.showedToast("You unlocked an Achievement: Graduate"));
@@ -156,7 +144,7 @@ public class PostLevelTest
 
 		// Passing again announces nothing new.
 		ShadowToast.reset();
-		post = open(result(1, 9, 5000));
+		post = open(Menu_PostLevel.class, result(1, 9, 5000));
 		assertEquals(0, ShadowToast.shownToastCount());
 		assertEquals(2, ((ViewGroup) post.findViewById(R.id.achievments_awarded)).getChildCount());
 	}
@@ -167,12 +155,12 @@ public class PostLevelTest
 		GameProgress.HighScoreList scores = GameProgress.all.getEpisode1().getMap(1).highScores;
 		for (int i = 0; i < 10; i++)
 			scores.put(2000, "ann", 100f, 60000L, 8);
-		open(result(1, 1, 700));
+		open(Menu_PostLevel.class, result(1, 1, 700));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(10, scores.size());
 
 		scores.getList().clear();
-		open(result(1, 1, 700));
+		open(Menu_PostLevel.class, result(1, 1, 700));
 		ShadowAlertDialog.getLatestAlertDialog().cancel();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, scores.size());
@@ -183,32 +171,32 @@ public class PostLevelTest
 	public void nextLeadsOnAndRetryPlaysTheLevelAgain()
 	{
 		rememberName();
-		Intent next = press(open(result(1, 1, 700)), R.id.NextButton);
+		Intent next = press(open(Menu_PostLevel.class, result(1, 1, 700)), R.id.NextButton);
 		assertEquals(Menu_LevelDetails.class.getName(), next.getComponent().getClassName());
 		assertEquals(2, next.getIntExtra("map-num", 0));
 		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertEquals(2, GameProgress.currentMap.mapNum);
 
 		// The last map of an episode leads to the first of the next.
-		next = press(open(result(1, 9, 2300)), R.id.NextButton);
+		next = press(open(Menu_PostLevel.class, result(1, 9, 2300)), R.id.NextButton);
 		assertEquals(2, next.getIntExtra("episode-num", 0));
 		assertEquals(1, next.getIntExtra("map-num", 0));
 
 		// The demo's last campaign map and the Halloween episode's end on their finished screens.
-		next = press(open(result(2, 3, 1400)), R.id.NextButton);
+		next = press(open(Menu_PostLevel.class, result(2, 3, 1400)), R.id.NextButton);
 		assertEquals(Menu_GameFinished.class.getName(), next.getComponent().getClassName());
-		next = press(open(result(5, 5, 1700)), R.id.NextButton);
+		next = press(open(Menu_PostLevel.class, result(5, 5, 1700)), R.id.NextButton);
 		assertEquals(Menu_HalloweenFinished.class.getName(), next.getComponent().getClassName());
 
 		// A bonus level goes back to its list.
-		Menu_PostLevel post = open(result(11, 1, 100000));
+		Menu_PostLevel post = open(Menu_PostLevel.class, result(11, 1, 100000));
 		assertEquals("Back to Menu", text(post, R.id.NextButton));
 		next = press(post, R.id.NextButton);
 		assertEquals(Menu_LevelSelect.class.getName(), next.getComponent().getClassName());
 		assertEquals(11, next.getIntExtra("episode-num", 0));
 
 		// A failed level goes back to the level list.
-		post = open(result(1, 1, 0));
+		post = open(Menu_PostLevel.class, result(1, 1, 0));
 		assertEquals("Back to Menu", text(post, R.id.NextButton));
 		next = press(post, R.id.NextButton);
 		assertEquals(Menu_LevelSelect.class.getName(), next.getComponent().getClassName());
@@ -216,7 +204,7 @@ public class PostLevelTest
 		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertTrue(post.isFinishing());
 
-		Intent retry = press(open(result(1, 1, 0)), R.id.RetryButton);
+		Intent retry = press(open(Menu_PostLevel.class, result(1, 1, 0)), R.id.RetryButton);
 		assertEquals(GamePlay.class.getName(), retry.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_NO_HISTORY, retry.getFlags());
 	}

@@ -1,14 +1,13 @@
 package ap.games.agentdemo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static ap.games.agentdemo.GameHost.open;
+import static ap.games.agentdemo.GameHost.text;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -17,7 +16,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -46,22 +44,9 @@ public class ScreensTest
 		GameProgress.currentMap = null;
 	}
 
-	private <T extends Activity> T open(Class<T> screen, Intent intent)
-	{
-		T activity = Robolectric.buildActivity(screen, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(screen.getSimpleName() + " closed", activity.isFinishing());
-		return activity;
-	}
-
 	private Intent intent(Class<?> screen, int episode, int map)
 	{
 		return new Intent(_context, screen).putExtra("episode-num", episode).putExtra("map-num", map);
-	}
-
-	private static String text(Activity activity, int id)
-	{
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test

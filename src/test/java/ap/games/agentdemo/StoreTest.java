@@ -1,9 +1,10 @@
 package ap.games.agentdemo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static ap.games.agentdemo.GameHost.open;
+import static ap.games.agentdemo.GameHost.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
@@ -13,7 +14,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -75,14 +74,6 @@ public class StoreTest
 		MusicPlayer.keepPlaying = false;
 	}
 
-	private static <T extends Activity> T open(Class<T> screen, Intent intent)
-	{
-		T activity = Robolectric.buildActivity(screen, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(screen.getSimpleName() + " closed", activity.isFinishing());
-		return activity;
-	}
-
 	private Menu_StoreCatergories pistolCategory()
 	{
 		return open(Menu_StoreCatergories.class, new Intent(_context, Menu_StoreCatergories.class).putExtra("catergory", 1));
@@ -93,21 +84,6 @@ public class StoreTest
 	{
 		ListView list = (ListView) store.findViewById(R.id.InvItems);
 		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static String text(View parent, int id)
-	{
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity activity, int id)
-	{
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	private static String text(Dialog dialog, int id)
-	{
-		return text(dialog.getWindow().getDecorView(), id);
 	}
 
 	/** Taps a row; gives the dialog it opened. */
