@@ -161,8 +161,9 @@ public class Menu_PostLevel extends AgentActivity implements View.OnClickListene
 
 			View v = findViewById(R.id.poststatus_scorebalance);
 			t = (TextView) v;
-			// The balance shown adds this level's bonus-adjusted score to the available balance.
-			t.setText("Your Current Balance is: " + Util.IntegerToNumberString(GameProgress.all.getPlayerAvailableBalance() + mModifiedScore));
+			// The balance shown is the one held once this run is paid. A saved high score pays it; only
+			// while the name dialog is still to save it is this level's bonus-adjusted score added here.
+			t.setText("Your Current Balance is: " + Util.IntegerToNumberString(GameProgress.all.getPlayerAvailableBalance() + (mAskingForPlayerName ? mModifiedScore : 0)));
 			
 			// Views removed from the flipper never rotate in. A pass shows only the medal and
 			// balance lines.

@@ -125,6 +125,11 @@ public class PostLevelTest
 		assertEquals("bob", GameProgress.all.getLastPlayerName());
 		assertTrue(GameProgress.all.useLastPlayerName());
 		assertEquals(2, ((TableLayout) post.findViewById(R.id.HighScoreTable)).getChildCount());
+
+		// Passing again with the name remembered pays at once, and the line shows that balance once.
+		post = open(Menu_PostLevel.class, result);
+		assertEquals(20200, GameProgress.all.getPlayerAvailableBalance());
+		assertEquals("Your Current Balance is: 20,200", text(post, R.id.poststatus_scorebalance));
 	}
 
 	@Test
