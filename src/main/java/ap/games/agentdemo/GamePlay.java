@@ -896,8 +896,9 @@ public class GamePlay extends GamePlayActivity implements OnUpdateHandler
 	CollectLogTask mCollectLogTask = null;
 	ProgressDialog mProgressDialog = null;
 	/**
-	 * Builds the report header from the game context and the current episode and map, so all of
-	 * these must be set when the report button is pressed.
+	 * Builds the report header from the game context and the current episode and map. The episode
+	 * and map must be set when the report button is pressed; without a game context, as when setup
+	 * failed before it was set, the uptime and fps read 0.
 	 */
 	private final void prepareErrorEmail(Exception error)
 	{
@@ -910,8 +911,8 @@ public class GamePlay extends GamePlayActivity implements OnUpdateHandler
 				"package: " + EngineInfo.packageName + "\n" + 
 				"version: 1.8.5\n" + 
 				"device: " + Build.MANUFACTURER + " " + Build.PRODUCT + " (" + Build.VERSION.RELEASE + ")\n" + 
-				"uptime{total:" + GameProgress.all.getGameTime() + ",thread:" + getGameContext().getUptime() + "}\n" +
-				"variables{fps:" + getGameContext().frameRate + ",e:" + GameProgress.currentEpisode.getEpisodeNumber() + ",m:" + GameProgress.currentMap.mapNum + "}\n" +
+				"uptime{total:" + GameProgress.all.getGameTime() + ",thread:" + (getGameContext() != null ? getGameContext().getUptime() : 0) + "}\n" +
+				"variables{fps:" + (getGameContext() != null ? getGameContext().frameRate : 0) + ",e:" + GameProgress.currentEpisode.getEpisodeNumber() + ",m:" + GameProgress.currentMap.mapNum + "}\n" +
 				"\n" +
 				"[begin_stack_trace]\n" +
 				StackTraceUtil.getCustomStackTrace(error);

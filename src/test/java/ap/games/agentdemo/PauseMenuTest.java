@@ -175,7 +175,7 @@ public class PauseMenuTest
 	}
 
 	@Test
-	public void aLevelThatFailsToLoadShowsTheReportDialogThatCanBeDeclined() throws Exception
+	public void aLevelThatFailsToLoadShowsTheReportDialogThatCanBeDeclinedOrSent() throws Exception
 	{
 		// The full game's maps have no level data in the demo.
 		GameProgress.currentEpisode = GameProgress.all.getEpisode(2);
@@ -188,5 +188,13 @@ public class PauseMenuTest
 		click(oops, DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(game.get().isFinishing());
 		assertNull(shadowOf(game.get()).getNextStartedActivity());
+
+		// The report is mailed though the game never started.
+		ActivityController<GamePlay> again = Robolectric.buildActivity(GamePlay.class, intent).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		GameHost.waitFor(again, () -> shadowOf(again.get()).peekNextStartedActivity() != null);
+		Intent mail = shadowOf(again.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("e:2,m:4"));
 	}
 }
