@@ -778,7 +778,7 @@ public class Menu_PostLevel extends AgentActivity implements View.OnClickListene
 				} else if (GameProgress.currentEpisode.getEpisodeNumber() == 6 && GameProgress.currentMap.mapNum == 5) {
 					i = new Intent(this, Menu_MeadowFinished.class);
 					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-				} else if (GameProgress.currentEpisode.getEpisodeNumber() > 10) {
+				} else if (GameProgress.currentEpisode.getEpisodeNumber() >= 10) {
 					i = new Intent(this, Menu_LevelSelect.class);
 					i.putExtra("episode-num", GameProgress.currentEpisode.getEpisodeNumber());
 				} else {
