@@ -933,6 +933,7 @@ public class GamePlay extends GamePlayActivity implements OnUpdateHandler
 		@Override
         protected StringBuilder doInBackground(ArrayList<String>... params) {
 			StringBuilder log = new StringBuilder();
+			Process process = null;
 			
 			try {
 				ArrayList<String> commandLine = new ArrayList<String>();
@@ -947,7 +948,7 @@ public class GamePlay extends GamePlayActivity implements OnUpdateHandler
 					commandLine.addAll(arguments);
 				}
 				
-				Process process = Runtime.getRuntime().exec(commandLine.toArray(new String[0]));			
+				process = Runtime.getRuntime().exec(commandLine.toArray(new String[0]));			
 				BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 				
 				String line;
@@ -957,6 +958,10 @@ public class GamePlay extends GamePlayActivity implements OnUpdateHandler
 				}
 			} catch (IOException e) {
 				Log.e(EngineInfo.packageName, "CollectLogTask.doInBackground failed", e);
+			} finally {
+				// Destroying the process closes its streams, the one the reader reads among them,
+				// whether or not the read got to the end.
+				if (process != null) process.destroy();
 			}
 			
 			return log;
