@@ -201,7 +201,7 @@ public class Menu_EpisodeSelect extends AgentActivity implements View.OnClickLis
 				// Mail is started here through a chooser. newActivity stays null, so the final
 				// startActivity is skipped.
 				Intent send = new Intent(Intent.ACTION_SEND);
-				send.setType("plain/text");
+				send.setType("text/plain");
 				send.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@mail.example"});
 				send.putExtra(Intent.EXTRA_SUBJECT, AgentConstants.marketName);
 				startActivity(Intent.createChooser(send, "Send mail..."));

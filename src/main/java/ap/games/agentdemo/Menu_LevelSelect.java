@@ -232,9 +232,9 @@ public class Menu_LevelSelect extends AgentTabActivity implements View.OnClickLi
 		    } else if(o.reqAchievement != 0 && GameProgress.all.getAchievements().hasAchievement(o.reqAchievement)) {
 		    	//Unlocked with Achievement.
 		    	int medalStatus = o.medalStatus;
-			    // A level whose achievement is unlocked can still move the cutoff for the rows
-			    // after it.
-			    if(medalStatus == 0)
+			    // A level whose achievement is unlocked can still lower the cutoff for the rows
+			    // after it, but never raise it.
+			    if(medalStatus == 0 && position < highestUnlockedPosition)
 			    	highestUnlockedPosition = position; //The first level to not have all bronzes.
 			    
 			    //Set the display options

@@ -34,7 +34,7 @@ public class Menu_LoadGameProgress extends Activity {
 	private class LoadGameProgressTask extends AsyncTask<Void, String, Void> {
 		
 
-		private boolean _cancelRequested = false;
+		private volatile boolean _cancelRequested = false;
 	
 
 		@Override

@@ -90,7 +90,7 @@ public class Menu_StoreFront extends AgentActivity implements View.OnClickListen
 			ExternalServices.vibrate(50);
 
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
 			startActivity(intent);
 		}//if intent !null...
