@@ -1001,7 +1001,7 @@ public class GamePlay extends GamePlayActivity implements OnUpdateHandler
 	{		
 		Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{ "error-reports@mail.example" });
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Error Report: " + AgentConstants.marketName);
 		emailIntent.putExtra(Intent.EXTRA_TEXT, emailText);

@@ -760,7 +760,7 @@ public class Menu_PostLevel extends AgentActivity implements View.OnClickListene
 		case R.id.RetryButton:
 			i = new Intent(this, GamePlay.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-			i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			break;
 		case R.id.NextButton:
 			// Music carries on into whatever screen Next opens.

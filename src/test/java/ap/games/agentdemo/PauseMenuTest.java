@@ -164,7 +164,7 @@ public class PauseMenuTest
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
-		assertEquals("plain/text", mail.getType());
+		assertEquals("text/plain", mail.getType());
 		assertEquals("error-reports@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertEquals("Error Report: " + AgentConstants.marketName, mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		String report = mail.getStringExtra(Intent.EXTRA_TEXT);

@@ -211,7 +211,7 @@ public class PostLevelTest
 
 		Intent retry = press(open(Menu_PostLevel.class, result(1, 1, 0)), R.id.RetryButton);
 		assertEquals(GamePlay.class.getName(), retry.getComponent().getClassName());
-		assertEquals(Intent.FLAG_ACTIVITY_NO_HISTORY, retry.getFlags());
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_ACTIVITY_NO_HISTORY, retry.getFlags());
 	}
 
 	@Test
