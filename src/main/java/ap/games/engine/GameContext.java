@@ -55,11 +55,11 @@ public abstract class GameContext extends Thread
 	/***
 	 * Determines if the game loop has been paused by an external hook.
 	 */
-	private boolean _loopPaused = false;
+	private volatile boolean _loopPaused = false;
 	/***
 	 * Determines if the actual game loop is being executed.
 	 */
-	private boolean _loopRunning = false;
+	private volatile boolean _loopRunning = false;
 	/***
 	 * Keeps track of the current upTime.
 	 */
@@ -69,9 +69,9 @@ public abstract class GameContext extends Thread
 	 */
 	private long _timeStart = 0;
 	/***
-	 * Determines if this thread should be running.
+	 * Determines if this thread should be running; only end() and the loop's own exits clear it.
 	 */
-	private boolean _threadRunning = false;
+	private volatile boolean _threadRunning = true;
 	/**
 	 * Handlers to keep control of the flow of the different levels of the loop.<br>
 	 * Level: 	<code>LoopGameControl</code>
@@ -290,6 +290,8 @@ public abstract class GameContext extends Thread
 			Input.dispose();
 			components.dispose();
 			// Dispose of all built in events.
+			eventLoopBegin = maybeDisposeEvent(eventLoopBegin);
+			eventLoopEnd = maybeDisposeEvent(eventLoopEnd);
 			eventLoopIterationBegin = maybeDisposeEvent(eventLoopIterationBegin);
 			eventLoopIterationEnd = maybeDisposeEvent(eventLoopIterationEnd);
 			eventLoopPause = maybeDisposeEvent(eventLoopPause);
@@ -373,8 +375,9 @@ public abstract class GameContext extends Thread
 	{
 		// globalAlpha is static, so it is reset to opaque for every run.
 		Renderer.globalAlpha = 1;
-		// Must be true before loop() so the do-while keeps iterating.
-		_threadRunning = true;
+		// Set from the thread's start, so that an end() from here on waits for the loop; an end()
+		// before this leaves _threadRunning false, and run() then skips the loop.
+		_loopRunning = true;
 		// Initialize the time variables
 		loopStartOffsetMillis = 0;
 		// Hook exception handling
@@ -382,9 +385,11 @@ public abstract class GameContext extends Thread
 		{
 			// run() catches every Exception, so this handler only sees Errors and other
 			// Throwables. The cast holds because the handler is installed on this GameContext.
+			// The loop has stopped, so the flag is cleared first, or end() would wait for it.
 			@Override
 			public void uncaughtException(Thread thread, Throwable ex)
 			{
+				_loopRunning = false;
 				((GameContext) thread).end();
 			}
 		});
@@ -416,8 +421,7 @@ public abstract class GameContext extends Thread
 	  configure();
 	  configureLoopControl();
 	  initializePipeline();
-	  // Raised before _loopRunning is set, so isRunning() is false during this handler and end()
-	  // does not wait for it.
+	  // _loopRunning is already set by initializeParameters, so end() waits for this handler too.
 	  maybeRaiseEvent(eventLoopBegin, 0);
 	  _loopRunning = true;
 	  do
@@ -464,7 +468,8 @@ public abstract class GameContext extends Thread
 	    updateVideo();
 
 	    // 7. Calculate the framerate
-	    frameRate = (int) (1000L / (long) (millisBetweenTicks / timeFactor));
+	    // A frame under 1 ms, or a time factor of 0, counts as 1 ms.
+	    frameRate = (int) (1000L / Math.max(1L, (long) (millisBetweenTicks / timeFactor)));
 
 	    // Game time advances by the scaled delta, so it excludes counted pause time and follows
 	    // timeFactor.
@@ -596,7 +601,11 @@ public abstract class GameContext extends Thread
 		try
 		{
 			initializeParameters();
-			loop();
+			// end() was called before the loop started: the loop does not run on the ended context.
+			if (_threadRunning)
+				loop();
+			else
+				_loopRunning = false;
 		} 
 		catch (Exception ex) 
 		{

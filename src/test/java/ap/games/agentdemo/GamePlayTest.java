@@ -1,6 +1,7 @@
 package ap.games.agentdemo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -15,8 +16,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 import android.content.Intent;
 
+import ap.games.agent.AgentGameContext;
 import ap.games.agent.GameLevelGoals;
 import ap.games.agent.GameProgress;
+import ap.games.engine.GameContext;
+import ap.games.engine.GameContextLoopControl;
+import ap.games.engine.video.SWGameViewTest;
 
 /**
  * Playing a level: it loads, its targets appear by the timeline and can be shot, and it ends
@@ -60,5 +65,52 @@ public class GamePlayTest
 		assertEquals(8, result.getIntExtra("player-0-targetsmissed", 0));
 		Robolectric.buildActivity(Menu_PostLevel.class, result).setup();
 		assertEquals(GameLevelGoals.MEDAL_NONE, GameProgress.currentMap.medalStatus);
+	}
+
+	/** A game context with no level whose loop stays in its intro, counting the frames; an Error ends it after 3. */
+	private static AgentGameContext introOnly(final int[] frames) throws Exception
+	{
+		SWGameViewTest.TestActivity activity = Robolectric.buildActivity(SWGameViewTest.TestActivity.class).create().get();
+		activity.getRenderer().pauseView();
+		return new AgentGameContext(activity, activity.getRenderer(), null)
+		{
+			@Override protected void configure() { }
+			@Override protected void initializePipeline() { }
+			@Override protected void configureLoopControl()
+			{
+				controlIntro = new GameContextLoopControl()
+				{
+					@Override public boolean blockControl(long uptime, GameContext c)
+					{
+						if (++frames[0] > 3)
+							throw new StackOverflowError();
+						return true;
+					}
+					@Override protected void disposeInternals() { }
+				};
+			}
+		};
+	}
+
+	@Test
+	public void theLoopRunsWithStoppedTimeAndEndsOnAnErrorOrAnEndBeforeItsStart() throws Exception
+	{
+		// With the time factor 0 every frame takes 0 ms; the Error ends the thread.
+		int[] frames = { 0 };
+		AgentGameContext context = introOnly(frames);
+		context.timeFactor = 0;
+		context.start();
+		context.join(5000);
+		assertEquals(4, frames[0]);
+		assertFalse(context.isAlive());
+
+		// Ended before the thread starts, as leaving a level that still loads does: no frame runs.
+		frames[0] = 0;
+		context = introOnly(frames);
+		context.end();
+		context.start();
+		context.join(5000);
+		assertFalse(context.isAlive());
+		assertEquals(0, frames[0]);
 	}
 }
