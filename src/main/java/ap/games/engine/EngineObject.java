@@ -73,7 +73,7 @@ public abstract class EngineObject extends EngineComponent implements Comparable
     /**
      * Holds a failure from the async alloc thread. handleUpdate rethrows it on the next tick.
      */
-    private Exception _innerEx = null; 
+    private volatile Exception _innerEx = null; 
     private String _id = null;
 
     /** The parent object if any. */
@@ -124,7 +124,7 @@ public abstract class EngineObject extends EngineComponent implements Comparable
     public void deallocResourcesAsync()
     {
         // Deallocation runs only when allocated, on a new thread at maximum priority, and the
-        // caller returns at once.
+        // caller returns at once. The thread ends when run returns.
         if(this.allocationStatus == ENGINE_OBJECT_ALLOCATION_STATUS_ALLOCATED)
         {
             final Thread t = new Thread()
@@ -133,7 +133,6 @@ public abstract class EngineObject extends EngineComponent implements Comparable
                 {
                     super.run();
                     EngineObject.this.deallocResources();
-                    this.stop();
                 }
             };
 
@@ -175,7 +174,7 @@ public abstract class EngineObject extends EngineComponent implements Comparable
      * Allocs all of the resources needed for this object and subsequent children.
      * The objects themselves should manage resources utilized when performing alloc/dealloc.
      */
-    public void allocResources(Resources res) throws Exception
+    public synchronized void allocResources(Resources res) throws Exception
     {
         if(this.allocationStatus != ENGINE_OBJECT_ALLOCATION_STATUS_DEALLOCATED)
             return;
@@ -247,7 +246,7 @@ public abstract class EngineObject extends EngineComponent implements Comparable
      *
      * Deallocs all of the resources needed for this object and subsequent children.
      */
-    public void deallocResources()
+    public synchronized void deallocResources()
     {
         if(this.allocationStatus != ENGINE_OBJECT_ALLOCATION_STATUS_ALLOCATED)
             return;
@@ -294,8 +293,7 @@ public abstract class EngineObject extends EngineComponent implements Comparable
     @Override
     public String toString()
     {
-    	// Computes offset positions, which walk the parent chain. A relative object with no parent
-    	// fails here.
+    	// Computes offset positions, which walk the parent chain.
     	return "{ class: EngineObject." + this.getObjectTypeToString() + ", id: " + (this.getId() == null ? "none" : this.getId()) +
     		", x: " + (int)this.position.calcOffsetPosX() + ", y: " + (int)this.position.calcOffsetPosY() + ", z: " + this.position.calcOffsetPosZ() +
     		", w: " + this.dimensions.width + ", h: " + this.dimensions.height + ",children:" + ((this.children == null) ? 0 : this.children.size()) + " }";
@@ -504,9 +502,9 @@ public abstract class EngineObject extends EngineComponent implements Comparable
         }//calcOffsetPosX
 
         /**
-         * In relative mode a parent is required. A snapped-bottom child's Y is parent Y + parent
-         * height - (own height + Y + offsetY). For example, parent Y 100 and height 50, child
-         * height 10, Y 5 and offset 0 give 135.
+         * In relative mode without a parent, Y is Y + offsetY. A snapped-bottom child's Y is
+         * parent Y + parent height - (own height + Y + offsetY). For example, parent Y 100 and
+         * height 50, child height 10, Y 5 and offset 0 give 135.
          */
         public float calcOffsetPosY()
         {
@@ -523,12 +521,12 @@ public abstract class EngineObject extends EngineComponent implements Comparable
                     {
                             pos = this.Y;
                     }
-                    else if(this.snapY == Position.SNAP_POSITION_BOTTOM)
+                    else if(this.snapY == Position.SNAP_POSITION_BOTTOM && EngineObject.this.parent != null)
                     {
                             //parent bottom edge minus child height and offset
                             pos = (EngineObject.this.parent.position.calcOffsetPosY() + EngineObject.this.parent.dimensions.getCalcHeight()) - (EngineObject.this.dimensions.getCalcHeight() + pos);
                     }
-                    else
+                    else if(EngineObject.this.parent != null)
                     {
                             //position child at position of parent
                             pos += EngineObject.this.parent.position.calcOffsetPosY();
@@ -540,8 +538,8 @@ public abstract class EngineObject extends EngineComponent implements Comparable
 
 
         /**
-         * offsetZ is never used. Relative Z adds the parent's Z recursively, so the chain must end
-         * at an absolute or offset-disabled object, or a null parent is reached.
+         * offsetZ is never used. Relative Z adds the parent's Z recursively, up to an absolute or
+         * offset-disabled object or to the root, which has no parent.
          */
         public float calcOffsetPosZ()
         {
@@ -555,7 +553,7 @@ public abstract class EngineObject extends EngineComponent implements Comparable
                 pos = EngineObject.this.position.Z;
         	}
         	else {
-                pos = EngineObject.this.position.Z + EngineObject.this.parent.position.calcOffsetPosZ();
+                pos = EngineObject.this.position.Z + (EngineObject.this.parent != null ? EngineObject.this.parent.position.calcOffsetPosZ() : 0f);
         	}
 
         	return pos;

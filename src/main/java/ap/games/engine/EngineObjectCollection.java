@@ -193,8 +193,8 @@ public class EngineObjectCollection
 
   public void remove(EngineObject obj) throws EngineObject.HierarchyException
   {
-      // Only the live list is checked, so an object still waiting in the add queue is not removed.
-      if(!this._list.contains(obj)) return;
+      // An object still waiting in the add queue is taken out of it.
+      if(!this._list.contains(obj) && !this._add.remove(obj)) return;
    
 	  if(this._isIterating)
       {
@@ -220,8 +220,10 @@ public class EngineObjectCollection
 
   public void clear()
   {
-      // Children keep their parent reference after clear.
+      // Children lose their parent reference, so they can be added again.
       if(this._list == null) return;
+      for(int i = 0; i < this._list.size(); ++i)
+          this._list.get(i).parent = null;
       this._list.clear();
   }//clear
 
@@ -248,7 +250,7 @@ public class EngineObjectCollection
   public EngineObject get(int index)
   {
 	  
-	  synchronized(this._list){
+	  synchronized(this){
 	    // Returns null for an index at or past the end. A negative index throws.
 	    return (this._list != null && this._list.size() > index) ? 
 			  this._list.get(index) : null;
