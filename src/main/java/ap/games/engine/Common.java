@@ -47,9 +47,9 @@ public class Common
 	 */
 	public static float scaleFromPixel(float pixel)
     {
-		// Divides by the density and then adds 0.5 without truncating. For example, 300 px at
-		// density 2.0 gives 150.5.
-		return pixel/Renderer.androidDensity + 0.5f;
+		// Divides by the density and rounds to the nearest whole unit. For example, 300 px at
+		// density 2.0 gives 150.
+		return (int)(pixel/Renderer.androidDensity + 0.5f);
 	}//scaleFromPixel
 
 

@@ -45,8 +45,8 @@ public class TouchEvent
 	public void set(int pointerIndex, int pointerId, float x, float y, int mEventActionCode)
 	throws Exception
 	{
-		// A new event is dropped until the consumer sets isProcessed to true. clearEvent leaves it
-		// false, which also blocks set.
+		// A new event is dropped until the consumer sets isProcessed to true. clearEvent sets it
+		// true, as on a new event.
 		if (isProcessed) { //stop overqueuing of events before they are bubbled up
 		    this.pointerIndex = pointerIndex;
 		    this.pointerId = pointerId;
@@ -139,7 +139,7 @@ public class TouchEvent
 		this.origY = this.y;
 		this.targetObj = null;
 		this.prevTargetObj = null;
-		this.isProcessed = false;
+		this.isProcessed = true;
 		this.player = null;
 		this.hud = null;
 	}

@@ -15,6 +15,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import ap.games.agent.SoftwareRenderer;
+import ap.games.engine.Common;
 import ap.games.engine.GameOptions;
 
 /**
@@ -94,5 +95,14 @@ public class RendererTest
 		_renderer.drawBitmap(7, new Rect(), new RectF());
 		_renderer.drawBitmap(7, new Rect(), new RectF(), new RendererOptions());
 		assertEquals(Arrays.asList("text GO 5.0 6.0", "rect 1.0 2.0 3.0 4.0", "bitmap 7", "bitmap 7 with options"), _renderer.calls);
+	}
+	
+	@Test
+	public void pixelsScaleToTheNearestWholeUnit()
+	{
+		Renderer.androidDensity = 2.0f;
+		assertEquals(150, Common.scaleFromPixel(300), 0);
+		assertEquals(151, Common.scaleFromPixel(301), 0);
+		Renderer.androidDensity = 1.0f;
 	}
 }

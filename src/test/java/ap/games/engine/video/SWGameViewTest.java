@@ -111,6 +111,11 @@ public class SWGameViewTest
 		touch(MotionEvent.ACTION_DOWN, 300, 150);
 		assertFalse(context.paused());
 		assertEquals(TouchEvent.EVENT_POINTER_UNDEFINED, Input.pointer1.eventCode);
+		
+		// A touch the game has taken and cleared leaves the pointer free for the next one.
+		Input.pointer1.clearEvent();
+		touch(MotionEvent.ACTION_DOWN, 300, 150);
+		assertEquals(TouchEvent.EVENT_POINTER_DOWN, Input.pointer1.eventCode);
 	}
 	
 	@Test
