@@ -211,11 +211,11 @@ public class GameOptions
 	public void setCustomOption(int identifier, Object value) throws Exception
 	{
 		// value must not be null, because getClass() is called on it.
-		if(value instanceof String || value.getClass().equals(int.class)
-				|| value.getClass().equals(float.class)
-				|| value.getClass().equals(double.class)
-				|| value.getClass().equals(long.class)
-				|| value.getClass().equals(boolean.class))
+		if(value instanceof String || value.getClass().equals(Integer.class)
+				|| value.getClass().equals(Float.class)
+				|| value.getClass().equals(Double.class)
+				|| value.getClass().equals(Long.class)
+				|| value.getClass().equals(Boolean.class))
 		{
 			boolean valueSet = false;
 			int c = MAX_CUSTOM_OPTIONS;

@@ -122,4 +122,26 @@ public class OptionsTest
 		((SeekBar) options.get().findViewById(R.id.Music)).setProgress(40);
 		assertEquals(0.4f, shadowOf(music).getLeftVolume(), 0.001f);
 	}
+
+	@Test
+	public void customOptionsKeepNumbersAndFlags() throws Exception
+	{
+		GameOptions.options.setCustomOption(7, 3);
+		GameOptions.options.setCustomOption(8, true);
+		assertEquals(3, GameOptions.options.getCustomOption(7));
+		assertEquals(true, GameOptions.options.getCustomOption(8));
+	}
+
+	@Test
+	public void aStoppedSongSetAgainPlays()
+	{
+		MusicPlayer.setSong(RuntimeEnvironment.getApplication(), R.raw.introcinema);
+		// As on a device, a start where the player cannot start puts it in its error state.
+		shadowOf(_players.get(0)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		MusicPlayer.start();
+		MusicPlayer.stop();
+		MusicPlayer.setSong(RuntimeEnvironment.getApplication(), R.raw.introcinema);
+		MusicPlayer.start();
+		assertTrue(MusicPlayer.isPlaying());
+	}
 }

@@ -75,9 +75,10 @@ public class MusicPlayer
 	
 	public static void stop() {
 		// keepPlaying skips only this one stop, then resets itself, so the following stop halts
-		// playback.
+		// playback. A stopped player cannot start again unprepared, so it is released and the
+		// next setSong makes a new one.
 		if (!keepPlaying && _mediaPlayer != null) {
-			_mediaPlayer.stop();
+			clear();
 		} else if (keepPlaying) {
 			keepPlaying = false;//ensure to reset
 		}
