@@ -120,7 +120,7 @@ public class EngineComponentList
 
 
     public int size() {
-        return this._components.size();
+        return (this._components != null) ? this._components.size() : 0;
     }//getCount
 
 

@@ -52,7 +52,8 @@ public abstract class GamePlayActivity extends Activity implements OnSurfaceRead
 		}
 		catch(Exception ex)
 		{
-			// Any setup failure closes the activity; the exception is not kept.
+			// Any setup failure closes the activity; the exception is kept in _error.
+			_error = ex;
 			finish();
 		}
 	}

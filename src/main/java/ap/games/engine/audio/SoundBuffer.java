@@ -199,6 +199,7 @@ public class SoundBuffer extends EngineComponent
 			handle = (SoundHandle)_soundHandles.get(i);
 			_pool.pause(handle.handleid);
 		}
+		_isPaused = true;
 	}
 	
 	public final void resume()
@@ -208,6 +209,7 @@ public class SoundBuffer extends EngineComponent
 			handle = (SoundHandle)_soundHandles.get(i);
 			_pool.resume(handle.handleid);	
 		}
+		_isPaused = false;
 	}
 	
 	public boolean isPaused() {

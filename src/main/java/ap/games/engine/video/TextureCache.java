@@ -466,6 +466,11 @@ public class TextureCache extends EngineComponent
 			if(_bitmap != null)
 				_bitmap.recycle();
 			
+			if(_bitmaps != null)
+				for(int i=0; i<_bitmaps.length; i++)
+					if(_bitmaps[i] != null)
+						_bitmaps[i].recycle();
+			
 			if(_waterEffect != null)
 			{
 				_waterEffect.dispose();
@@ -474,6 +479,8 @@ public class TextureCache extends EngineComponent
 			
 			if(mGL != null)
 			{
+				// remove(int) deletes the texture too; deleting a deleted name does nothing.
+				mGL.glDeleteTextures(1, new int[] { resourceid }, 0);
 				mGL = null;
 			}
 		}
