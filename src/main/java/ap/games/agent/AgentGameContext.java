@@ -459,8 +459,9 @@ public class AgentGameContext extends GameContext {
 							player.mandatoryDeath = true;
 							player.mandatoryDeathMessage = AgentConstants.TEXT_MUMMIES_CURSE;
 							Renderer.globalAlpha = 1.0f;
+							blockControl = false;
 							player.disabled = true;
-							player.disableReason = -1;
+							player.disableReason = 4;
 						}
 						// ran out of time
 						else if(player.level.maxLifespan > 0 && player.level.timeRemaining <= 0) {

@@ -16,6 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import android.content.Intent;
 
+import ap.games.agent.AgentConstants;
 import ap.games.agent.AgentGameContext;
 import ap.games.agent.GameLevelGoals;
 import ap.games.agent.GameProgress;
@@ -112,5 +113,16 @@ public class GamePlayTest
 		context.join(5000);
 		assertFalse(context.isAlive());
 		assertEquals(0, frames[0]);
+	}
+
+	@Test
+	public void theMummysCurseFailsTheLevelWithItsMessage() throws Exception
+	{
+		ActivityController<GamePlay> game = GameHost.play(1, 1, 1);
+		AgentConstants.mummyCurseStrength = 101f;
+		Intent result = GameHost.waitForTheEnd(game);
+		AgentConstants.mummyCurseStrength = 0f;
+		assertTrue(result.getBooleanExtra("player-0-mandatory_death", false));
+		assertEquals(AgentConstants.TEXT_MUMMIES_CURSE, result.getStringExtra("player-0-fail_reason1"));
 	}
 }
