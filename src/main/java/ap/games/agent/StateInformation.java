@@ -169,7 +169,7 @@ public class StateInformation
 				
 				// The first event after the <state> tag is checked before any further reads, so a
 				// settings block that opens right away is still parsed.
-				do
+				while (!(eventType == XmlResourceParser.END_TAG & xml.getName().equals("state")))
 				{
 					
 					//sound settings
@@ -189,7 +189,6 @@ public class StateInformation
 					
 					eventType = xml.next();
 				}
-				while (!(eventType == XmlResourceParser.END_TAG & xml.getName().equals("state")));
 				
 				
 				_list.add(s);
@@ -211,7 +210,7 @@ public class StateInformation
 		int eventType;
 		eventType = xml.next();
 	
-		do
+		while (eventType != XmlResourceParser.END_TAG || !xml.getName().equals("sound-settings"))
 		{
 			
 			if (eventType != XmlResourceParser.END_TAG)
@@ -221,7 +220,6 @@ public class StateInformation
 			}
 			eventType = xml.next();
 		}
-		while (eventType != XmlResourceParser.END_TAG || !xml.getName().equals("sound-settings"));
 			
 	}
 	
@@ -281,7 +279,7 @@ public class StateInformation
 		eventType = xml.next();
 		
 	
-		do
+		while (eventType != XmlResourceParser.END_TAG || !xml.getName().equals("frame-settings"))
 		{
 			
 			if (eventType != XmlResourceParser.END_TAG)
@@ -291,7 +289,6 @@ public class StateInformation
 			}
 			eventType = xml.next();
 		}
-		while (eventType != XmlResourceParser.END_TAG || !xml.getName().equals("frame-settings"));	
 	}
 	
 	
@@ -379,8 +376,8 @@ public class StateInformation
 	private void parseBlockedStates(XmlResourceParser xml, State state) throws Exception
 	{
 		
-		state._blockedStates = parseStringToStateList(xml.getText());
 		xml.next();
+		state._blockedStates = parseStringToStateList(xml.getText());
 	}
 	
 	
@@ -614,7 +611,8 @@ public class StateInformation
 			
 			protected void put(StateInformationSoundSetting s)
 			{
-				_sounds.add(s);
+				if (s != null)
+				{ _sounds.add(s); }
 			}
 			
 			
@@ -685,7 +683,7 @@ public class StateInformation
 			
 			
 			/**
-			 * Rejects null, unlike SoundSettings.put.
+			 * Throws on null, where SoundSettings.put skips it.
 			 */
 			protected void put(StateInformationFrameSetting f) throws Exception
 			{
