@@ -30,8 +30,10 @@ public class HUDGrimReaper extends HUDComponent {
 			// Always reads level 0, not player.level.
 			GameLevel level = gameContext.getGameLevel(0);
 
-			// global alpha follows the share of the level's lifespan still remaining
-			Renderer.globalAlpha = (float)(level.timeRemaining)/level.maxLifespan;
+			// global alpha follows the share of the level's lifespan still remaining; a level
+			// without a time limit is not faded
+			if (level.maxLifespan > 0)
+				Renderer.globalAlpha = Math.max(0f, (float)(level.timeRemaining)/level.maxLifespan);
 		}
 	}
 }

@@ -53,11 +53,11 @@ public class HUDScreenMessages extends HUDComponent
 			// Messages that waited too long without being shown are dropped, except on the game over screen
 			if (gameContext.gameState == 3 || gameContext.getUptime() - screenMessage.startMillis < 2700L || screenMessage.isDisplayed)
 			{
-				// Only set when sound is on. With volume 0 a message never counts as displayed, so
-				// it is dropped 2700 ms after queueing even mid-animation.
-				if (gameContext.gameState == 1 && GameOptions.options.soundVolume > 0 && !screenMessage.isDisplayed)
+				// The sound plays only when sound is on; the message counts as displayed either way.
+				if (gameContext.gameState == 1 && !screenMessage.isDisplayed)
 				{
-					gameContext.soundBuffer.start(AgentConstants.screenMessageSound, 0);
+					if (GameOptions.options.soundVolume > 0)
+						gameContext.soundBuffer.start(AgentConstants.screenMessageSound, 0);
 					screenMessage.isDisplayed = true;
 				}
 
@@ -109,13 +109,13 @@ public class HUDScreenMessages extends HUDComponent
 				}
 				else
 				{
-					screenMessage = messages.remove(0);
+					messages.remove(screenMessage);
 					screenMessage.dispose();
 				}
 			}
 			else
 			{
-				screenMessage = messages.remove(0);
+				messages.remove(screenMessage);
 				screenMessage.dispose();
 			}
 		}

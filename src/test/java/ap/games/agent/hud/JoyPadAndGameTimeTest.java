@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -39,7 +40,8 @@ import ap.games.engine.video.RendererOptions;
 /**
  * The HUD's parts that lean on the engine helpers: a joypad button keeps the touch that pressed
  * it (ButtonPad through HUDJoyPad), and the game clock's digits (Util's digit helpers through
- * HUDGameTime).
+ * HUDGameTime); and the HUD's own timing: the fade as a level's time runs out, and the queued
+ * screen messages.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -54,7 +56,24 @@ public class JoyPadAndGameTimeTest
 
 		@Override public void setViewGameContext(GameContext gameContext) {}
 		@Override protected void mDrawText(CharSequence text, float x, float y) { texts.add(text.toString()); }
+		@Override protected void mDrawText(String text, float x, float y) { texts.add(text); }
 		@Override protected void mDrawBitmap(int id, Rect src, RectF dst, RendererOptions options) {}
+	}
+
+	/** A running game whose clock the test moves on a tick at a time. */
+	static class TickedGame extends AgentGameContext
+	{
+		TickedGame(Renderer renderer) throws Exception
+		{
+			super(Robolectric.buildActivity(GamePlay.class).create().get(), renderer, null);
+			gameState = GAME_STATE_RUNNING;
+		}
+
+		void tick(long millis)
+		{
+			millisBetweenTicks = millis;
+			addUptime(millis);
+		}
 	}
 
 	private TextRecorder _renderer;
@@ -74,6 +93,7 @@ public class JoyPadAndGameTimeTest
 	{
 		Input.buttonpad2.enabled = false;
 		Input.buttonpad2.clearAllButtons();
+		Renderer.globalAlpha = 1f;
 	}
 
 	@Test
@@ -131,5 +151,55 @@ public class JoyPadAndGameTimeTest
 		player.level.timeRemaining = 0;
 		clock.draw(_renderer, game, player);
 		assertEquals("00:00.000", _renderer.texts.get(_renderer.texts.size() - 1));
+	}
+
+	@Test
+	public void theScreenFadesAsATimedLevelRunsOutOnly() throws Exception
+	{
+		Context context = RuntimeEnvironment.getApplication();
+		TickedGame game = new TickedGame(_renderer);
+		GameLevel level = new GameLevel(context, context.getResources(), 1, 5);
+		game.levels.add(level);
+		HUDGrimReaper reaper = new HUDGrimReaper();
+
+		level.maxLifespan = 16000;
+		level.timeRemaining = 4000;
+		reaper.draw(_renderer, game, null);
+		assertEquals(0.25f, Renderer.globalAlpha, 0);
+		level.timeRemaining = -500;
+		reaper.draw(_renderer, game, null);
+		assertEquals(0f, Renderer.globalAlpha, 0);
+		// A level without a time limit is not faded.
+		Renderer.globalAlpha = 1f;
+		level.maxLifespan = 0;
+		level.timeRemaining = 0;
+		reaper.draw(_renderer, game, null);
+		assertEquals(1f, Renderer.globalAlpha, 0);
+	}
+
+	@Test
+	public void eachMessageShowsToItsPlayerForItsWholeAnimationWithTheSoundOff() throws Exception
+	{
+		GameOptions.options.soundVolume = 0;
+		TickedGame game = new TickedGame(_renderer);
+		Player me = new Player(), other = new Player();
+		HUDScreenMessages hud = new HUDScreenMessages();
+		HUDScreenMessage theirs = new HUDScreenMessage("THEIRS"), first = new HUDScreenMessage("FIRST"), second = new HUDScreenMessage("SECOND");
+		theirs.player = other;
+		first.player = me;
+		second.player = me;
+		hud.add(theirs);
+		hud.add(first);
+		// The other player's message waits for them. Each of this player's messages slides in,
+		// shakes and slides out over 2555 ms; the second is queued while the first shows, and at
+		// the end it is still showing.
+		for (int t = 0; t < 4000; t += 100)
+		{
+			if (t == 1000)
+				hud.add(second);
+			hud.draw(_renderer, game, me);
+			game.tick(100);
+		}
+		assertEquals(Arrays.asList(theirs, second), hud.messages);
 	}
 }
