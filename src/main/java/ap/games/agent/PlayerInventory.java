@@ -10,7 +10,7 @@ public class PlayerInventory extends AgentEngineComponent
 {
 
 	public static final int WEAPON_1 = 0;
-	public static final int WEAPON_2 = 0;
+	public static final int WEAPON_2 = 1;
 
 	public int[] weapons = new int[2];
 	

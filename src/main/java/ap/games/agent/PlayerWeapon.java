@@ -205,6 +205,11 @@ public class PlayerWeapon extends AgentEngineComponent {
 		// Drops the finger references so no trigger stays bound to an old touch.
 		touchEvent = null;
 		touchEvent2 = null;
+		// The turret's looped winding sound plays only while its handle is kept.
+		if (_soundHandle != null) {
+			getGameContext().soundBuffer.stop(_soundHandle.handleid);
+			_soundHandle = null;
+		}
 		
 		super.dispose();
 	}
@@ -418,7 +423,7 @@ public class PlayerWeapon extends AgentEngineComponent {
 						if (turretRPM > 0f) {
 							if (_soundHandle == null) {
 								// The winding sound starts once, looped, and its handle is kept
-								// until RPM falls to zero.
+								// until RPM falls to zero, aiming stops or the weapon changes.
 								_soundHandle = getGameContext().soundBuffer.start(AgentConstants.sound_TurretWinding, -1);
 							}
 							
@@ -831,6 +836,10 @@ public class PlayerWeapon extends AgentEngineComponent {
     	
     	_weaponType = weaponType;
     	configureAllFlags();
+    	if (_soundHandle != null) {
+    		getGameContext().soundBuffer.stop(_soundHandle.handleid);
+    		_soundHandle = null;
+    	}
     }
     
     protected void configureAllFlags() {
@@ -1196,6 +1205,10 @@ public class PlayerWeapon extends AgentEngineComponent {
     	_isAiming = false;
     	player.level.levelOffsetX = 0f;
 		player.level.levelOffsetY = 0f;
+    	if (_soundHandle != null) {
+    		getGameContext().soundBuffer.stop(_soundHandle.handleid);
+    		_soundHandle = null;
+    	}
     }
     
     public boolean isAiming() {

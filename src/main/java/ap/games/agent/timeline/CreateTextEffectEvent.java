@@ -1,5 +1,6 @@
 package ap.games.agent.timeline;
 
+import ap.games.agent.AgentConstants;
 import ap.games.agent.GameLevel;
 import ap.games.agent.GameLevelTextEffect;
 import ap.games.engine.EngineObject;
@@ -18,7 +19,7 @@ public class CreateTextEffectEvent extends Event
 	public String panelId = null;
 	public String text = "";
 	public int gravity = 0;
-	public int color = 0;
+	public int color = AgentConstants.colorWhite;
 	public int expandRate = 0;
 	public int posX = 0;
 	public int posY = 0;
@@ -44,6 +45,7 @@ public class CreateTextEffectEvent extends Event
 			_textEffect = new GameLevelTextEffect( this.getRootTimeLine().resources, getGameLevel() );
 			_textEffect.text = text;
 			_textEffect.gravity = gravity;
+			_textEffect.color = color;
 			_textEffect.expandRate = expandRate;
 			// lifeSpan comes from the base event and is copied onto the effect unchanged.
 			_textEffect.lifeSpan = lifeSpan;
