@@ -174,9 +174,10 @@ public class GameLevelTimeLine extends AgentEngineComponent
 			eventType = xml.next();
 
 			// Children are only picked up when the very next parser event after this start tag is
-			// another start tag, and they are added to the event just created.
+			// another start tag, and they are added to the event just created; the children of a
+			// type that builds no event are read and dropped.
 			if (eventType == XmlPullParser.START_TAG) {
-				loopParseEvents(xml, event.getChildren());
+				loopParseEvents(xml, event != null ? event.getChildren() : new EventCollection(null, this));
 			}
 		}
 
@@ -243,7 +244,7 @@ public class GameLevelTimeLine extends AgentEngineComponent
 	{
 		String buffer = xml.getAttributeValue(null, "process-children-first");
 		// The default is overwritten only when the attribute is present.
-		if (buffer != null)
+		if (buffer != null && event != null)
 			event.processChildrenFirst = Util.StringToBoolean(buffer);
 	}
 	

@@ -115,8 +115,7 @@ public class HUDWeapon extends HUDComponent
 		ButtonPad bp = GameOptions.options.leftHandMode ? Input.buttonpad1 : Input.buttonpad2; 
 		bp.enabled = true;
 		
-		if (GameOptions.options.leftHandMode)
-			_options.flipX = true;
+		_options.flipX = GameOptions.options.leftHandMode;
 
 		
 		_scopeDest.set(centerX - _halfWidth, bottomY, centerX + _halfWidth, bottomY * 2);
@@ -463,6 +462,9 @@ public class HUDWeapon extends HUDComponent
 		if (player.weapon.isAiming() == false && _isWeaponShown == true)
 		{
 			_isWeaponShown = false;
+			_lastShootFrameMilli = -1;
+			_shootFrame = 0;
+			AgentConstants.aimFiring = false;
 		}
 		else
 		{

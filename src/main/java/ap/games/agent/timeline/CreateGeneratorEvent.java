@@ -133,7 +133,7 @@ public class CreateGeneratorEvent extends Event
 			}
 			else
 			{
-				h = ( int ) height;
+				h = height;
 			}
 			
 			_generator.dimensions.set( w, h, 0 );
