@@ -155,9 +155,10 @@ public class Player
 
 		// Speed-based acceleration, clamped to 1..4. With screensizeX 800 and 20 ms elapsed the
 		// divisor is 0.4 * 20 = 8. A 16 px move gives 2, doubling the scroll, and a 4 px move
-		// gives 0.5, raised to 1. Y scales by screensizeY/1000, not /2000.
-		_distMultiplierX = Math.min(4, Math.max(1, _distTraveledX / (((Renderer.screensizeX/2000.0f) * (uptime - _scopeLastMilli)))));
-		_distMultiplierY = Math.min(4, Math.max(1, _distTraveledY / (((Renderer.screensizeY/1000.0f) * (uptime - _scopeLastMilli)))));
+		// gives 0.5, raised to 1. Y scales by screensizeY/1000, not /2000. A tick under 1 ms
+		// counts as 1 ms.
+		_distMultiplierX = Math.min(4, Math.max(1, _distTraveledX / (((Renderer.screensizeX/2000.0f) * Math.max(1, uptime - _scopeLastMilli)))));
+		_distMultiplierY = Math.min(4, Math.max(1, _distTraveledY / (((Renderer.screensizeY/1000.0f) * Math.max(1, uptime - _scopeLastMilli)))));
 
 		// Do Scope Move.
 		level.levelOffsetX += (touchEvent.x - _prevTouchX) / AgentConstants.currentZoomFactor * _distMultiplierX * inversionX;

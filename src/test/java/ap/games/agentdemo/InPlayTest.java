@@ -190,6 +190,15 @@ public class InPlayTest
 		GameHost.tap(game, 100, 100);
 		assertTrue(weapon.isAiming());
 		assertEquals(-100 + Renderer.screensizeX / 4, level.levelOffsetX, 0.01);
+
+		// With the clock stopped each tick takes 0 ms; a sideways drag still leaves the height.
+		game.get().getGameContext().timeFactor = 0;
+		float y = level.levelOffsetY;
+		finger = GameHost.down(game, 300, 150);
+		GameHost.move(game, finger, 250, 150);
+		GameHost.up(game, finger);
+		assertEquals(y, level.levelOffsetY, 0);
+		game.get().getGameContext().timeFactor = 1;
 	}
 
 	@Test
