@@ -242,7 +242,7 @@ public abstract class AgentEngineObject extends EngineObject{
 
 	@Override	
 	protected float overrideOffsetZ() {
-		float tmpGameOffsetZ = position.Z+position.offsetX;
+		float tmpGameOffsetZ = position.Z+position.offsetZ;
 		  
 		if (parent != null){
 			// A child's depth includes its parent's calculated depth, so parallax is applied by
@@ -318,6 +318,7 @@ public abstract class AgentEngineObject extends EngineObject{
 				if (bufferObject instanceof GameLevelSprite){
 					// Sprite and prefab copies come from their pools rather than from cloneObject.
 					cloneSprite = ((GameLevelSprite)bufferObject).spritePool.unlockSprite();
+					((GameLevelSprite)bufferObject).copyObject(cloneSprite);
 					copyTo.add(cloneSprite);
 					if (deep && bufferObject.children.size() > 0){
 						// Recursion copies into the new object's own children, passing clearCopyTo

@@ -222,5 +222,7 @@ public class GameLevelChunkPanel extends AgentEngineObject {
 		copyTo.backgroundFlip = backgroundFlip;
 		copyTo.backgroundImage = backgroundImage;
 		copyTo.backgroundTileMode = backgroundTileMode;
+		copyTo.materialType = materialType;
+		copyTo.isCounter = isCounter;
 	}
 }

@@ -538,7 +538,7 @@ public abstract class EngineObject extends EngineComponent implements Comparable
 
 
         /**
-         * offsetZ is never used. Relative Z adds the parent's Z recursively, up to an absolute or
+         * offsetZ is not added here. Relative Z adds the parent's Z recursively, up to an absolute or
          * offset-disabled object or to the root, which has no parent.
          */
         public float calcOffsetPosZ()
