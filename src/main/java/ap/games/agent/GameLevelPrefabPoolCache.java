@@ -128,8 +128,8 @@ public class GameLevelPrefabPoolCache extends AgentEngineComponent {
 		
 		/**
 		 * Scans the slots in order and hands out the first pooled instance. If it reaches an empty
-		 * slot first, it clones the base prefab into that slot. A pool with maximum 0 has no slots
-		 * and always throws.
+		 * slot first, it clones the base prefab into that slot. It throws when every slot is in
+		 * use; a pool with maximum 0 has no slots and always throws.
 		 */
 		public GameLevelPrefab unlockPrefab() throws Exception {
 			GameLevelPrefab l = null;
@@ -137,7 +137,7 @@ public class GameLevelPrefabPoolCache extends AgentEngineComponent {
 				l = this._pooled[i];
 				if(l != null && l.isPooled) {
 					l.isPooled = false;
-					return l;
+					break;
 				}else if(l == null) {
 					l = (GameLevelPrefab)(this._basePrefab.cloneObject());
 					l.isPooled = false;
@@ -145,6 +145,7 @@ public class GameLevelPrefabPoolCache extends AgentEngineComponent {
 					this._pooled[i] = l;
 					return l;
 				}
+				l = null;
 			}
 			if(l == null) {
 				throw new LevelPrefabPoolException("UnlockSprite: No sprites available in the pool.");

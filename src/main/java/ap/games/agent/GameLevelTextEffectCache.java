@@ -42,7 +42,7 @@ public class GameLevelTextEffectCache {
 				}
 			}
 			// no free item found
-			return tempTextEffect;
+			return null;
 		}
 		else
 		{
