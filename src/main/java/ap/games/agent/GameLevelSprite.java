@@ -2386,6 +2386,8 @@ public class GameLevelSprite extends AgentEngineObject {
 
             if (childHit != IMPACT_NONE) {
                 spriteHit = childHit;
+            } else if (childSpriteHit != IMPACT_NONE) {
+                spriteHit = childSpriteHit;
             }
         }
 

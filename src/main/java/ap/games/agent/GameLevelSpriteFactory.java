@@ -752,6 +752,11 @@ public class GameLevelSpriteFactory extends AgentEngineComponent {
 				if (mChildSprite != null) {
 					parseChildren(mChildSprite, xml);
 				}
+				// Back at this child's end tag: its later siblings belong to this sprite again.
+				if (xml.getEventType() == XmlPullParser.END_TAG) {
+					xml.next();
+					parseChildren(sprite, xml);
+				}
 			}
 		}
 	}

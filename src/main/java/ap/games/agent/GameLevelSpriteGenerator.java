@@ -391,6 +391,11 @@ public class GameLevelSpriteGenerator extends AgentEngineObject
 					{
 						switch (patternType)
 						{
+							// Wave, mirror and evens-odds have no layout of their own and
+							// generate as random.
+							case PATTERN_WAVE:
+							case PATTERN_MIRROR:
+							case PATTERN_EVENS_ODDS:
 							case PATTERN_RANDOM:
 								ret = flowInstrPatternRandom();
 								break;
