@@ -146,6 +146,8 @@ public class GameLevelParticleEmitter extends AgentEngineObject
 	 */
 	public void initDestruct() throws Exception
 	{
+		for(int i = 0; i < this._particles.size(); i++)
+			this._particles.get(i).dispose();
 		if(this.parent != null)
 		{
 			this.parent.children.remove(this);
@@ -311,6 +313,7 @@ public class GameLevelParticleEmitter extends AgentEngineObject
 						((particle.sprite != null) && (particle.sprite.isDestructed))
 						)
 				{
+					particle.dispose();
 					this._particles.remove(particle);
 					// Step back so the element that shifted into index i is not skipped.
 					i--;
@@ -333,7 +336,8 @@ public class GameLevelParticleEmitter extends AgentEngineObject
 				particle.position[2] += (particle.velocity[2] / 1000) * millisSinceLastTick;
 				
 				//Increase the height (Y) due to gravity. The position in Y should increase at a rate that is equal to the delta time since last update * gravity.
-				particle.position[1] += (particle.uptime / (this.particleGravity)) / 1000 * millisSinceLastTick;
+				if(this.particleGravity != 0)
+					particle.position[1] += (particle.uptime / (this.particleGravity)) / 1000 * millisSinceLastTick;
 				
 				if(particle.sprite != null)
 				{
@@ -487,6 +491,7 @@ public class GameLevelParticleEmitter extends AgentEngineObject
 		copyTo.burstAmount = this.burstAmount;
 		copyTo.controlMode = this.controlMode;
 		copyTo.spriteName = this.spriteName;
+		copyTo.size = this.size;
 		copyTo.stateChangeListener = this.stateChangeListener;
 	}
 }

@@ -137,8 +137,8 @@ public class GameLevelTextEffect extends AgentEngineObject
 	protected void processNextInstruction(long millisSinceLastTick)
 	throws GameContextException
 	{
-		// A lifeSpan of 0 never expires here. Otherwise, at lifeSpan 2000 and uptime 500,
-		// transparency is 1 - 500/2000 = 0.75, reaching 0 at expiry.
+		// A lifeSpan of 0 never expires here and stays opaque. Otherwise, at lifeSpan 2000 and
+		// uptime 500, transparency is 1 - 500/2000 = 0.75, reaching 0 at expiry.
 		try
 		{
 			// If lifespan has been expired, release from
@@ -160,7 +160,7 @@ public class GameLevelTextEffect extends AgentEngineObject
 				float moveDistance = this._distancePerMillis * duration;
 
 				// Set transparency.
-				this._transparency = 1f - ((float)uptime / (float)this.lifeSpan);
+				this._transparency = this.lifeSpan > 0 ? 1f - ((float)uptime / (float)this.lifeSpan) : 1f;
 
 				// Set animation ratio.
 				this._expandMultipler += (float)duration * (float)(this.expandRate / 1000f);
