@@ -158,6 +158,7 @@ public class GameLevelGoals {
 				
 				parseGoals(xml);
 			}
+			xml.close();
 		}
 	}
 	

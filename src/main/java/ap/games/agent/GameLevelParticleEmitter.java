@@ -368,12 +368,11 @@ public class GameLevelParticleEmitter extends AgentEngineObject
 				if(particle.sprite != null)
 					continue;
 				
-				// size / 2 is integer division: with size 2 the rectangle is 1 unit square and
-				// ends at the particle's drawn position; with size 1 it has no area.
-				_rectDest.left = particle.position[0] + posx - (this.size / 2);
-				_rectDest.top = particle.position[1] + posy - (this.size / 2);
-				_rectDest.right = _rectDest.left + (this.size / 2);
-				_rectDest.bottom = _rectDest.top + (this.size / 2);
+				// A square of size units centred on the particle's drawn position.
+				_rectDest.left = particle.position[0] + posx - (this.size / 2f);
+				_rectDest.top = particle.position[1] + posy - (this.size / 2f);
+				_rectDest.right = _rectDest.left + this.size;
+				_rectDest.bottom = _rectDest.top + this.size;
 				
 				renderer.color = this.color;
 				renderer.alpha = particle.mAlpha;

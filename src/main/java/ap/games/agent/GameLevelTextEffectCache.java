@@ -18,11 +18,10 @@ public class GameLevelTextEffectCache {
 	 * clears the level.
 	 */
 	public final void loadCache() {
-		do {
+		while(_pools != null && _pools.size() < MAX_CACHE) {
 			GameLevelTextEffect textEffect = new GameLevelTextEffect(_level.resources, _level);
 			_pools.add(textEffect);
 		}
-		while(_pools != null && _pools.size() <= MAX_CACHE);
 	}
 	
 	/**

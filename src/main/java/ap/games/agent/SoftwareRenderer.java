@@ -548,6 +548,8 @@ public class SoftwareRenderer extends Renderer
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			// Posts the frame that the failure left locked, so the next frame can lock the surface.
+			if (_mainCanvas != null) lockCanvas();
 			RendererException.throwError(e);
 		}
 	}
