@@ -868,6 +868,9 @@ public class GameLevelSprite extends AgentEngineObject {
                 _textEffect.color = AgentConstants.colorRed;
                 player.innocentsShot++;
             }
+        } else if ((int) (damage * firePower) < 0) {
+            // With no effect free, the innocent shot still counts.
+            player.innocentsShot++;
         }
     }
 

@@ -131,6 +131,13 @@ public class LevelObjectsTest
 		assertTrue(child.health < 100);
 		assertEquals(100, parent.health, 0);
 
+		// With every text effect of the level out, a shot innocent still counts.
+		while (_level.textEffectCache.get() != null);
+		GameLevelSprite hostage = _level.spriteFactory.get("hostage_target");
+		hostage.stateManager.setCurrentState(StateInformation.STATE_IDLE);
+		hostage.maybeReceiveImpact(null, 24, 90, 24, 90, 1f, _level.getPlayer(0));
+		assertEquals(1, _level.getPlayer(0).innocentsShot);
+
 		// A wave generator makes its sprite.
 		GameLevelSpriteGenerator generator = new GameLevelSpriteGenerator(_level.resources, _level);
 		generator.spriteName = "human_target";
