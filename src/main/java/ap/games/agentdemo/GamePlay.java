@@ -1139,14 +1139,15 @@ public class GamePlay extends GamePlayActivity implements OnUpdateHandler
 	}
 
 	@Override
-	public void update()
+	public synchronized void update()
 	{ 
 		_loadingWorkDone ++; 
 		
 		// Progress is checked before it is incremented, so with a max of 3 the bar fills on the
 		// third call and the dialog closes and setLoaded() runs on the fourth. With a max of 0 the
 		// very first call closes it. Once the dialog is gone, later calls only bump
-		// _loadingWorkDone.
+		// _loadingWorkDone. A battle's two preloaders call this from their own threads, one
+		// call at a time.
 		if ((_loadingDialog != null) && (_loadingDialog.getProgress() >= _loadingDialog.getMax()))
 		{
 			_loadingDialog.dismiss();
