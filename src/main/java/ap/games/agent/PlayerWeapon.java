@@ -205,13 +205,19 @@ public class PlayerWeapon extends AgentEngineComponent {
 		// Drops the finger references so no trigger stays bound to an old touch.
 		touchEvent = null;
 		touchEvent2 = null;
-		// The turret's looped winding sound plays only while its handle is kept.
+		stopWindingSound();
+		
+		super.dispose();
+	}
+	
+	/**
+	 * Stops the turret's looped winding sound, which plays only while its handle is kept.
+	 */
+	private void stopWindingSound() {
 		if (_soundHandle != null) {
 			getGameContext().soundBuffer.stop(_soundHandle.handleid);
 			_soundHandle = null;
 		}
-		
-		super.dispose();
 	}
 	
 	public final void fireRound(float scopeX, float scopeY) throws Exception {
@@ -836,10 +842,7 @@ public class PlayerWeapon extends AgentEngineComponent {
     	
     	_weaponType = weaponType;
     	configureAllFlags();
-    	if (_soundHandle != null) {
-    		getGameContext().soundBuffer.stop(_soundHandle.handleid);
-    		_soundHandle = null;
-    	}
+    	stopWindingSound();
     }
     
     protected void configureAllFlags() {
@@ -1205,10 +1208,7 @@ public class PlayerWeapon extends AgentEngineComponent {
     	_isAiming = false;
     	player.level.levelOffsetX = 0f;
 		player.level.levelOffsetY = 0f;
-    	if (_soundHandle != null) {
-    		getGameContext().soundBuffer.stop(_soundHandle.handleid);
-    		_soundHandle = null;
-    	}
+    	stopWindingSound();
     }
     
     public boolean isAiming() {
