@@ -90,7 +90,7 @@ public abstract class EngineComponent
         // A component that is not attached to a list fails with error code 5410 instead of
         // sending.
         if(this.list == null)
-            GameContextException.throwError(5410);
+            GameContextException.throwError(GameContextException.ERROR_UNKNOWN_COMPONENT_UNREGISTERED);
         this.list.broadcastMessage(message);
     }
 

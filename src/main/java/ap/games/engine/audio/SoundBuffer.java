@@ -256,7 +256,7 @@ public class SoundBuffer extends EngineComponent
 	
 	protected int getMessageHandlerId()
 	{
-		return 4739239;
+		return COMPONENT_ID_SOUNDBUFFER;
 	}
 	
 	public void mHandleUpdate(long millisSinceLastTick)

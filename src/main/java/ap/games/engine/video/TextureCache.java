@@ -305,7 +305,7 @@ public class TextureCache extends EngineComponent
 	@Override
 	protected int getMessageHandlerId()
 	{
-		return 9483938;
+		return COMPONENT_ID_TEXTURECACHE;
 	}
 
 	@Override
@@ -527,7 +527,7 @@ public class TextureCache extends EngineComponent
 		{
 			// Only the OpenGL constructor sets mGL, so canvas-mode holders fail here.
 			if(mGL == null)
-				RendererException.throwError(4801);
+				RendererException.throwError(RendererException.ERROR_REASON_NO_OPENGL);
 			
 			mGL.glBindTexture(GL10.GL_TEXTURE_2D, resourceid);
 		}
