@@ -239,17 +239,17 @@ public abstract class GameContext extends Thread
 		// Up events (code 0) pass even when already processed. Codes 1 and 2 are delivered once
 		// and then marked processed. Any other code is only marked processed. Input.onTouchEvent
 		// must be set before an event with code 0 to 2 arrives.
-		if((!input.isProcessed) || (input.eventCode == 0))
+		if((!input.isProcessed) || (input.eventCode == TouchEvent.EVENT_POINTER_UP))
 		{
 			switch (input.eventCode) 
 			{
-				case 0:
+				case TouchEvent.EVENT_POINTER_UP:
 					Input.onTouchEvent.onTouchEventUp(input);
 					break;
-				case 1:
+				case TouchEvent.EVENT_POINTER_DOWN:
 					Input.onTouchEvent.onTouchEventDown(input);
 					break;
-				case 2:
+				case TouchEvent.EVENT_POINTER_MOVE:
 					Input.onTouchEvent.onTouchEventMove(input);
 					break;
 			}

@@ -46,9 +46,9 @@ public class Input
 		// pointer1 is preferred. The result is null when both pointers are busy. Codes 0 and -1
 		// count as free.
 		TouchEvent t = null;
-		if((pointer1.eventCode == 0) || (pointer1.eventCode == -1))
+		if((pointer1.eventCode == TouchEvent.EVENT_POINTER_UP) || (pointer1.eventCode == TouchEvent.EVENT_POINTER_UNDEFINED))
 			t = pointer1;
-		else if((pointer2.eventCode == 0) || (pointer2.eventCode == -1))
+		else if((pointer2.eventCode == TouchEvent.EVENT_POINTER_UP) || (pointer2.eventCode == TouchEvent.EVENT_POINTER_UNDEFINED))
 			t = pointer2;
 		return t;
 	}
@@ -60,9 +60,9 @@ public class Input
 	{
 		// Mirrors getNextAvailablePointer. The result is null when neither pointer is in use.
 		TouchEvent t = null;
-		if((pointer1.eventCode != 0) && (pointer1.eventCode != -1))
+		if((pointer1.eventCode != TouchEvent.EVENT_POINTER_UP) && (pointer1.eventCode != TouchEvent.EVENT_POINTER_UNDEFINED))
 			t = pointer1;
-		else if((pointer2.eventCode != 0) && (pointer2.eventCode != -1))
+		else if((pointer2.eventCode != TouchEvent.EVENT_POINTER_UP) && (pointer2.eventCode != TouchEvent.EVENT_POINTER_UNDEFINED))
 			t = pointer2;
 		return t;
 	}

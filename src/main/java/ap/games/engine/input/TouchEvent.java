@@ -59,7 +59,7 @@ public class TouchEvent
 	protected void setXY(float x, float y)
 	throws Exception
 	{
-		if (x == -1f && y == -1f) { //unknown position resets the origin and target
+		if (x == POINTER_POSITION_X_UNKNOWN && y == POINTER_POSITION_Y_UNKNOWN) { //unknown position resets the origin and target
 			this.origX = POINTER_POSITION_X_UNKNOWN;
 			this.origY = POINTER_POSITION_Y_UNKNOWN;
 			this.targetObj = null;
