@@ -57,7 +57,7 @@ public class GameOptions
 	public void load(Context context)
 	{
 		// Mode 0 is MODE_PRIVATE. The "options" file name must match the one used in save.
-		SharedPreferences pref = context.getSharedPreferences("options", 0);
+		SharedPreferences pref = context.getSharedPreferences("options", Context.MODE_PRIVATE);
 		enableVibration = pref.getBoolean("allow.vibration", true);
 		// A false allow.music forces the volume to 0, whatever volume is stored. save never writes
 		// allow.music or allow.sound and clears the file first, so after a save the stored volumes
@@ -110,7 +110,7 @@ public class GameOptions
 	 */
 	public void save(Context context)
 	{
-		SharedPreferences pref = context.getSharedPreferences("options", 0);
+		SharedPreferences pref = context.getSharedPreferences("options", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = pref.edit();
 		// Removes every key in the file, including any key not rewritten below, such as entries
 		// named "key.N".
