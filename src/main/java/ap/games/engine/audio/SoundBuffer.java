@@ -110,10 +110,10 @@ public class SoundBuffer extends EngineComponent
 		return (95+Util.getRandom(10))/100.0f;
 	}
 	
-	public final void setPitch(int handleid, float percent)
+	public final void setPitch(int handleid, float pitch)
 	{
 		SoundHandle handle = getHandle(handleid);
-		handle.pitch = percent;
+		handle.pitch = pitch;
 		// The stored pitch stays unscaled and only the rate sent to the pool uses the time factor.
 		// E.g. pitch 1.0 with timeFactor 0.5 plays at 0.5.
 		_pool.setRate(handle.handleid, handle.pitch * getGameContext().timeFactor);	
@@ -121,12 +121,12 @@ public class SoundBuffer extends EngineComponent
 	
 	public final void stop(int handleid)
 	{
-		SoundHandle temp;
+		SoundHandle handle;
 		for (int i=0, c=_soundHandles.size(); i<c; i++) {
-			temp = (SoundHandle)_soundHandles.get(i);
-			if (temp.handleid == handleid) {
+			handle = _soundHandles.get(i);
+			if (handle.handleid == handleid) {
 				_pool.stop(handleid);
-				this.releaseSoundHandle(temp);
+				this.releaseSoundHandle(handle);
 				// Stop at the first match, because releasing the handle removes it from the list
 				// being walked.
 				break;
@@ -136,21 +136,21 @@ public class SoundBuffer extends EngineComponent
 	
 	public final void stopAll()
 	{
-		SoundHandle temp;
+		SoundHandle handle;
 		// Walks backwards because each release removes the current entry from _soundHandles.
 		for (int i=_soundHandles.size()-1; i >= 0; i--) {
-			temp = (SoundHandle)_soundHandles.get(i);
-			_pool.stop(temp.handleid);
-			this.releaseSoundHandle(temp);
+			handle = _soundHandles.get(i);
+			_pool.stop(handle.handleid);
+			this.releaseSoundHandle(handle);
 		}
 	}
 	
 	public final SoundDefinition getDefinitionByResourceId(int resourceid)
 	{
 		for (int i=0, c=_soundDefinitions.size(); i<c; i++) {
-			SoundDefinition def = (SoundDefinition)_soundDefinitions.get(i);
+			SoundDefinition def = _soundDefinitions.get(i);
 			if (def.resourceid == resourceid) {
-				return (SoundDefinition)def;
+				return def;
 			}
 		}
 		return null;
@@ -160,9 +160,9 @@ public class SoundBuffer extends EngineComponent
 	{
 		SoundHandle handle;
 		for (int i=0, c=_soundHandles.size(); i < c; i++) {
-			handle = (SoundHandle)_soundHandles.get(i);
+			handle = _soundHandles.get(i);
 			if (handle.handleid == handleid) {
-				return (SoundHandle)handle;
+				return handle;
 			}
 		}
 		return null;
@@ -196,7 +196,7 @@ public class SoundBuffer extends EngineComponent
 	{
 	    SoundHandle handle;
 		for (int i=0, c=_soundHandles.size(); i<c; i++) {
-			handle = (SoundHandle)_soundHandles.get(i);
+			handle = _soundHandles.get(i);
 			_pool.pause(handle.handleid);
 		}
 		_isPaused = true;
@@ -206,7 +206,7 @@ public class SoundBuffer extends EngineComponent
 	{
 	    SoundHandle handle;
 		for (int i=0, c=_soundHandles.size(); i<c; i++) {
-			handle = (SoundHandle)_soundHandles.get(i);
+			handle = _soundHandles.get(i);
 			_pool.resume(handle.handleid);	
 		}
 		_isPaused = false;
@@ -227,7 +227,7 @@ public class SoundBuffer extends EngineComponent
 			//clean up unlooped sounds that are still 'active' in the engine
 			int i=0;
 			do {
-				removeObj = (SoundHandle)_soundHandles.get(i);
+				removeObj = _soundHandles.get(i);
 				if (removeObj.loopCount != -1) {
 					_pool.stop(removeObj.handleid);
 					releaseSoundHandle(removeObj);
@@ -238,7 +238,7 @@ public class SoundBuffer extends EngineComponent
 		}
 		if (_pooledSoundHandles.size() > 0)
 		{
-			handle = (SoundHandle)_pooledSoundHandles.get(0);
+			handle = _pooledSoundHandles.get(0);
 			_pooledSoundHandles.remove(0);
 			_soundHandles.add(handle);
 			handle.setSoundHandle(handleid, definitionid, loopCount, pitch);
@@ -275,7 +275,7 @@ public class SoundBuffer extends EngineComponent
 			// Reapplies the current sound volume and the time-scaled rate to every active stream
 			// each tick, so option and time factor changes reach sounds already playing.
 			for (int i=0, c=_soundHandles.size(); i<c; i++) {
-				handle = (SoundHandle)_soundHandles.get(i);
+				handle = _soundHandles.get(i);
 				_pool.setVolume(handle.handleid, volume, volume);
 				setPitch(handle.handleid, handle.pitch);
 			}
