@@ -126,13 +126,13 @@ public class Menu_GameOptions extends AgentActivity
         });
         
         CheckBox hideNotificationBar = (CheckBox)findViewById(R.id.Notifications);
-        hideNotificationBar.setChecked(GameOptions.options.hideNotifcationBar);
+        hideNotificationBar.setChecked(GameOptions.options.hideNotificationBar);
         hideNotificationBar.setOnCheckedChangeListener(new OnCheckedChangeListener()
         {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
-                GameOptions.options.hideNotifcationBar = isChecked;
+                GameOptions.options.hideNotificationBar = isChecked;
                 GameOptions.options.save(getApplicationContext());
             }
         });

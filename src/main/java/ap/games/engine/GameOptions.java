@@ -38,7 +38,7 @@ public class GameOptions
 	public boolean graphicsAntiAliasing = false;
 	public boolean enableHardwareAcceleration = false;
 	public boolean enableVibration = true;
-	public boolean hideNotifcationBar = true;
+	public boolean hideNotificationBar = true;
 	// Visual debugging special mode settings
 	public boolean showDebug = false;
 	public boolean showWireframe = false;
@@ -72,7 +72,7 @@ public class GameOptions
 			soundVolume = pref.getInt("sound.volume", 100);
 		graphicsQuality = pref.getInt("graphics.quality", 100);
 		graphicsAntiAliasing = pref.getBoolean("graphics.antialiasing", false);
-		hideNotifcationBar = pref.getBoolean("graphics.hide-notification-bar", true);
+		hideNotificationBar = pref.getBoolean("graphics.hide-notification-bar", true);
 		showWireframe = pref.getBoolean("system.show-bounds", false);
 		showDebug = pref.getBoolean("system.show-debug", false);
 		autoBackup = pref.getBoolean("auto.backup", true);
@@ -120,7 +120,7 @@ public class GameOptions
 		edit.putInt("music.volume", musicVolume);
 		edit.putInt("graphics.quality", graphicsQuality);
 		edit.putBoolean("graphics.antialiasing", graphicsAntiAliasing);
-		edit.putBoolean("graphics.hide-notification-bar", hideNotifcationBar);
+		edit.putBoolean("graphics.hide-notification-bar", hideNotificationBar);
 		edit.putBoolean("system.show-debug", showDebug);
 		edit.putBoolean("system.show-bounds", showWireframe);
 		edit.putBoolean("auto.backup", autoBackup);

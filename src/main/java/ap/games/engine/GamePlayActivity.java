@@ -42,7 +42,7 @@ public abstract class GamePlayActivity extends Activity implements OnSurfaceRead
 			setVolumeControlStream(AudioManager.STREAM_MUSIC);
 			// GameOptions.options must be loaded before the activity is created. A null here is
 			// caught below and finishes the activity.
-			if(GameOptions.options.hideNotifcationBar)
+			if(GameOptions.options.hideNotificationBar)
 				getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 						WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			parseIntent();
