@@ -187,15 +187,15 @@ public abstract class GameContext extends Thread
 	 * <p>A running instance of the class should be provided to every method
 	 * that is executed when the object is 'ticked'.</p>
 	 *
-	 * @param component The GamePlayActivity which is the owner of this game loop.
+	 * @param gamePlayActivity The GamePlayActivity which is the owner of this game loop.
 	 * @param view The Renderer used as the view or visual representation of the game instance. 
 	 * @param soundbuffer The SoundBuffer of the game instance.
 	 */
-	public GameContext(GamePlayActivity component, Renderer view, SoundBuffer soundbuffer) throws GameContextException
+	public GameContext(GamePlayActivity gamePlayActivity, Renderer view, SoundBuffer soundbuffer) throws GameContextException
 	{
-		// component must not be null; it is dereferenced here, before any of the null checks below
+		// gamePlayActivity must not be null; it is dereferenced here, before any of the null checks below
 		// run.
-		activity = component;
+		activity = gamePlayActivity;
 		resources = activity.getResources();
 		context = activity.getApplicationContext();
 		

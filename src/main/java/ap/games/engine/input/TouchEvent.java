@@ -42,7 +42,7 @@ public class TouchEvent
 				eventCode == EVENT_POINTER_MOVE);
 	}
 	
-	public void set(int pointerIndex, int pointerId, float x, float y, int mEventActionCode)
+	public void set(int pointerIndex, int pointerId, float x, float y, int eventCode)
 	throws Exception
 	{
 		// A new event is dropped until the consumer sets isProcessed to true. clearEvent sets it
@@ -50,7 +50,7 @@ public class TouchEvent
 		if (isProcessed) { //stop overqueuing of events before they are bubbled up
 		    this.pointerIndex = pointerIndex;
 		    this.pointerId = pointerId;
-		    eventCode = mEventActionCode;
+		    this.eventCode = eventCode;
 		    setXY(x,y);
 		    this.isProcessed = false;
 		}
