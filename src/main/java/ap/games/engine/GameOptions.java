@@ -169,7 +169,7 @@ public class GameOptions
 	public float getOffsetSoundVolume()
 	{
 		// With soundVolume 80 and a system volume of 9, this gives 0.8 × 0.6 = 0.48.
-		return ((float) soundVolume / 100f) * (ExternalServices.getVolume() / 15f);
+		return (soundVolume / 100f) * (ExternalServices.getVolume() / 15f);
 	}
 	
 	/***
@@ -179,7 +179,7 @@ public class GameOptions
 	 */
 	public float getOffsetMusicVolume()
 	{
-		return ((float) musicVolume / 100f) * (ExternalServices.getVolume() / 15f);
+		return (musicVolume / 100f) * (ExternalServices.getVolume() / 15f);
 	}
 	/***
 	 * Returns an Object that represents the stored or valued associated to the specified
