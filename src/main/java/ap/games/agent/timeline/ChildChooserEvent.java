@@ -20,7 +20,7 @@ public class ChildChooserEvent extends Event
 	
 	public ChildChooserEvent()
 	{
-		super( 16 );
+		super( EVENT_CHILD_CHOOSER );
 		processChildrenFirst = false;				// don't process children first
 	}
 

@@ -20,7 +20,7 @@ public class ChildRandomizerEvent extends Event
 	
 	public ChildRandomizerEvent()
 	{
-		super( 13 );
+		super( EVENT_CHILD_RANDOMIZER );
 	}
 
 	

@@ -25,7 +25,7 @@ public class ControlParticleEmitterEvent extends Event
 	
 	public ControlParticleEmitterEvent() 
 	{
-		super( 18 );
+		super( EVENT_CONTROL_PARTICLE_EMITTER );
 	}
 
 	@Override

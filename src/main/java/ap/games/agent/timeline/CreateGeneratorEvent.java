@@ -60,7 +60,7 @@ public class CreateGeneratorEvent extends Event
 	
 	public CreateGeneratorEvent() 
 	{
-		super( 2 );
+		super( EVENT_CREATEGENERATOR );
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public class CreateParticleEmitterEvent extends Event
 	
 	public CreateParticleEmitterEvent() 
 	{
-		super( 17 );
+		super( EVENT_CREATE_PARTICLE_EMITTER );
 	}
 
 	/**

@@ -25,7 +25,7 @@ public class CreatePrefabEvent extends Event
 
 	public CreatePrefabEvent() 
 	{
-		super( 20 );
+		super( EVENT_CREATEPREFAB );
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class CreateSpriteEvent extends Event
 
 	public CreateSpriteEvent() 
 	{
-		super( 1 );
+		super( EVENT_CREATESPRITE );
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class CreateTextEffectEvent extends Event
 	
 	public CreateTextEffectEvent() 
 	{
-		super( 11 );
+		super( EVENT_CREATETEXTEFFECT );
 	}
 
 	@Override
