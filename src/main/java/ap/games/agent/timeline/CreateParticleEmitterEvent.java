@@ -104,10 +104,10 @@ public class CreateParticleEmitterEvent extends Event
 			//
 			// add emitter to object tree and add to in object
 			//
-			AgentEngineObject inObject = ( AgentEngineObject ) getGameLevel().objectIndex.findById( this.inObject );
+			AgentEngineObject parent = ( AgentEngineObject ) getGameLevel().objectIndex.findById( inObject );
 			
 			getGameLevel().objectIndex.add( _emitter );
-			inObject.children.add( _emitter );
+			parent.children.add( _emitter );
 		}
 		
 		// event never waits; it happens, then it is done

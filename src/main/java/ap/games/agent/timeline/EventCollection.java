@@ -30,31 +30,31 @@ public class EventCollection {
 		_timeLine = timeLine;
 	}
 	
-	public void add(Event obj) throws EventCollectionException {
+	public void add(Event event) throws EventCollectionException {
 		
-		if(obj == null)
+		if(event == null)
 		{
 			throw new EventCollectionException("Cannot add Event to the collection because it is null.");
 		}
 		
-		if(obj == _ownerEvent) {
+		if(event == _ownerEvent) {
 			throw new EventCollectionException("Cannot add Event to the collection because it is the owner of the collection.");			
 		}
 		
 		// The root timeline set by add marks ownership, so an event can be in only one collection.
 		// remove, removeAt and clear leave it set, so a removed event cannot be re-added until it
 		// is disposed.
-		if(obj.getRootTimeLine() != null) {
+		if(event.getRootTimeLine() != null) {
 			throw new EventCollectionException("Cannot add Event to the GameLevelTimeLine because it already belongs to the GameLevelTimeLine.");
 		}
 		
-		_list.add(obj);
-		obj.setRootTimeLine(_timeLine);
-		obj.setOwnerEvent(_ownerEvent);
+		_list.add(event);
+		event.setRootTimeLine(_timeLine);
+		event.setOwnerEvent(_ownerEvent);
 	}
 	
-	public void remove(Event obj) {
-		_list.remove(obj);
+	public void remove(Event event) {
+		_list.remove(event);
 	}
 	
 	public void removeAt(int index) {
