@@ -33,7 +33,7 @@ public class MoveLevelEvent extends Event {
 		
 		long ticks = getMillisSinceLastTick();
 		// moveSpeed is in units per second. For example, 300 with a 16 ms tick moves 0.3*16 = 4.8.
-		float distance = ((float)_distancePerMillis) * ticks;
+		float distance = _distancePerMillis * ticks;
 		boolean terminateThis = false;
 		
 		_distanceTraveled += distance;
@@ -56,7 +56,7 @@ public class MoveLevelEvent extends Event {
 			_isConfigured = true;
 			
 			// The rate is fixed on the first tick, so later changes to moveSpeed have no effect.
-			_distancePerMillis = (((float) moveSpeed) / 1000f);
+			_distancePerMillis = (moveSpeed / 1000f);
 		}
 	}
 }
