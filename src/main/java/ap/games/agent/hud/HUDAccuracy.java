@@ -4,6 +4,7 @@ import ap.common.Util;
 import ap.games.agent.AgentConstants;
 import ap.games.agent.AgentGameContext;
 import ap.games.agent.Player;
+import ap.games.engine.GameContext;
 import ap.games.engine.video.Renderer;
 import ap.games.engine.video.RendererException;
 
@@ -30,7 +31,7 @@ public class HUDAccuracy extends HUDComponent {
 	throws RendererException {
 		// Nothing is drawn, frame included, unless accuracy is not exactly -100 and gameState is
 		// 1.
-		if ((player.getAccuracy() != -100.0F) && (gameContext.gameState == 1)) {
+		if ((player.getAccuracy() != -100.0F) && (gameContext.gameState == GameContext.GAME_STATE_RUNNING)) {
 			// write Player accuracy near the top right of the screen
 			
 			final int accuracy = (int)player.getAccuracy();

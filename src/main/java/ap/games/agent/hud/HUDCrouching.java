@@ -6,6 +6,7 @@ import android.graphics.RectF;
 import ap.games.agent.AgentConstants;
 import ap.games.agent.AgentGameContext;
 import ap.games.agent.Player;
+import ap.games.engine.GameContext;
 import ap.games.engine.video.Renderer;
 import ap.games.engine.video.RendererException;
 
@@ -31,7 +32,7 @@ public class HUDCrouching extends HUDComponent {
 	@Override
 	public void draw(Renderer renderer, AgentGameContext gameContext,
 			Player player) throws RendererException {
-		if ( (gameContext.gameState == 1) && (player.blocking) ) {
+		if ( (gameContext.gameState == GameContext.GAME_STATE_RUNNING) && (player.blocking) ) {
 			// The icon's bottom sits 8 px above the screen's bottom edge.
 			_crouchingDest.top = Renderer.screensizeY-(_crouchingSource.height() + 8);
 			

@@ -4,6 +4,7 @@ import ap.common.Util;
 import ap.games.agent.AgentConstants;
 import ap.games.agent.AgentGameContext;
 import ap.games.agent.Player;
+import ap.games.engine.GameContext;
 import ap.games.engine.video.Renderer;
 import ap.games.engine.video.RendererException;
 
@@ -38,7 +39,7 @@ public class HUDGameTime extends HUDComponent {
 
 	@Override
 	public void draw(Renderer renderer, AgentGameContext gameContext, Player player) throws RendererException {
-		if (gameContext.gameState == 1) {
+		if (gameContext.gameState == GameContext.GAME_STATE_RUNNING) {
 			// The countdown is shown only while the level has a lifespan and time left; at zero or
 			// below it falls back to elapsed time.
 			if ( (player.level.maxLifespan > 0) && (player.level.timeRemaining > 0 ) ) {

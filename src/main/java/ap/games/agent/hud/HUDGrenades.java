@@ -7,6 +7,7 @@ import ap.common.Util;
 import ap.games.agent.AgentConstants;
 import ap.games.agent.AgentGameContext;
 import ap.games.agent.Player;
+import ap.games.engine.GameContext;
 import ap.games.engine.video.Renderer;
 import ap.games.engine.video.RendererException;
 
@@ -39,7 +40,7 @@ public class HUDGrenades extends HUDComponent {
 		// Reset every frame so the hit test never uses a button from an earlier frame.
 		_canPressButton = false;
 		
-		if ( (gameContext.gameState == 1) && (player.grenades > 0) ) {
+		if ( (gameContext.gameState == GameContext.GAME_STATE_RUNNING) && (player.grenades > 0) ) {
 			_canPressButton = true;
 			// A 48x48 button 8 px from the left and bottom edges.
 			_grenadeDest.top = Renderer.screensizeY-56;

@@ -3,6 +3,7 @@ package ap.games.agent.hud;
 import ap.games.agent.AgentGameContext;
 import ap.games.agent.GameLevel;
 import ap.games.agent.Player;
+import ap.games.engine.GameContext;
 import ap.games.engine.video.Renderer;
 import ap.games.engine.video.RendererException;
 
@@ -26,7 +27,7 @@ public class HUDGrimReaper extends HUDComponent {
 	@Override
 	public void draw(Renderer renderer, AgentGameContext gameContext,
 			Player player) throws RendererException {
-		if (gameContext.gameState == 1) {
+		if (gameContext.gameState == GameContext.GAME_STATE_RUNNING) {
 			// Always reads level 0, not player.level.
 			GameLevel level = gameContext.getGameLevel(0);
 

@@ -6,6 +6,7 @@ import android.graphics.RectF;
 import ap.games.agent.AgentConstants;
 import ap.games.agent.AgentGameContext;
 import ap.games.agent.Player;
+import ap.games.engine.GameContext;
 import ap.games.engine.video.Renderer;
 import ap.games.engine.video.RendererException;
 
@@ -35,7 +36,7 @@ public class HUDHealth extends HUDComponent {
 	@Override
 	public void draw(Renderer renderer, AgentGameContext gameContext, Player player)
 	throws RendererException {
-		if (gameContext.gameState == 1) {
+		if (gameContext.gameState == GameContext.GAME_STATE_RUNNING) {
 			float health = (float)player.health;
 			float screenX = Renderer.screensizeX;
 			float screenY = Renderer.screensizeY;

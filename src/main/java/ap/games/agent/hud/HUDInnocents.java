@@ -6,6 +6,7 @@ import android.graphics.RectF;
 import ap.games.agent.AgentConstants;
 import ap.games.agent.AgentGameContext;
 import ap.games.agent.Player;
+import ap.games.engine.GameContext;
 import ap.games.engine.video.Renderer;
 import ap.games.engine.video.RendererException;
 
@@ -27,7 +28,7 @@ public class HUDInnocents extends HUDComponent {
 	@Override
 	public void draw(Renderer renderer, AgentGameContext gameContext, Player player)
 	throws RendererException {
-		if (gameContext.gameState != 1) {
+		if (gameContext.gameState != GameContext.GAME_STATE_RUNNING) {
 			return;
 		}
 		

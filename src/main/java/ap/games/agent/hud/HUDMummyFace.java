@@ -6,6 +6,7 @@ import android.graphics.RectF;
 import ap.games.agent.AgentConstants;
 import ap.games.agent.AgentGameContext;
 import ap.games.agent.Player;
+import ap.games.engine.GameContext;
 import ap.games.engine.video.Renderer;
 import ap.games.engine.video.RendererException;
 
@@ -23,7 +24,7 @@ public class HUDMummyFace extends HUDComponent
 	public void draw (Renderer renderer, AgentGameContext gameContext, Player player) throws RendererException
 	{
 		// Drawn only in gameState 1 and while the player is not flagged mandatoryDeath.
-		if (gameContext.gameState == 1 && !player.mandatoryDeath)
+		if (gameContext.gameState == GameContext.GAME_STATE_RUNNING && !player.mandatoryDeath)
 		{
 			float alpha = (AgentConstants.mummyCurseStrength / 100f);
 			// Also runs at strength 0, which puts the scene back to full opacity.

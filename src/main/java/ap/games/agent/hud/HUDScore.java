@@ -4,6 +4,7 @@ import ap.common.Util;
 import ap.games.agent.AgentConstants;
 import ap.games.agent.AgentGameContext;
 import ap.games.agent.Player;
+import ap.games.engine.GameContext;
 import ap.games.engine.video.Renderer;
 import ap.games.engine.video.RendererException;
 
@@ -22,7 +23,7 @@ public class HUDScore extends HUDComponent
 	@Override
 	public void draw (Renderer renderer, AgentGameContext gameContext, Player player) throws RendererException
 	{
-		if (gameContext.gameState == 1)
+		if (gameContext.gameState == GameContext.GAME_STATE_RUNNING)
 		{
 			int score = player.score;
 			// Digits come from the absolute value, and the sign is added separately.

@@ -4,6 +4,7 @@ import ap.common.Util;
 import ap.games.agent.AgentConstants;
 import ap.games.agent.AgentGameContext;
 import ap.games.agent.Player;
+import ap.games.engine.GameContext;
 import ap.games.engine.GameOptions;
 import ap.games.engine.video.Renderer;
 import ap.games.engine.video.RendererException;
@@ -51,10 +52,10 @@ public class HUDScreenMessages extends HUDComponent
 			if(screenMessage == null) return;
 
 			// Messages that waited too long without being shown are dropped, except on the game over screen
-			if (gameContext.gameState == 3 || gameContext.getUptime() - screenMessage.startMillis < 2700L || screenMessage.isDisplayed)
+			if (gameContext.gameState == GameContext.GAME_STATE_ENDING || gameContext.getUptime() - screenMessage.startMillis < 2700L || screenMessage.isDisplayed)
 			{
 				// The sound plays only when sound is on; the message counts as displayed either way.
-				if (gameContext.gameState == 1 && !screenMessage.isDisplayed)
+				if (gameContext.gameState == GameContext.GAME_STATE_RUNNING && !screenMessage.isDisplayed)
 				{
 					if (GameOptions.options.soundVolume > 0)
 						gameContext.soundBuffer.start(AgentConstants.screenMessageSound, 0);
@@ -64,7 +65,7 @@ public class HUDScreenMessages extends HUDComponent
 				renderer.textSize = 25f;
 				renderer.color = screenMessage.color;
 
-				if (gameContext.gameState == 3) renderer.ignoreGlobalAlpha = true;
+				if (gameContext.gameState == GameContext.GAME_STATE_ENDING) renderer.ignoreGlobalAlpha = true;
 
 				float width = renderer.getTextWidth(screenMessage.message);
 				float posx = Renderer.screensizeX / 2f - width / 2f;

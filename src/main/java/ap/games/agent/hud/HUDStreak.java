@@ -4,6 +4,7 @@ import ap.common.Util;
 import ap.games.agent.AgentConstants;
 import ap.games.agent.AgentGameContext;
 import ap.games.agent.Player;
+import ap.games.engine.GameContext;
 import ap.games.engine.video.Renderer;
 import ap.games.engine.video.RendererException;
 
@@ -23,7 +24,7 @@ public class HUDStreak extends HUDComponent
 	public void draw (Renderer renderer, AgentGameContext gameContext, Player player) throws RendererException
 	{
 		// A streak of zero or less is not shown.
-		if (gameContext.gameState == 1 && player.currentStreak > 0)
+		if (gameContext.gameState == GameContext.GAME_STATE_RUNNING && player.currentStreak > 0)
 		{
 			int streak = player.currentStreak;
 			int scoreStringLength = Util.stringSize(streak);

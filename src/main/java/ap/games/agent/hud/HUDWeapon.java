@@ -7,6 +7,7 @@ import ap.common.Util;
 import ap.games.agent.AgentConstants;
 import ap.games.agent.AgentGameContext;
 import ap.games.agent.Player;
+import ap.games.engine.GameContext;
 import ap.games.engine.GameOptions;
 import ap.games.engine.Input;
 import ap.games.engine.input.ButtonPad;
@@ -56,7 +57,7 @@ public class HUDWeapon extends HUDComponent
 	{
 		// _isWeaponShown keeps this component drawing for one more call after aiming stops. The
 		// sight renderers need that call to see the flag and clear it.
-		if (gameContext.gameState == 1 && (player.weapon.isAiming() == true || _isWeaponShown == true))
+		if (gameContext.gameState == GameContext.GAME_STATE_RUNNING && (player.weapon.isAiming() == true || _isWeaponShown == true))
 		{
 			// bottomY is the vertical midpoint of the screen. Renderers use bottomY * 2 for the
 			// bottom edge.
@@ -268,7 +269,7 @@ public class HUDWeapon extends HUDComponent
 	{
 		// draw() only calls this in state 1, so the scope and its mask are always drawn ignoring
 		// the global alpha.
-		if (gameContext.gameState == 1)
+		if (gameContext.gameState == GameContext.GAME_STATE_RUNNING)
 			renderer.ignoreGlobalAlpha = true;
 		
 		if (GameOptions.options.preferJoystickInsteadofDragging == false)

@@ -6,6 +6,7 @@ import android.graphics.RectF;
 import ap.games.agent.AgentConstants;
 import ap.games.agent.AgentGameContext;
 import ap.games.agent.Player;
+import ap.games.engine.GameContext;
 import ap.games.engine.Input;
 import ap.games.engine.input.TouchEvent;
 import ap.games.engine.video.Renderer;
@@ -158,7 +159,7 @@ public class HUDWeaponReload extends HUDComponent {
 
 	@Override
 	public void draw(Renderer renderer, AgentGameContext gameContext, Player player) throws RendererException {
-		if (gameContext.gameState != 1)
+		if (gameContext.gameState != GameContext.GAME_STATE_RUNNING)
 			return;
 
 		// Anchor 160 px left of the health image, on its bottom edge; the touch area and message

@@ -7,6 +7,7 @@ import ap.games.agent.AgentConstants;
 import ap.games.agent.AgentGameContext;
 import ap.games.agent.GameProgress;
 import ap.games.agent.Player;
+import ap.games.engine.GameContext;
 import ap.games.engine.input.TouchEvent;
 import ap.games.engine.video.Renderer;
 import ap.games.engine.video.RendererException;
@@ -102,7 +103,7 @@ public class HUDWeaponSelect extends HUDComponent {
 	public void draw(Renderer renderer, AgentGameContext gameContext, Player player) throws RendererException {
 		// Set before the check, since it drives both this draw and checkIfHudPressed.
 		AgentConstants.canChangeWeapon = player.blocking;
-		if (AgentConstants.canChangeWeapon && gameContext.gameState == 1) {
+		if (AgentConstants.canChangeWeapon && gameContext.gameState == GameContext.GAME_STATE_RUNNING) {
 			float halfScreenX = Renderer.screensizeX / 2.0f;
 			float halfButtonWidth = _buttonRect.width() / 2.0f;
 			float halfButtonHeight = _buttonRect.height() / 2.0f;
