@@ -7,6 +7,7 @@ import ap.common.Util;
 import ap.games.agent.AgentConstants;
 import ap.games.agent.AgentGameContext;
 import ap.games.agent.Player;
+import ap.games.agent.PlayerWeapon;
 import ap.games.engine.GameContext;
 import ap.games.engine.GameOptions;
 import ap.games.engine.Input;
@@ -73,19 +74,19 @@ public class HUDWeapon extends HUDComponent
 				disableJoystick();
 			
 			
-			if (_weaponType == 0)
+			if (_weaponType == PlayerWeapon.WEAPON_PISTOL)
 				renderPistolSight(gameContext, renderer, player, centerX, bottomY);
-			else if (_weaponType == 8)
+			else if (_weaponType == PlayerWeapon.WEAPON_RIFLE)
 				renderRifleSight(gameContext, renderer, player, centerX, bottomY);
-			else if (_weaponType == 2)
+			else if (_weaponType == PlayerWeapon.WEAPON_M16)
 				renderM16Sight(gameContext, renderer, player, centerX, bottomY);
-			else if (_weaponType == 3)
+			else if (_weaponType == PlayerWeapon.WEAPON_SHOTGUN)
 				renderShotgunSight(gameContext, renderer, player, centerX, bottomY);
-			else if (_weaponType == 10)
+			else if (_weaponType == PlayerWeapon.WEAPON_AK47)
 				renderAk47Sight(gameContext, renderer, player, centerX, bottomY);
-			else if (_weaponType == 5)
+			else if (_weaponType == PlayerWeapon.WEAPON_SNIPERRIFLE)
 				renderSniperRifleScope(gameContext, renderer, player, centerX, bottomY);
-			else if (_weaponType == 9)
+			else if (_weaponType == PlayerWeapon.WEAPON_TURRET)
 				renderTurret(gameContext, renderer, player, centerX, bottomY);
 			
 		}
@@ -107,7 +108,7 @@ public class HUDWeapon extends HUDComponent
 		{
 			// Keeps the button pad set up by enableJoystick but turns off both sticks, so only
 			// buttons stay active when dragging is preferred.
-			enableJoystick(0);
+			enableJoystick(PlayerWeapon.WEAPON_PISTOL);
 			Input.joystick1.enabled = false;
 			Input.joystick2.enabled = false;
 		}
@@ -178,7 +179,7 @@ public class HUDWeapon extends HUDComponent
 		{
 			if (GameOptions.options.preferJoystickInsteadofDragging == false)
 			{
-				enableJoystick(8);
+				enableJoystick(PlayerWeapon.WEAPON_RIFLE);
 				Input.joystick1.enabled = false;
 				Input.joystick2.enabled = false;
 			}
@@ -274,7 +275,7 @@ public class HUDWeapon extends HUDComponent
 		
 		if (GameOptions.options.preferJoystickInsteadofDragging == false)
 		{
-			enableJoystick(5);
+			enableJoystick(PlayerWeapon.WEAPON_SNIPERRIFLE);
 			Input.joystick1.enabled = false;
 			Input.joystick2.enabled = false;
 		}
@@ -448,7 +449,7 @@ public class HUDWeapon extends HUDComponent
 		{
 			if (GameOptions.options.preferJoystickInsteadofDragging == false)
 			{
-				enableJoystick(2);
+				enableJoystick(PlayerWeapon.WEAPON_M16);
 				Input.joystick1.enabled = false;
 				Input.joystick2.enabled = false;
 			}
@@ -527,7 +528,7 @@ public class HUDWeapon extends HUDComponent
 					_shootFrame = Math.min(_shootFrame, 5);
 					// While the trigger is held the recoil stays between frames 4 and 5 instead of
 					// falling back.
-					if (player.weapon.triggerStatus == 1)
+					if (player.weapon.triggerStatus == PlayerWeapon.TRIGGER_PRESSED)
 						_shootFrame = Math.max(_shootFrame, 4);
 					_lastShootFrameMilli = currentTick;
 				}
@@ -573,7 +574,7 @@ public class HUDWeapon extends HUDComponent
 			if (GameOptions.options.preferJoystickInsteadofDragging == false)
 			{
 				// The AK47 uses the same control layout as weapon type 2.
-				enableJoystick(2);
+				enableJoystick(PlayerWeapon.WEAPON_M16);
 				Input.joystick1.enabled = false;
 				Input.joystick2.enabled = false;
 			}
@@ -644,7 +645,7 @@ public class HUDWeapon extends HUDComponent
 					multi = (int)((currentTick - _lastShootFrameMilli) / 40f);
 					_shootFrame = AgentConstants.aimFiring == true ? _shootFrame + multi : _shootFrame - multi;
 					_shootFrame = Math.min(_shootFrame, 5);
-					if (player.weapon.triggerStatus == 1)
+					if (player.weapon.triggerStatus == PlayerWeapon.TRIGGER_PRESSED)
 						_shootFrame = Math.max(_shootFrame, 4);
 					_lastShootFrameMilli = currentTick;
 				}
@@ -687,7 +688,7 @@ public class HUDWeapon extends HUDComponent
 		{
 			if (GameOptions.options.preferJoystickInsteadofDragging == false)
 			{
-				enableJoystick(2);
+				enableJoystick(PlayerWeapon.WEAPON_M16);
 				Input.joystick1.enabled = false;
 				Input.joystick2.enabled = false;
 			}
@@ -808,7 +809,7 @@ public class HUDWeapon extends HUDComponent
 		// types drop it, and button3 is always cleared.
 		switch (weapontype)
 		{
-			case 5:
+			case PlayerWeapon.WEAPON_SNIPERRIFLE:
 				if (bp.button1 == null)
 					bp.setButton1(1,0);
 				if (bp.button2 == null)

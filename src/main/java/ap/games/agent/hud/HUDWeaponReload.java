@@ -6,6 +6,7 @@ import android.graphics.RectF;
 import ap.games.agent.AgentConstants;
 import ap.games.agent.AgentGameContext;
 import ap.games.agent.Player;
+import ap.games.agent.PlayerWeapon;
 import ap.games.engine.GameContext;
 import ap.games.engine.Input;
 import ap.games.engine.input.TouchEvent;
@@ -113,19 +114,19 @@ public class HUDWeaponReload extends HUDComponent {
 	private Rect getBulletSrc(int weaponType) {
 		Rect bulletSrc = null;
 		switch (weaponType) {
-		case 0:
+		case PlayerWeapon.WEAPON_PISTOL:
 			bulletSrc = _bullet9mm;
 			break;
-		case 1:
+		case PlayerWeapon.WEAPON_SMG:
 			bulletSrc = _bullet9mm;
 			break;
-		case 2:
+		case PlayerWeapon.WEAPON_M16:
 			bulletSrc = _bulletLarge;
 			break;
-		case 3:
+		case PlayerWeapon.WEAPON_SHOTGUN:
 			bulletSrc = _bulletShotgun;
 			break;
-		case 10:
+		case PlayerWeapon.WEAPON_AK47:
 			bulletSrc = _bulletLarge;
 			break;
 		}
@@ -138,19 +139,19 @@ public class HUDWeaponReload extends HUDComponent {
 	private int getBulletImageResId(int weaponType) {
 		int imageResId = 0;
 		switch (weaponType) {
-		case 0:
+		case PlayerWeapon.WEAPON_PISTOL:
 			imageResId = AgentConstants.hud_bullet_9mm;
 			break;
-		case 1:
+		case PlayerWeapon.WEAPON_SMG:
 			imageResId = AgentConstants.hud_bullet_9mm;
 			break;
-		case 2:
+		case PlayerWeapon.WEAPON_M16:
 			imageResId = AgentConstants.hud_bullet_large;
 			break;
-		case 3:
+		case PlayerWeapon.WEAPON_SHOTGUN:
 			imageResId = AgentConstants.hud_bullet_shotgun;
 			break;
-		case 10:
+		case PlayerWeapon.WEAPON_AK47:
 			imageResId = AgentConstants.hud_bullet_large;
 			break;
 		}
@@ -186,7 +187,7 @@ public class HUDWeaponReload extends HUDComponent {
 		// The rows are placed from _reloadMessageBox as the previous frame left it, because it is
 		// set further down and is inset by 2 px on frames where the clip was empty.
 		switch (weaponType) {
-		case 0:
+		case PlayerWeapon.WEAPON_PISTOL:
 			spaceX = bulletWidth + 1.0f;
 			// Centres the row in the box: clipSize 15 with spaceX 6 gives a 90 px row, so initX =
 			// left + 64 - 45 = left + 19.
@@ -242,7 +243,7 @@ public class HUDWeaponReload extends HUDComponent {
 				}
 			}
 			break;
-		case 10: {
+		case PlayerWeapon.WEAPON_AK47: {
 			spaceX = bulletWidth + 1.0f;
 			// Two rows of clipSize / 2. Integer division puts an odd extra bullet in the second
 			// row: 31 gives 15 and 16, centred on 15.
@@ -281,7 +282,7 @@ public class HUDWeaponReload extends HUDComponent {
 			}
 			break;
 		}
-		case 1:
+		case PlayerWeapon.WEAPON_SMG:
 			// Type 1 keeps initX at the anchor, so its rows start left-aligned instead of centred.
 			spaceX = bulletWidth + 1.0f;
 			initY = _reloadMessageBox.top + bulletSrc.height();
@@ -331,7 +332,7 @@ public class HUDWeaponReload extends HUDComponent {
 				}
 			}
 			break;
-		case 2: {
+		case PlayerWeapon.WEAPON_M16: {
 			spaceX = bulletWidth + 1.0f;
 			initX = _reloadMessageBox.left
 					+ (_reloadMessageBox.width() / 2.0f - (((player.weapon.clipSize / 2) * spaceX) / 2.0f));
@@ -366,7 +367,7 @@ public class HUDWeaponReload extends HUDComponent {
 			}
 			break;
 		}
-		case 3:
+		case PlayerWeapon.WEAPON_SHOTGUN:
 			spaceX = bulletWidth + 1.0f;
 			initX = _reloadMessageBox.left + (_reloadMessageBox.width() / 2.0f - ((clipSize * spaceX) / 2.0f));
 			initY = _reloadMessageBox.top + bulletSrc.height();

@@ -7,6 +7,7 @@ import ap.games.agent.AgentConstants;
 import ap.games.agent.AgentGameContext;
 import ap.games.agent.GameProgress;
 import ap.games.agent.Player;
+import ap.games.agent.PlayerWeapon;
 import ap.games.engine.GameContext;
 import ap.games.engine.input.TouchEvent;
 import ap.games.engine.video.Renderer;
@@ -199,19 +200,19 @@ public class HUDWeaponSelect extends HUDComponent {
 	private static final int getWeaponTypeImage(int weaponType) {
 		int weaponImageRes = 0;
 		switch (weaponType) {
-		case 0:
+		case PlayerWeapon.WEAPON_PISTOL:
 			weaponImageRes = AgentConstants.hud_weapon_pistol;
 			break;
-		case 1:
+		case PlayerWeapon.WEAPON_SMG:
 			weaponImageRes = AgentConstants.hud_weapon_smg;
 			break;
-		case 2:
+		case PlayerWeapon.WEAPON_M16:
 			weaponImageRes = AgentConstants.hud_weapon_m16;
 			break;
-		case 3:
+		case PlayerWeapon.WEAPON_SHOTGUN:
 			weaponImageRes = AgentConstants.hud_weapon_shotgun;
 			break;
-		case 10:
+		case PlayerWeapon.WEAPON_AK47:
 			weaponImageRes = AgentConstants.hud_weapon_ak47;
 			break;
 		}

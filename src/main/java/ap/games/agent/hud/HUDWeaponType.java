@@ -6,6 +6,7 @@ import android.graphics.RectF;
 import ap.games.agent.AgentConstants;
 import ap.games.agent.AgentGameContext;
 import ap.games.agent.Player;
+import ap.games.agent.PlayerWeapon;
 import ap.games.engine.GameContext;
 import ap.games.engine.video.Renderer;
 import ap.games.engine.video.RendererException;
@@ -54,27 +55,27 @@ public class HUDWeaponType extends HUDComponent
 			// pick the button image for the current weapon type
 			switch ( player.weapon.getWeaponType() )
 			{
-				case 0:
+				case PlayerWeapon.WEAPON_PISTOL:
 					bitmap = AgentConstants.hud_button_pistol;
 					break;
 					
-				case 3:
+				case PlayerWeapon.WEAPON_SHOTGUN:
 					bitmap = AgentConstants.hud_button_shotgun;
 					break;
 					
-				case 1:
+				case PlayerWeapon.WEAPON_SMG:
 					bitmap =  AgentConstants.hud_button_smg;
 					break;
 					
-				case 5:
+				case PlayerWeapon.WEAPON_SNIPERRIFLE:
 					bitmap = AgentConstants.hud_button_sniper;
 					break;
 					
-				case 2:
+				case PlayerWeapon.WEAPON_M16:
 					bitmap = AgentConstants.hud_button_auto;
 					break;
 					
-				case 10:
+				case PlayerWeapon.WEAPON_AK47:
 					bitmap = AgentConstants.hud_button_auto;
 					break;
 			}
