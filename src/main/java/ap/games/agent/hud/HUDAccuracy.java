@@ -44,40 +44,40 @@ public class HUDAccuracy extends HUDComponent {
 			
 			final char[] hudChars = _hudChars;
 			Util.getChars(accuracy, stringLength, hudChars);
-			final StringBuffer fpsText = _hudText;
+			final StringBuffer accuracyText = _hudText;
 			// The shared buffer must be cleared first, or this frame's text would be appended to
 			// the last one.
-			fpsText.delete(0, fpsText.length());
-			fpsText.append(hudChars);
-			fpsText.append(PERCENT_SIGN);
+			accuracyText.delete(0, accuracyText.length());
+			accuracyText.append(hudChars);
+			accuracyText.append(PERCENT_SIGN);
 			
 			// calculate position
 			renderer.textSize = 25;
 			// The value is centred on three quarters of the screen width; with screensizeX 800 and
 			// text 40 wide it spans 580 to 620.
 			float pos = Renderer.screensizeX*.75f;
-			float w = renderer.getTextWidth(fpsText)/2;
+			float w = renderer.getTextWidth(accuracyText)/2;
 			
 			renderer.color = AgentConstants.colorGray;
 			// Gray goes first, one pixel right and down, then red on top, giving a drop shadow;
 			// swapping the order would cover the red.
-			renderer.drawText(fpsText, pos - w + 1, 25);
+			renderer.drawText(accuracyText, pos - w + 1, 25);
 			renderer.color = AgentConstants.colorRed;
-			renderer.drawText(fpsText, pos - w, 24);
+			renderer.drawText(accuracyText, pos - w, 24);
 			
-			fpsText.delete(0, fpsText.length());
-			fpsText.append(ACCURACY_TEXT);
+			accuracyText.delete(0, accuracyText.length());
+			accuracyText.append(ACCURACY_TEXT);
 			
 			renderer.textSize = 10;
 			renderer.textSkewX = .4f;
-			float nw = renderer.getTextWidth(fpsText);
+			float nw = renderer.getTextWidth(accuracyText);
 			// The label starts 2 px right of the value, using a width measured at size 25 before
 			// the size drops to 10.
 			float newpos = pos + w + 2.f;
 			renderer.color = AgentConstants.colorGray;
-			renderer.drawText(fpsText, newpos + 1.f, 25);
+			renderer.drawText(accuracyText, newpos + 1.f, 25);
 			renderer.color = AgentConstants.colorRed;
-			renderer.drawText(fpsText, newpos, 24);
+			renderer.drawText(accuracyText, newpos, 24);
 			// Skew is reset so text drawn later is not slanted.
 			renderer.textSkewX = 0;
 			

@@ -79,8 +79,8 @@ public class HUDGameTime extends HUDComponent {
     	}
     	millis *= 1000f;
 
-		StringBuffer fpsText = _hudText;
-		fpsText.delete(0, fpsText.length());
+		StringBuffer timeText = _hudText;
+		timeText.delete(0, timeText.length());
     	
     	/*
     	 * Minutes
@@ -93,10 +93,10 @@ public class HUDGameTime extends HUDComponent {
 		Util.getChars((int)minutes, stringLength, _hudCharsMinutes);
 		// A single digit gets one leading zero; 100 or more minutes print every digit.
 		if (stringLength == 1) {
-			fpsText.append(zero);
+			timeText.append(zero);
 		}
-		fpsText.append(_hudCharsMinutes);
-		fpsText.append(sep);
+		timeText.append(_hudCharsMinutes);
+		timeText.append(sep);
 		
     	/*
     	 * Seconds
@@ -107,10 +107,10 @@ public class HUDGameTime extends HUDComponent {
 		}
 		Util.getChars((int)seconds, stringLength, _hudCharsSeconds);
 		if (stringLength == 1) {
-			fpsText.append(zero);
+			timeText.append(zero);
 		}
-		fpsText.append(_hudCharsSeconds);
-		fpsText.append(dec);
+		timeText.append(_hudCharsSeconds);
+		timeText.append(dec);
 
     	/*
     	 * Thousandths of a second
@@ -122,21 +122,21 @@ public class HUDGameTime extends HUDComponent {
 		Util.getChars((int)millis, stringLength, _hudCharsMillis);
 		// Milliseconds are padded to three digits: 5 becomes "005", 50 becomes "050".
 		if (stringLength == 1) {
-			fpsText.append(zero);
-			fpsText.append(zero);
+			timeText.append(zero);
+			timeText.append(zero);
 		} else if (stringLength == 2) {
-			fpsText.append(zero);
+			timeText.append(zero);
 		}
-		fpsText.append(_hudCharsMillis);
+		timeText.append(_hudCharsMillis);
 		
 		renderer.textSize = 20;
-		final float halfTextWidth = renderer.getTextWidth(fpsText) / 2;
+		final float halfTextWidth = renderer.getTextWidth(timeText) / 2;
 		final float halfScreenWidth = Renderer.screensizeX / 2f;
         renderer.color = AgentConstants.colorGray;
         // Gray shadow first, then red one pixel left and up, centred on half the screen width.
-        renderer.drawText(fpsText, halfScreenWidth-(halfTextWidth), 20);
+        renderer.drawText(timeText, halfScreenWidth-(halfTextWidth), 20);
         renderer.color = AgentConstants.colorRed;
-        renderer.drawText(fpsText, halfScreenWidth-(1+halfTextWidth), 19);
+        renderer.drawText(timeText, halfScreenWidth-(1+halfTextWidth), 19);
 	}
 	
 	/**
@@ -168,8 +168,8 @@ public class HUDGameTime extends HUDComponent {
     	}
     	millis *= 1000f;
 
-		StringBuffer fpsText = _hudText;
-		fpsText.delete(0, fpsText.length());
+		StringBuffer timeText = _hudText;
+		timeText.delete(0, timeText.length());
     	
     	/*
     	 * Minutes
@@ -180,10 +180,10 @@ public class HUDGameTime extends HUDComponent {
 		}
 		Util.getChars((int)minutes, stringLength, _hudCharsMinutes);
 		if (stringLength == 1) {
-			fpsText.append(zero);
+			timeText.append(zero);
 		}
-		fpsText.append(_hudCharsMinutes);
-		fpsText.append(sep);
+		timeText.append(_hudCharsMinutes);
+		timeText.append(sep);
 		
     	/*
     	 * Seconds
@@ -194,10 +194,10 @@ public class HUDGameTime extends HUDComponent {
 		}
 		Util.getChars((int)seconds, stringLength, _hudCharsSeconds);
 		if (stringLength == 1) {
-			fpsText.append(zero);
+			timeText.append(zero);
 		}
-		fpsText.append(_hudCharsSeconds);
-		fpsText.append(dec);
+		timeText.append(_hudCharsSeconds);
+		timeText.append(dec);
 
     	/*
     	 * Thousandths of a second
@@ -208,19 +208,19 @@ public class HUDGameTime extends HUDComponent {
 		}
 		Util.getChars((int)millis, stringLength, _hudCharsMillis);
 		if (stringLength == 1) {
-			fpsText.append(zero);
-			fpsText.append(zero);
+			timeText.append(zero);
+			timeText.append(zero);
 		} else if (stringLength == 2) {
-			fpsText.append(zero);
+			timeText.append(zero);
 		}
-		fpsText.append(_hudCharsMillis);
+		timeText.append(_hudCharsMillis);
 		
 		renderer.textSize = 20;
-		final float halfTextWidth = renderer.getTextWidth(fpsText) / 2;
+		final float halfTextWidth = renderer.getTextWidth(timeText) / 2;
 		final float halfScreenWidth = Renderer.screensizeX / 2f;
         renderer.color = AgentConstants.colorGray;
-        renderer.drawText(fpsText, halfScreenWidth-(halfTextWidth), 20);
+        renderer.drawText(timeText, halfScreenWidth-(halfTextWidth), 20);
         renderer.color = AgentConstants.colorRed;
-        renderer.drawText(fpsText, halfScreenWidth-(1+halfTextWidth), 19);
+        renderer.drawText(timeText, halfScreenWidth-(1+halfTextWidth), 19);
 	}
 }

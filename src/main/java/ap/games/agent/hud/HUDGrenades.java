@@ -53,16 +53,16 @@ public class HUDGrenades extends HUDComponent {
 			// The count appears only from 2 upward; one grenade shows the button alone.
 			if (player.grenades > 1) {
 				// draw # grenades remaining
-				final int scoreStringLength = Util.stringSize(player.grenades);
-				if (_hudChars.length != scoreStringLength) {
-					_hudChars = new char[scoreStringLength];
+				final int stringLength = Util.stringSize(player.grenades);
+				if (_hudChars.length != stringLength) {
+					_hudChars = new char[stringLength];
 				}
 				
 				final char[] hudChars = _hudChars;
-				Util.getChars(player.grenades, scoreStringLength, hudChars);
-				final StringBuffer fpsText = _hudText;
-				fpsText.delete(0, fpsText.length());
-				fpsText.append(hudChars);
+				Util.getChars(player.grenades, stringLength, hudChars);
+				final StringBuffer grenadesText = _hudText;
+				grenadesText.delete(0, grenadesText.length());
+				grenadesText.append(hudChars);
 				// The count is drawn at the button's horizontal midpoint, 10 px above its bottom
 				// edge.
 				float l = _grenadeDest.left + 24;
@@ -70,9 +70,9 @@ public class HUDGrenades extends HUDComponent {
 				renderer.textSize = 20;
 				
 		        renderer.color = AgentConstants.colorGray;
-		        renderer.drawText(fpsText, l, t);
+		        renderer.drawText(grenadesText, l, t);
 		        renderer.color = AgentConstants.colorRed;
-		        renderer.drawText(fpsText, l-1, t-1);
+		        renderer.drawText(grenadesText, l-1, t-1);
 			}
 		}
 	}

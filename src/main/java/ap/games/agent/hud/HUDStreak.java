@@ -27,14 +27,14 @@ public class HUDStreak extends HUDComponent
 		if (gameContext.gameState == GameContext.GAME_STATE_RUNNING && player.currentStreak > 0)
 		{
 			int streak = player.currentStreak;
-			int scoreStringLength = Util.stringSize(streak);
+			int stringLength = Util.stringSize(streak);
 
 			// The buffers are reused between frames and reallocated only when the digit count
 			// changes.
-			if (_hudChars.length != scoreStringLength) _hudChars = new char[scoreStringLength];
+			if (_hudChars.length != stringLength) _hudChars = new char[stringLength];
 
 			char[] hudChars = _hudChars;
-			Util.getChars(streak, scoreStringLength, hudChars);
+			Util.getChars(streak, stringLength, hudChars);
 
 			StringBuffer streakText = _hudText;
 			streakText.delete(0, streakText.length());
