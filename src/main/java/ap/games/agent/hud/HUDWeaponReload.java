@@ -266,12 +266,12 @@ public class HUDWeaponReload extends HUDComponent {
 			// 2nd row
 			initX = initX + 2.0f;
 			initY = initY + 6.0f;
-			// Indexes carry on from d so a slot is full when c < bulletsInClip across both rows; c
-			// - d restarts the x offset at 0.
-			int d = player.weapon.clipSize / 2;
+			// Indexes carry on from secondRowStart so a slot is full when c < bulletsInClip across
+			// both rows; c - secondRowStart restarts the x offset at 0.
+			int secondRowStart = player.weapon.clipSize / 2;
 			for (int c = player.weapon.clipSize / 2; c < player.weapon.clipSize; c++) {
-				_bulletDst.set(initX + (spaceX * (c - d)), initY - bulletHeight,
-						initX + ((spaceX * (c - d)) + bulletWidth), initY);
+				_bulletDst.set(initX + (spaceX * (c - secondRowStart)), initY - bulletHeight,
+						initX + ((spaceX * (c - secondRowStart)) + bulletWidth), initY);
 				if (c < bulletsInClip) {
 					bulletAlpha = 1.0f;
 				} else {
@@ -353,10 +353,10 @@ public class HUDWeaponReload extends HUDComponent {
 			// 2nd row
 			initX = initX + 2.0f;
 			initY = initY + 6.0f;
-			int d = player.weapon.clipSize / 2;
+			int secondRowStart = player.weapon.clipSize / 2;
 			for (int c = player.weapon.clipSize / 2; c < player.weapon.clipSize; c++) {
-				_bulletDst.set(initX + (spaceX * (c - d)), initY - bulletHeight,
-						initX + ((spaceX * (c - d)) + bulletWidth), initY);
+				_bulletDst.set(initX + (spaceX * (c - secondRowStart)), initY - bulletHeight,
+						initX + ((spaceX * (c - secondRowStart)) + bulletWidth), initY);
 				if (c < bulletsInClip) {
 					bulletAlpha = 1.0f;
 				} else {
@@ -388,15 +388,15 @@ public class HUDWeaponReload extends HUDComponent {
 		}
 
 		// Counts both clips when dual, so the prompt shows only when every clip is empty.
-		int bulletsInClip1 = player.weapon.bulletsInClip1();
+		int bulletsLeft = player.weapon.bulletsInClip1();
 		if (player.weapon.hasDualWeapon) {
-			bulletsInClip1 += player.weapon.bulletsInClip2();
+			bulletsLeft += player.weapon.bulletsInClip2();
 		}
 
 		// Reload message box
 		_reloadMessageBox.set(boxLeft, boxBottom - 32.0f, boxLeft + 128.0f, boxBottom + 2.0f);
 		// The box is 128 x 34 px above the anchor and is drawn only when no rounds are left.
-		if (bulletsInClip1 == 0) {
+		if (bulletsLeft == 0) {
 			// Alpha moves 0.75 per 750 ms, so one sweep between 0.25 and 1 takes 750 ms; 16 ms
 			// ticks add 0.016 per frame.
 			float addAlpha = ((float) gameContext.millisBetweenTicks / 750.0f) * 0.75f;
@@ -422,12 +422,12 @@ public class HUDWeaponReload extends HUDComponent {
 
 			// Draw message
 			renderer.textSize = 13.0f;
-			float textHalfWidth = renderer.getTextWidth(MESSAGE_PRESS_HERE);
+			float textWidth = renderer.getTextWidth(MESSAGE_PRESS_HERE);
 			renderer.color = AgentConstants.colorBlack;
-			renderer.drawText(MESSAGE_PRESS_HERE, halfPos - textHalfWidth / 2.0f, _reloadMessageBox.top + 14.0f);
-			textHalfWidth = renderer.getTextWidth(MESSAGE_TO_RELOAD);
+			renderer.drawText(MESSAGE_PRESS_HERE, halfPos - textWidth / 2.0f, _reloadMessageBox.top + 14.0f);
+			textWidth = renderer.getTextWidth(MESSAGE_TO_RELOAD);
 			renderer.color = AgentConstants.colorBlack;
-			renderer.drawText(MESSAGE_TO_RELOAD, halfPos - textHalfWidth / 2.0f, _reloadMessageBox.top + 28.0f);
+			renderer.drawText(MESSAGE_TO_RELOAD, halfPos - textWidth / 2.0f, _reloadMessageBox.top + 28.0f);
 		}
 
 		// Draw progress box
