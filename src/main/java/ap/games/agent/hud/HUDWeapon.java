@@ -839,16 +839,16 @@ public class HUDWeapon extends HUDComponent
 	}
 
 	@Override
-	public void onTouch(TouchEvent e, AgentGameContext gameContext, Player player, float toucheX, float touchY) throws Exception { }
+	public void onTouch(TouchEvent e, AgentGameContext gameContext, Player player, float touchX, float touchY) throws Exception { }
 
 	@Override
-	public void onTouchEnd(TouchEvent e, AgentGameContext gameContext, Player player, float toucheX, float touchY) throws Exception { }
+	public void onTouchEnd(TouchEvent e, AgentGameContext gameContext, Player player, float touchX, float touchY) throws Exception { }
 
 	/**
 	 * This component never claims a touch.
 	 */
 	@Override
-	public boolean checkIfHudPressed(float toucheX, float touchY) { return false; }
+	public boolean checkIfHudPressed(float touchX, float touchY) { return false; }
 
 	@Override
 	public void dispose() { }
