@@ -37,7 +37,7 @@ public class HUDHealth extends HUDComponent {
 	public void draw(Renderer renderer, AgentGameContext gameContext, Player player)
 	throws RendererException {
 		if (gameContext.gameState == GameContext.GAME_STATE_RUNNING) {
-			float health = (float)player.health;
+			float health = player.health;
 			float screenX = Renderer.screensizeX;
 			float screenY = Renderer.screensizeY;
 			// The layout starts 164 px from the right edge: 16 px icon, 2 px gap, 128 px bar.

@@ -399,7 +399,7 @@ public class HUDWeaponReload extends HUDComponent {
 		if (bulletsLeft == 0) {
 			// Alpha moves 0.75 per 750 ms, so one sweep between 0.25 and 1 takes 750 ms; 16 ms
 			// ticks add 0.016 per frame.
-			float addAlpha = ((float) gameContext.millisBetweenTicks / 750.0f) * 0.75f;
+			float addAlpha = (gameContext.millisBetweenTicks / 750.0f) * 0.75f;
 			alpha += (direction * addAlpha);
 			if (alpha >= 1.0f) {
 				direction = -1;
