@@ -110,22 +110,22 @@ public class Menu_StoreCatergories extends AgentActivity implements View.OnClick
 		case STORE_CATEGORY_PISTOL:
 			// Each category maps to one root item. The root is listed first, followed by its
 			// children.
-			inv = InventoryItem.getInventoryById(89090);
+			inv = InventoryItem.getInventoryById(InventoryItem.INVENTORY_WEAPON_PISTOL);
 			break;
 		case STORE_CATEGORY_SMG:
-			inv = InventoryItem.getInventoryById(99090);
+			inv = InventoryItem.getInventoryById(InventoryItem.INVENTORY_WEAPON_SMG);
 			break;
 		case STORE_CATEGORY_SHOTGUN:
-			inv = InventoryItem.getInventoryById(109090);
+			inv = InventoryItem.getInventoryById(InventoryItem.INVENTORY_WEAPON_SHOTGUN);
 			break;
 		case STORE_CATEGORY_M16:
-			inv = InventoryItem.getInventoryById(119090);
+			inv = InventoryItem.getInventoryById(InventoryItem.INVENTORY_WEAPON_AUTOMATIC);
 			break;
 		case STORE_CATEGORY_SNIPERRIFLE:
-			inv = InventoryItem.getInventoryById(129090);
+			inv = InventoryItem.getInventoryById(InventoryItem.INVENTORY_WEAPON_SNIPERRIFLE);
 			break;
 		case STORE_CATEGORY_AK47:
-			inv = InventoryItem.getInventoryById(139090);
+			inv = InventoryItem.getInventoryById(InventoryItem.INVENTORY_WEAPON_AK47);
 			break;
 		}
 		if (inv != null) {
@@ -162,7 +162,6 @@ public class Menu_StoreCatergories extends AgentActivity implements View.OnClick
 		int minEpisode = inv.minEpisodeNum;
 		int minMap = inv.minMapNum;
 		int minMedal = inv.minMedal;
-		int achievement = inv.achievement;
 		if (minMap == 0) minMap = 1;
 		if (minEpisode > 0 && minMedal <= GameProgress.all.getEpisode(minEpisode).getMap(minMap).medalStatus) {
 			return true;
@@ -223,7 +222,7 @@ public class Menu_StoreCatergories extends AgentActivity implements View.OnClick
 		// item; any other value marks an upgrade. An owned upgrade is reported first. Next, the
 		// upgradeTo item must have qty above 0. Then the balance must cover the cost. Finally,
 		// quantity items stop at maxQuantity.
-		if (inv.quantityAvailable != -1 && inv.qty >= inv.maxQuantity) {
+		if (inv.quantityAvailable != InventoryItem.QUANTITY_INFINITE && inv.qty >= inv.maxQuantity) {
 			// Show user a popup stating you already own this upgrade...
 			showCantBuyMessage("You already own this upgrade.");
 		} else if (inv.upgradeTo != 0 && InventoryItem.getInventoryById(inv.upgradeTo).qty == 0) {
@@ -238,9 +237,9 @@ public class Menu_StoreCatergories extends AgentActivity implements View.OnClick
 			showCantBuyMessage(text);
 		} else if (inv.cost > GameProgress.all.getPlayerAvailableBalance()) {
 			showCantBuyMessage("You don't have enough points.");
-		} else if (inv.quantityAvailable == -1 && inv.qty >= inv.maxQuantity) {
+		} else if (inv.quantityAvailable == InventoryItem.QUANTITY_INFINITE && inv.qty >= inv.maxQuantity) {
 			showCantBuyMessage("You can't carry anymore right now.");
-		} else if (inv.quantityAvailable == -1 && inv.qty < inv.maxQuantity) {
+		} else if (inv.quantityAvailable == InventoryItem.QUANTITY_INFINITE && inv.qty < inv.maxQuantity) {
 			showBuyQuantityDialog(inv, view);
 		} else if (inv.qty < inv.maxQuantity) {
 			// Show user buy? message

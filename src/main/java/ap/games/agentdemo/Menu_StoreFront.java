@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import ap.common.Util;
 import ap.games.agent.GameProgress;
+import ap.games.agent.InventoryItem;
 import ap.games.engine.ExternalServices;
 import ap.games.engine.audio.MusicPlayer;
 
@@ -34,13 +35,13 @@ public class Menu_StoreFront extends AgentActivity implements View.OnClickListen
 		tv.setText("Current Balance: " + Util.IntegerToNumberString(GameProgress.all.getPlayerAvailableBalance()));
 		// Only the pistol and SMG tiles get their image and a click listener, and only when the
 		// inventory holds the matching item id. A tile with no listener never reaches onClick.
-		if(GameProgress.all.getInventory().hasItem(89090)) {
+		if(GameProgress.all.getInventory().hasItem(InventoryItem.INVENTORY_WEAPON_PISTOL)) {
 			ImageView image = (ImageView)findViewById(R.id.StoreCategoryPistol);
 			image.setBackgroundResource(R.drawable.store_category_pistol);
 			image.setOnClickListener(this);
 		}
 
-		if(GameProgress.all.getInventory().hasItem(99090)) {
+		if(GameProgress.all.getInventory().hasItem(InventoryItem.INVENTORY_WEAPON_SMG)) {
 			ImageView image = (ImageView)findViewById(R.id.StoreCategorySMG);
 			image.setBackgroundResource(R.drawable.store_category_smg);
 			image.setOnClickListener(this);
@@ -57,27 +58,27 @@ public class Menu_StoreFront extends AgentActivity implements View.OnClickListen
 				intent = new Intent(this, Menu_StoreCatergories.class);
 				// Category numbers run 1 to 6 under the key "catergory". The receiving activity
 				// must read that exact spelling.
-				intent.putExtra("catergory", 1);
+				intent.putExtra("catergory", Menu_StoreCatergories.STORE_CATEGORY_PISTOL);
 				break;
 			case R.id.StoreCategorySMG:
 				intent = new Intent(this, Menu_StoreCatergories.class);
-				intent.putExtra("catergory", 2);
+				intent.putExtra("catergory", Menu_StoreCatergories.STORE_CATEGORY_SMG);
 				break;
 			case R.id.StoreCategoryShotgun:
 				intent = new Intent(this, Menu_StoreCatergories.class);
-				intent.putExtra("catergory", 3);
+				intent.putExtra("catergory", Menu_StoreCatergories.STORE_CATEGORY_SHOTGUN);
 				break;
 			case R.id.StoreCategoryM16:
 				intent = new Intent(this, Menu_StoreCatergories.class);
-				intent.putExtra("catergory", 4);
+				intent.putExtra("catergory", Menu_StoreCatergories.STORE_CATEGORY_M16);
 				break;
 			case R.id.StoreCategorySniper:
 				intent = new Intent(this, Menu_StoreCatergories.class);
-				intent.putExtra("catergory", 5);
+				intent.putExtra("catergory", Menu_StoreCatergories.STORE_CATEGORY_SNIPERRIFLE);
 				break;
 			case R.id.StoreCategoryAk47:
 				intent = new Intent(this, Menu_StoreCatergories.class);
-				intent.putExtra("catergory", 6);
+				intent.putExtra("catergory", Menu_StoreCatergories.STORE_CATEGORY_AK47);
 				break;
 		}
 
