@@ -21,6 +21,7 @@ import ap.games.agent.GameLevelGoals;
 import ap.games.agent.GameProgress;
 import ap.games.agent.HighScoreListAdapter;
 import ap.games.agent.InventoryItem;
+import ap.games.agent.PlayerWeapon;
 import ap.games.engine.ExternalServices;
 import ap.games.engine.audio.MusicPlayer;
 import ap.games.engine.video.Renderer;
@@ -33,7 +34,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class Menu_LevelDetails extends AgentActivity implements View.OnClickListener,AdapterView.OnItemSelectedListener {
 	
 	// Weapon types that may be offered in the weapon selection gallery
-	protected int[] _weapons = { 0, 1, 3, 2, 10 };
+	protected int[] _weapons = { PlayerWeapon.WEAPON_PISTOL, PlayerWeapon.WEAPON_SMG, PlayerWeapon.WEAPON_SHOTGUN, PlayerWeapon.WEAPON_M16, PlayerWeapon.WEAPON_AK47 };
 	private TextView _weaponNameText = null;
 	private Gallery _weaponImageGallery = null;
 
@@ -118,18 +119,18 @@ public class Menu_LevelDetails extends AgentActivity implements View.OnClickList
 	}
 	
 	/**
-	 * Only types 0, 3 and 1 have an icon here.
+	 * Only the pistol, the shotgun and the SMG have an icon here.
 	 */
 	private final void configureWeaponSlot(ImageView button, int weaponType) {
 		int imageResourceId = 0;
 		switch (weaponType) {
-			case 0:
+			case PlayerWeapon.WEAPON_PISTOL:
 				imageResourceId = R.drawable.hud_weapon_pistol;
 				break;
-			case 3:
+			case PlayerWeapon.WEAPON_SHOTGUN:
 				imageResourceId = R.drawable.hud_weapon_shotgun;
 				break;
-			case 1:
+			case PlayerWeapon.WEAPON_SMG:
 				imageResourceId = R.drawable.hud_weapon_smg;
 				break;
 		}
@@ -142,35 +143,35 @@ public class Menu_LevelDetails extends AgentActivity implements View.OnClickList
 	 */
 	private final void configureMenuLevelMedalStatus() throws Exception {
 		int medalStatus = getMedalStatus();
-		ImageView medal = (ImageView)findViewById(R.id.bronze_medal);
-		if (medal != null)
-			if (medalStatus >= 1)
-				medal.setImageResource(R.drawable.bronze_medal_on);
+		ImageView bronzeMedal = (ImageView)findViewById(R.id.bronze_medal);
+		if (bronzeMedal != null)
+			if (medalStatus >= GameLevelGoals.MEDAL_BRONZE)
+				bronzeMedal.setImageResource(R.drawable.bronze_medal_on);
 
-		ImageView medal1 = (ImageView)findViewById(R.id.silver_medal);
-		if (medal1 != null)
-			if (medalStatus >= 2)
-				medal1.setImageResource(R.drawable.silver_medal_on);
+		ImageView silverMedal = (ImageView)findViewById(R.id.silver_medal);
+		if (silverMedal != null)
+			if (medalStatus >= GameLevelGoals.MEDAL_SILVER)
+				silverMedal.setImageResource(R.drawable.silver_medal_on);
 
-		ImageView medal2 = (ImageView)findViewById(R.id.gold_medal);
-		if (medal2 != null)
-			if (medalStatus >= 3)
-				medal2.setImageResource(R.drawable.gold_medal_on);
+		ImageView goldMedal = (ImageView)findViewById(R.id.gold_medal);
+		if (goldMedal != null)
+			if (medalStatus >= GameLevelGoals.MEDAL_GOLD)
+				goldMedal.setImageResource(R.drawable.gold_medal_on);
 
-		ImageView medal3 = (ImageView)findViewById(R.id.platinum_medal);
-		if (medal3 != null)
-			if (medalStatus >= 4)
-				medal3.setImageResource(R.drawable.platinum_medal_on);
+		ImageView platinumMedal = (ImageView)findViewById(R.id.platinum_medal);
+		if (platinumMedal != null)
+			if (medalStatus >= GameLevelGoals.MEDAL_PLATINUM)
+				platinumMedal.setImageResource(R.drawable.platinum_medal_on);
 
-		ImageView medal4 = (ImageView)findViewById(R.id.diamond_medal);
-		if (medal4 != null)
-			if (medalStatus >= 5)
-				medal4.setImageResource(R.drawable.diamond_on);
+		ImageView diamondMedal = (ImageView)findViewById(R.id.diamond_medal);
+		if (diamondMedal != null)
+			if (medalStatus >= GameLevelGoals.MEDAL_DIAMOND)
+				diamondMedal.setImageResource(R.drawable.diamond_on);
 
-		ImageView medal5 = (ImageView)findViewById(R.id.lightning_medal);
-		if (medal5 != null)
-			if (medalStatus >= 6)
-				medal5.setImageResource(R.drawable.lightning_award_on);
+		ImageView lightningMedal = (ImageView)findViewById(R.id.lightning_medal);
+		if (lightningMedal != null)
+			if (medalStatus >= GameLevelGoals.MEDAL_LIGHTNING)
+				lightningMedal.setImageResource(R.drawable.lightning_award_on);
 	}
 
 	private final int getMedalStatus() throws Exception {
@@ -230,7 +231,7 @@ public class Menu_LevelDetails extends AgentActivity implements View.OnClickList
 		while (table.getChildCount() > 1)
 			table.removeViewAt(1);
 		// At most 10 high scores are shown. Child 0 of the table is kept as the header.
-		int c = Math.min(list.size(), 10);
+		int c = Math.min(list.size(), GameProgress.MAX_HIGHSCORES);
 		for (int i = 0; i < c; i += 1) {
 			table.addView(adapter.getView(i, null, null));
 		}
@@ -244,8 +245,6 @@ public class Menu_LevelDetails extends AgentActivity implements View.OnClickList
 	
 	private final void setupAchievementControls(ArrayList<Achievement> thisMaps) {
 		TextView tv = (TextView)findViewById(R.id.achievements_awarded_text);
-		// Only the Ok button writes the choice into the equipment slot. Cancelling just dismisses
-		// the dialog and leaves the slot as it was.
 		LinearLayout ll = (LinearLayout)this.findViewById(R.id.achievments_awarded);
 		if (tv != null && ll != null) {
 			if (thisMaps.size() > 0) {
@@ -334,6 +333,8 @@ public class Menu_LevelDetails extends AgentActivity implements View.OnClickList
 	private final void popupWeaponSelectDialog(final int weaponSpot) {
 		AlertDialog.Builder alertbox = new AlertDialog.Builder(this);
 		alertbox.setTitle("Equip a Weapon");
+		// Only the Ok button writes the choice into the equipment slot. Cancelling just dismisses
+		// the dialog and leaves the slot as it was.
 		alertbox.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			
 			@Override
@@ -356,7 +357,7 @@ public class Menu_LevelDetails extends AgentActivity implements View.OnClickList
 		_weaponImageGallery = (Gallery)v.findViewById(R.id.Weapons);
 		_weaponImageGallery.setAdapter(adapter);
 		_weaponImageGallery.setOnItemSelectedListener(this);
-		_weaponImageGallery.setSelection(getWeaponTypeAtPosition(GameProgress.all.getEquipment().weapons[weaponSpot], adapter));
+		_weaponImageGallery.setSelection(getPositionOfWeaponType(GameProgress.all.getEquipment().weapons[weaponSpot], adapter));
 		// The spacing is 8 dp converted to pixels. At a density of 1.5 it is 12 px.
 		_weaponImageGallery.setSpacing((int)(8.0f * Renderer.androidDensity));
 		_weaponNameText = (TextView)v.findViewById(R.id.weapon_name);
@@ -382,7 +383,7 @@ public class Menu_LevelDetails extends AgentActivity implements View.OnClickList
 	/**
 	 * Returns -1 when the equipped weapon is not in the adapter's list.
 	 */
-	private final int getWeaponTypeAtPosition(int weaponType, ImageAdapter adapter) {
+	private final int getPositionOfWeaponType(int weaponType, ImageAdapter adapter) {
 		int i = 0, c = adapter.weaponsList.length;
 		for (i = 0; i < c; i += 1) {
 			if (adapter.weaponsList[i] == weaponType)
@@ -397,32 +398,32 @@ public class Menu_LevelDetails extends AgentActivity implements View.OnClickList
 		String text = null;
 		int weaponType = Integer.parseInt(view.getTag().toString());
 		switch (weaponType) {
-			case 0:
+			case PlayerWeapon.WEAPON_PISTOL:
 				text = "9mm Pistol";
-				if (GameProgress.all.getInventory().hasItem(89090)) {
-					InventoryItem inv = InventoryItem.getInventoryById(89090);
+				if (GameProgress.all.getInventory().hasItem(InventoryItem.INVENTORY_WEAPON_PISTOL)) {
+					InventoryItem inv = InventoryItem.getInventoryById(InventoryItem.INVENTORY_WEAPON_PISTOL);
 					// " (x2)" is added only when the quantity is exactly 2.
 					if (inv != null && inv.qty == 2) {
 						text += " (x2)";
 					}
 				}
 				break;
-			case 1:
+			case PlayerWeapon.WEAPON_SMG:
 				text = "SMG";
-				if (GameProgress.all.getInventory().hasItem(99090)) {
-					InventoryItem inv = InventoryItem.getInventoryById(99090);
+				if (GameProgress.all.getInventory().hasItem(InventoryItem.INVENTORY_WEAPON_SMG)) {
+					InventoryItem inv = InventoryItem.getInventoryById(InventoryItem.INVENTORY_WEAPON_SMG);
 					if (inv != null && inv.qty == 2) {
 						text += " (x2)";
 					}
 				}
 				break;
-			case 3:
+			case PlayerWeapon.WEAPON_SHOTGUN:
 				text = "12 Guage Shotgun";
 				break;
-			case 2:
+			case PlayerWeapon.WEAPON_M16:
 				text = "M16";
 				break;
-			case 10:
+			case PlayerWeapon.WEAPON_AK47:
 				text = "Ak47";
 				break;
 		}
@@ -496,20 +497,20 @@ public class Menu_LevelDetails extends AgentActivity implements View.OnClickList
 		private boolean isOwned(int weaponType) {
 			int invId = 0;
 			switch (weaponType) {
-				case 0:
-					invId = 89090;
+				case PlayerWeapon.WEAPON_PISTOL:
+					invId = InventoryItem.INVENTORY_WEAPON_PISTOL;
 					break;
-				case 10:
-					invId = 139090;
+				case PlayerWeapon.WEAPON_AK47:
+					invId = InventoryItem.INVENTORY_WEAPON_AK47;
 					break;
-				case 3:
-					invId = 109090;
+				case PlayerWeapon.WEAPON_SHOTGUN:
+					invId = InventoryItem.INVENTORY_WEAPON_SHOTGUN;
 					break;
-				case 2:
-					invId = 119090;
+				case PlayerWeapon.WEAPON_M16:
+					invId = InventoryItem.INVENTORY_WEAPON_AUTOMATIC;
 					break;
-				case 1:
-					invId = 99090;
+				case PlayerWeapon.WEAPON_SMG:
+					invId = InventoryItem.INVENTORY_WEAPON_SMG;
 					break;
 			}
 			// Both conditions must hold: the item is in the inventory and its quantity is above
@@ -539,13 +540,13 @@ public class Menu_LevelDetails extends AgentActivity implements View.OnClickList
 			
 			int imageResourceId = 0;
 			switch (weaponType) {
-				case 0:
+				case PlayerWeapon.WEAPON_PISTOL:
 					imageResourceId = R.drawable.hud_weapon_pistol;
 					break;
-				case 3:
+				case PlayerWeapon.WEAPON_SHOTGUN:
 					imageResourceId = R.drawable.hud_weapon_shotgun;
 					break;
-				case 1:
+				case PlayerWeapon.WEAPON_SMG:
 					imageResourceId = R.drawable.hud_weapon_smg;
 					break;
 			}
