@@ -16,6 +16,7 @@ import ap.common.Util;
 import ap.games.agent.Achievement;
 import ap.games.agent.AchievementListAdapter;
 import ap.games.agent.AgentConstants;
+import ap.games.agent.GameLevelGoals;
 import ap.games.agent.GameProgress;
 import ap.games.engine.ExternalServices;
 import ap.games.engine.audio.MusicPlayer;
@@ -189,7 +190,7 @@ public class Menu_LevelSelect extends AgentTabActivity implements View.OnClickLi
 		    	LayoutInflater vi = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		    	v = vi.inflate(R.layout.row_levelinformation, null);
 		    }
-		    final GameProgress.MapInfo o = (GameProgress.MapInfo)getItem(position);
+		    final GameProgress.MapInfo o = getItem(position);
 		    // Every row routes clicks to onClick, which then decides by the row's tag.
 		    v.setOnClickListener(Menu_LevelSelect.this);
 		    
@@ -247,32 +248,32 @@ public class Menu_LevelSelect extends AgentTabActivity implements View.OnClickLi
 			    // medalStatus ranks the awards: 1 bronze, 2 silver, 3 gold, 4 platinum, 5 diamond,
 			    // 6 lightning. Each icon is on when the status is at least its rank, so 3 lights
 			    // bronze, silver and gold.
-			    ImageView medal = (ImageView) v.findViewById(R.id.bronze_medal);
+			    ImageView bronzeMedal = (ImageView) v.findViewById(R.id.bronze_medal);
 	    		// Each icon is reset to off first because convertView may be a recycled row still
 	    		// showing another level's medals.
-	    		medal.setImageResource(R.drawable.bronze_medal_off);
-	    		if (medal != null && medalStatus >= 1 )
-	    			medal.setImageResource(R.drawable.bronze_medal_on);
-		    	ImageView medal1 = (ImageView) v.findViewById(R.id.silver_medal);
-	    		medal1.setImageResource(R.drawable.silver_medal_off);
-	    		if (medal1 != null && medalStatus >= 2 )
-	    			medal1.setImageResource(R.drawable.silver_medal_on);
-		    	ImageView medal2 = (ImageView) v.findViewById(R.id.gold_medal);
-	    		medal2.setImageResource(R.drawable.gold_medal_off);
-	    		if (medal2 != null && medalStatus >= 3 )
-	    			medal2.setImageResource(R.drawable.gold_medal_on);
-		    	ImageView medal3 = (ImageView) v.findViewById(R.id.platinum_medal);
-	    		medal3.setImageResource(R.drawable.platinum_medal_off);
-	    		if (medal3 != null && medalStatus >= 4 )
-	    			medal3.setImageResource(R.drawable.platinum_medal_on);
-		    	ImageView medal4 = (ImageView) v.findViewById(R.id.diamond_award);
-	    		medal4.setImageResource(R.drawable.diamond_off);
-	    		if (medal4 != null && medalStatus >= 5 )
-	    			medal4.setImageResource(R.drawable.diamond_on);
-		    	ImageView medal5 = (ImageView) v.findViewById(R.id.lightning_award);
-	    		medal5.setImageResource(R.drawable.lightning_award_off);
-	    		if (medal5 != null && medalStatus >= 6 )
-	    			medal5.setImageResource(R.drawable.lightning_award_on);
+	    		bronzeMedal.setImageResource(R.drawable.bronze_medal_off);
+	    		if (bronzeMedal != null && medalStatus >= GameLevelGoals.MEDAL_BRONZE )
+	    			bronzeMedal.setImageResource(R.drawable.bronze_medal_on);
+		    	ImageView silverMedal = (ImageView) v.findViewById(R.id.silver_medal);
+	    		silverMedal.setImageResource(R.drawable.silver_medal_off);
+	    		if (silverMedal != null && medalStatus >= GameLevelGoals.MEDAL_SILVER )
+	    			silverMedal.setImageResource(R.drawable.silver_medal_on);
+		    	ImageView goldMedal = (ImageView) v.findViewById(R.id.gold_medal);
+	    		goldMedal.setImageResource(R.drawable.gold_medal_off);
+	    		if (goldMedal != null && medalStatus >= GameLevelGoals.MEDAL_GOLD )
+	    			goldMedal.setImageResource(R.drawable.gold_medal_on);
+		    	ImageView platinumMedal = (ImageView) v.findViewById(R.id.platinum_medal);
+	    		platinumMedal.setImageResource(R.drawable.platinum_medal_off);
+	    		if (platinumMedal != null && medalStatus >= GameLevelGoals.MEDAL_PLATINUM )
+	    			platinumMedal.setImageResource(R.drawable.platinum_medal_on);
+		    	ImageView diamondAward = (ImageView) v.findViewById(R.id.diamond_award);
+	    		diamondAward.setImageResource(R.drawable.diamond_off);
+	    		if (diamondAward != null && medalStatus >= GameLevelGoals.MEDAL_DIAMOND )
+	    			diamondAward.setImageResource(R.drawable.diamond_on);
+		    	ImageView lightningAward = (ImageView) v.findViewById(R.id.lightning_award);
+	    		lightningAward.setImageResource(R.drawable.lightning_award_off);
+	    		if (lightningAward != null && medalStatus >= GameLevelGoals.MEDAL_LIGHTNING )
+	    			lightningAward.setImageResource(R.drawable.lightning_award_on);
 	    		// The MapInfo tag is what lets onClick open this level.
 	    		v.setTag(o);
 		    } else if(position <= highestUnlockedPosition && o != null &&
@@ -289,30 +290,30 @@ public class Menu_LevelSelect extends AgentTabActivity implements View.OnClickLi
 			    ImageView levelpic = (ImageView) v.findViewById(R.id.levelicon);
 			    if (levelpic != null )
     				levelpic.setImageResource(o.levelImageId);
-			    ImageView medal = (ImageView) v.findViewById(R.id.bronze_medal);
-	    		medal.setImageResource(R.drawable.bronze_medal_off);
-	    		if (medal != null && medalStatus >= 1 )
-	    			medal.setImageResource(R.drawable.bronze_medal_on);
-		    	ImageView medal1 = (ImageView) v.findViewById(R.id.silver_medal);
-	    		medal1.setImageResource(R.drawable.silver_medal_off);
-	    		if (medal1 != null && medalStatus >= 2 )
-	    			medal1.setImageResource(R.drawable.silver_medal_on);
-		    	ImageView medal2 = (ImageView) v.findViewById(R.id.gold_medal);
-	    		medal2.setImageResource(R.drawable.gold_medal_off);
-	    		if (medal2 != null && medalStatus >= 3 )
-	    			medal2.setImageResource(R.drawable.gold_medal_on);
-		    	ImageView medal3 = (ImageView) v.findViewById(R.id.platinum_medal);
-	    		medal3.setImageResource(R.drawable.platinum_medal_off);
-	    		if (medal3 != null && medalStatus >= 4 )
-	    			medal3.setImageResource(R.drawable.platinum_medal_on);
-		    	ImageView medal4 = (ImageView) v.findViewById(R.id.diamond_award);
-	    		medal4.setImageResource(R.drawable.diamond_off);
-	    		if (medal4 != null && medalStatus >= 5 )
-	    			medal4.setImageResource(R.drawable.diamond_on);
-		    	ImageView medal5 = (ImageView) v.findViewById(R.id.lightning_award);
-	    		medal5.setImageResource(R.drawable.lightning_award_off);
-	    		if (medal5 != null && medalStatus >= 6 )
-	    			medal5.setImageResource(R.drawable.lightning_award_on);
+			    ImageView bronzeMedal = (ImageView) v.findViewById(R.id.bronze_medal);
+	    		bronzeMedal.setImageResource(R.drawable.bronze_medal_off);
+	    		if (bronzeMedal != null && medalStatus >= GameLevelGoals.MEDAL_BRONZE )
+	    			bronzeMedal.setImageResource(R.drawable.bronze_medal_on);
+		    	ImageView silverMedal = (ImageView) v.findViewById(R.id.silver_medal);
+	    		silverMedal.setImageResource(R.drawable.silver_medal_off);
+	    		if (silverMedal != null && medalStatus >= GameLevelGoals.MEDAL_SILVER )
+	    			silverMedal.setImageResource(R.drawable.silver_medal_on);
+		    	ImageView goldMedal = (ImageView) v.findViewById(R.id.gold_medal);
+	    		goldMedal.setImageResource(R.drawable.gold_medal_off);
+	    		if (goldMedal != null && medalStatus >= GameLevelGoals.MEDAL_GOLD )
+	    			goldMedal.setImageResource(R.drawable.gold_medal_on);
+		    	ImageView platinumMedal = (ImageView) v.findViewById(R.id.platinum_medal);
+	    		platinumMedal.setImageResource(R.drawable.platinum_medal_off);
+	    		if (platinumMedal != null && medalStatus >= GameLevelGoals.MEDAL_PLATINUM )
+	    			platinumMedal.setImageResource(R.drawable.platinum_medal_on);
+		    	ImageView diamondAward = (ImageView) v.findViewById(R.id.diamond_award);
+	    		diamondAward.setImageResource(R.drawable.diamond_off);
+	    		if (diamondAward != null && medalStatus >= GameLevelGoals.MEDAL_DIAMOND )
+	    			diamondAward.setImageResource(R.drawable.diamond_on);
+		    	ImageView lightningAward = (ImageView) v.findViewById(R.id.lightning_award);
+	    		lightningAward.setImageResource(R.drawable.lightning_award_off);
+	    		if (lightningAward != null && medalStatus >= GameLevelGoals.MEDAL_LIGHTNING )
+	    			lightningAward.setImageResource(R.drawable.lightning_award_on);
 	    		v.setTag(o);
 		    } else if(o != null && Util.compareStrings(o.title, "FULL GAME ONLY")) {
 		    	//Full game only
