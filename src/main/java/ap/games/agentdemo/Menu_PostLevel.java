@@ -130,7 +130,7 @@ public class Menu_PostLevel extends AgentActivity implements View.OnClickListene
 		// A pass needs all of these: a medal, either no time limit (<= 0) or time left over,
 		// health above 0, no mandatory death, and fewer than 3 innocents shot. Accuracy counts
 		// only when it is enabled.
-		if (mMedal != 0 && (mPlayerTimeLimit <= 0 || mPlayerRemainingTime > 0) && mPlayerHealth > 0 && !mMandatoryDeath && mPlayerInnocentsShot < 3) {
+		if (mMedal != GameLevelGoals.MEDAL_NONE && (mPlayerTimeLimit <= 0 || mPlayerRemainingTime > 0) && mPlayerHealth > 0 && !mMandatoryDeath && mPlayerInnocentsShot < 3) {
 			mModifiedScore = mGoals.getModifiedScore(mPlayerScore, mPlayerStreak, (mAccuracyEnabled ? (int)mPlayerAccuracyRaw : 0), mPlayerHealth, mPlayerRemainingTime, mPlayerInnocentsShot, mPlayerGrenadesRemaining, mMandatoryDeath);
 			mPassed = true;
 		} else {
@@ -205,29 +205,29 @@ public class Menu_PostLevel extends AgentActivity implements View.OnClickListene
 			((ViewFlipper) v.getParent()).removeView(v);
 		}
 
-		ViewFlipper ViewFlipper = (ViewFlipper) findViewById(R.id.flipper);
-		ViewFlipper.startFlipping();
+		ViewFlipper flipper = (ViewFlipper) findViewById(R.id.flipper);
+		flipper.startFlipping();
 	}
 	
 	private final String getMedalName() {
 		int resourceid = -1;
 		switch (mMedal) {
-			case 1:
+			case GameLevelGoals.MEDAL_BRONZE:
 				resourceid = R.string.PostLevel_Medal_Bronze;
 				break;
-			case 2:
+			case GameLevelGoals.MEDAL_SILVER:
 				resourceid = R.string.PostLevel_Medal_Silver;
 				break;
-			case 3:
+			case GameLevelGoals.MEDAL_GOLD:
 				resourceid = R.string.PostLevel_Medal_Gold;
 				break;
-			case 4:
+			case GameLevelGoals.MEDAL_PLATINUM:
 				resourceid = R.string.PostLevel_Medal_Platinum;
 				break;
-			case 5:
+			case GameLevelGoals.MEDAL_DIAMOND:
 				resourceid = R.string.PostLevel_Award_Diamond;
 				break;
-			case 6:
+			case GameLevelGoals.MEDAL_LIGHTNING:
 				resourceid = R.string.PostLevel_Award_Lightning;
 				break;
 		}
@@ -274,8 +274,7 @@ public class Menu_PostLevel extends AgentActivity implements View.OnClickListene
 		if (ret && !GameProgress.all.getAchievements().hasAchievement(a.id)) {
 			GameProgress.all.getAchievements().add(a.id);
 			GameProgress.all.save(getApplicationContext());
-			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(getApplication(), "You unlocked an Achievement: " + a.title, 0).show();
+			Toast.makeText(getApplication(), "You unlocked an Achievement: " + a.title, Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -284,12 +283,12 @@ public class Menu_PostLevel extends AgentActivity implements View.OnClickListene
 		// truncated to a whole number first.
 		double compareValue = 0;
 		switch (cond.metricType) {
-			case 1: compareValue = mMedal; break;
-			case 2: compareValue = mPlayerTargetsMissed; break;
-			case 3: compareValue = mPlayerShotsMissed; break;
-			case 4: compareValue = mPlayerInnocentsShot; break;
-			case 5: compareValue = mPlayerStreak; break;
-			case 6: compareValue = (int)mPlayerAccuracyRaw; break;
+			case Achievement.METRIC_PLAYER_MEDAL: compareValue = mMedal; break;
+			case Achievement.METRIC_PLAYER_TARGETS_MISSED: compareValue = mPlayerTargetsMissed; break;
+			case Achievement.METRIC_PLAYER_SHOTS_MISSED: compareValue = mPlayerShotsMissed; break;
+			case Achievement.METRIC_PLAYER_INNOCENTS_SHOT: compareValue = mPlayerInnocentsShot; break;
+			case Achievement.METRIC_PLAYER_LARGEST_STREAK: compareValue = mPlayerStreak; break;
+			case Achievement.METRIC_PLAYER_ACCURACY: compareValue = (int)mPlayerAccuracyRaw; break;
 		}
 		return cond.doCompare(compareValue);
 	}
@@ -332,10 +331,9 @@ public class Menu_PostLevel extends AgentActivity implements View.OnClickListene
 	}
 	
 	private void displayUnlockedToast() {
-		// The text is set only by checkForUnlockedInventory on a pass. Duration 1 is
-		// Toast.LENGTH_LONG.
+		// The text is set only by checkForUnlockedInventory on a pass.
 		if (mPassed && mUnlockToast != null) {
-			Toast.makeText(getApplication(), mUnlockToast, 1).show();
+			Toast.makeText(getApplication(), mUnlockToast, Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -536,14 +534,14 @@ public class Menu_PostLevel extends AgentActivity implements View.OnClickListene
 	}
 	
 	
-	private final void saveMedalStatus(int level) throws Exception {
+	private final void saveMedalStatus(int medal) throws Exception {
 		// The previous best is captured before it is raised. checkForUnlockedInventory uses it to
 		// tell a first unlock from a replay.
 		mPreviousMedal = GameProgress.currentMap.medalStatus;
 		// Only a better medal replaces the stored one. Play time is added on every finish, pass or
 		// fail.
-		if (level > GameProgress.currentMap.medalStatus) {
-			GameProgress.currentMap.medalStatus = level;
+		if (medal > GameProgress.currentMap.medalStatus) {
+			GameProgress.currentMap.medalStatus = medal;
 		}
 		GameProgress.all.addGameTime(mPlayerTime);
 		GameProgress.all.save(getApplicationContext());
@@ -551,7 +549,7 @@ public class Menu_PostLevel extends AgentActivity implements View.OnClickListene
 	
 	private final void setMedalImageStatus() {
 		// The earned medal and every lower one are lit. Medal 0 lights none.
-		if (mMedal == 6) {
+		if (mMedal == GameLevelGoals.MEDAL_LIGHTNING) {
 			ImageView medal = (ImageView) findViewById(R.id.lightning_medal);
 			medal.setImageResource(R.drawable.lightning_award_on);
 
@@ -569,7 +567,7 @@ public class Menu_PostLevel extends AgentActivity implements View.OnClickListene
 
 			medal = (ImageView) findViewById(R.id.bronze_medal);
 			medal.setImageResource(R.drawable.bronze_medal_on);
-		} else if (mMedal == 5) {
+		} else if (mMedal == GameLevelGoals.MEDAL_DIAMOND) {
 			ImageView medal = (ImageView) findViewById(R.id.diamond_medal);
 			medal.setImageResource(R.drawable.diamond_on);
 
@@ -584,7 +582,7 @@ public class Menu_PostLevel extends AgentActivity implements View.OnClickListene
 
 			medal = (ImageView) findViewById(R.id.bronze_medal);
 			medal.setImageResource(R.drawable.bronze_medal_on);
-		} else if (mMedal == 4) {
+		} else if (mMedal == GameLevelGoals.MEDAL_PLATINUM) {
 			ImageView medal = (ImageView) findViewById(R.id.platinum_medal);
 			medal.setImageResource(R.drawable.platinum_medal_on);
 
@@ -596,7 +594,7 @@ public class Menu_PostLevel extends AgentActivity implements View.OnClickListene
 			
 			ImageView bronzeMedal = (ImageView) findViewById(R.id.bronze_medal);
 			bronzeMedal.setImageResource(R.drawable.bronze_medal_on);
-		} else if (mMedal == 3) {
+		} else if (mMedal == GameLevelGoals.MEDAL_GOLD) {
 			ImageView medal = (ImageView) findViewById(R.id.gold_medal);
 			medal.setImageResource(R.drawable.gold_medal_on);
 			
@@ -605,13 +603,13 @@ public class Menu_PostLevel extends AgentActivity implements View.OnClickListene
 			
 			ImageView bronzeMedal = (ImageView) findViewById(R.id.bronze_medal);
 			bronzeMedal.setImageResource(R.drawable.bronze_medal_on);
-		} else if (mMedal == 2) {
+		} else if (mMedal == GameLevelGoals.MEDAL_SILVER) {
 			ImageView medal = (ImageView) findViewById(R.id.silver_medal);
 			medal.setImageResource(R.drawable.silver_medal_on);
 			
 			ImageView bronzeMedal = (ImageView) findViewById(R.id.bronze_medal);
 			bronzeMedal.setImageResource(R.drawable.bronze_medal_on);
-		} else if (mMedal == 1) {
+		} else if (mMedal == GameLevelGoals.MEDAL_BRONZE) {
 			ImageView medal = (ImageView) findViewById(R.id.bronze_medal);
 			medal.setImageResource(R.drawable.bronze_medal_on);
 		}
@@ -661,7 +659,7 @@ public class Menu_PostLevel extends AgentActivity implements View.OnClickListene
 		while (table.getChildCount() > 1) table.removeViewAt(1);
 
         // At most 10 rows are shown.
-        int c = Math.min(list.size(), 10);
+        int c = Math.min(list.size(), GameProgress.MAX_HIGHSCORES);
 		for (int i=0; i<c; ++i) {
 			table.addView(dataAdapter.getView(i, null, null));
 		}
@@ -674,7 +672,7 @@ public class Menu_PostLevel extends AgentActivity implements View.OnClickListene
 			GameProgress.HighScoreList list = GameProgress.currentMap.highScores;
 			// A passing score qualifies when the table has fewer than 10 entries or when it beats
 			// any existing entry.
-			if (list.size() >= 10) {
+			if (list.size() >= GameProgress.MAX_HIGHSCORES) {
 				int c = list.size();
 				for (int i=0; i<c; ++i) {
 					if (mModifiedScore > list.get(i).score) {
