@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.os.Vibrator;
 
 import ap.games.agent.AgentConstants;
+import ap.games.agent.PlayerWeapon;
 import ap.games.engine.EngineInfo;
 import ap.games.engine.ExternalServices;
 import ap.games.engine.video.Renderer;
@@ -231,7 +232,7 @@ public final class EngineConfiguration
 		AgentConstants.mummyCurseStrength = 0.0f;
 		AgentConstants.showHudGrimReaper = false;
 		AgentConstants.showMummyFace = false;
-		AgentConstants.aimMode = 0;
+		AgentConstants.aimMode = PlayerWeapon.AIM_MODE_OFF;
 		
 		//aiming bounds relative to the screen size
 		AgentConstants.aimMinX = Renderer.screensizeX * 0.75f * -1;
@@ -239,6 +240,6 @@ public final class EngineConfiguration
 		AgentConstants.aimMaxX = Renderer.screensizeX / 4.0f;
 		AgentConstants.aimMaxY = Renderer.screensizeY / 2.0f;
 		AgentConstants.canChangeWeapon = false;
-		AgentConstants.spriteFalloff = -1;
+		AgentConstants.spriteFalloff = AgentConstants.FALLOFF_DIRECTION_LEFT;
 	}
 }

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import ap.games.agent.GameLevelGoals;
 import ap.games.agent.GameProgress;
 import ap.games.engine.ExternalServices;
 import ap.games.engine.audio.MusicPlayer;
@@ -48,7 +49,7 @@ public class Menu_BonusEpisodeSelect extends AgentActivity implements View.OnCli
 	private void configEpisodeSelectors() throws Exception
 	{
 		//handle episode 5
-		if (GameProgress.all.getEpisode1().getHighestAchievedMedal() >= 3) {
+		if (GameProgress.all.getEpisode1().getHighestAchievedMedal() >= GameLevelGoals.MEDAL_GOLD) {
 			ImageView image = (ImageView) findViewById(R.id.Episode_5_Image);
 			TextView text = (TextView) findViewById(R.id.Episode_5_Text);
 			text.setText("Trick or Treat");
@@ -74,10 +75,10 @@ public class Menu_BonusEpisodeSelect extends AgentActivity implements View.OnCli
 	private final boolean campaignHasGoldMedal()
 	{
 		return
-			(GameProgress.all.getEpisode1().getHighestAchievedMedal() >= 3 &&
-			GameProgress.all.getEpisode2().getHighestAchievedMedal() >= 3 &&
-			GameProgress.all.getEpisode3().getHighestAchievedMedal() >= 3 &&
-			GameProgress.all.getEpisode4().getHighestAchievedMedal() >= 3); }
+			(GameProgress.all.getEpisode1().getHighestAchievedMedal() >= GameLevelGoals.MEDAL_GOLD &&
+			GameProgress.all.getEpisode2().getHighestAchievedMedal() >= GameLevelGoals.MEDAL_GOLD &&
+			GameProgress.all.getEpisode3().getHighestAchievedMedal() >= GameLevelGoals.MEDAL_GOLD &&
+			GameProgress.all.getEpisode4().getHighestAchievedMedal() >= GameLevelGoals.MEDAL_GOLD); }
 	
 
 	private void configEpisodeSelector(

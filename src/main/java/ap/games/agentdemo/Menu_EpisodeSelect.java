@@ -122,7 +122,7 @@ public class Menu_EpisodeSelect extends AgentActivity implements View.OnClickLis
 		versionText.setText(new StringBuilder().
 			append(AgentConstants.marketName).
 			append(" v").
-			append("1.8.5").toString()); }
+			append(AgentConstants.version).toString()); }
 
 
 	private void configButtons()

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import ap.games.agent.GameLevelGoals;
 import ap.games.agent.GameProgress;
 import ap.games.engine.ExternalServices;
 import ap.games.engine.audio.MusicPlayer;
@@ -53,7 +54,7 @@ public class Menu_EpisodeSelecter extends AgentActivity implements View.OnClickL
 		
 		// Episode 2 unlocks once map 9 of episode 1 has a nonzero medal status; until then it
 		// keeps its default image and no listener.
-		if (GameProgress.all.getEpisode1().getMap(9).medalStatus != 0) {
+		if (GameProgress.all.getEpisode1().getMap(9).medalStatus != GameLevelGoals.MEDAL_NONE) {
 			ImageView image = (ImageView) findViewById(R.id.Episode_2_Image);
 			if (isLargeScreen()) {
 				image.setImageResource(R.drawable.episode_2large); }
