@@ -30,6 +30,7 @@ import ap.games.agent.PlayerWeapon;
 import ap.games.agent.SoftwareRenderer;
 import ap.games.engine.EngineInfo;
 import ap.games.engine.ExternalServices;
+import ap.games.engine.GameContext;
 import ap.games.engine.GameOptions;
 import ap.games.engine.GamePlayActivity;
 import ap.games.engine.Input;
@@ -185,7 +186,7 @@ public class GamePlay extends GamePlayActivity implements OnUpdateHandler
 					// Split screen scales against a 480-pixel-wide reference, so a screen 960 wide
 					// gives a pixelScale of 2.0. This reads Renderer.screensizeX just after
 					// getScreenSize() has been queried, so keep that order.
-					Renderer.pixelScale = (float) Renderer.screensizeX / (float)480;
+					Renderer.pixelScale = Renderer.screensizeX / 480;
 
 					GameLevel level2 = new GameLevel(getApplicationContext(), getResources(), GameProgress.currentEpisode.getEpisodeNumber(), GameProgress.currentMap.mapNum);
 					_preloader2 = new GameLevelResourcePreloader();
@@ -275,18 +276,18 @@ public class GamePlay extends GamePlayActivity implements OnUpdateHandler
 			}
 			else if (context != null)
 			{
-				// States 0 and 4 end the game. State 3 pauses only while the context is running
-				// and ends it otherwise. Every other state pauses the view and the context.
+				// Waiting and starting end the game. Ending pauses only while the context is
+				// running and ends it otherwise. Every other state pauses the view and the context.
 				switch(context.gameState)
 				{
-				case 0:
+				case GameContext.GAME_STATE_WAITING:
 
 					_manualExit = true;
 					context.end();
 					break;
 					
 				//pause if running, otherwise end the game
-				case 3:
+				case GameContext.GAME_STATE_ENDING:
 					if (context.isRunning())
 					{ 
 						getRenderer().pauseView();
@@ -295,7 +296,7 @@ public class GamePlay extends GamePlayActivity implements OnUpdateHandler
 					else { _manualExit = true; context.end(); }
 					break;
 					
-				case 4:
+				case GameContext.GAME_STATE_STARTING:
 					_manualExit = true;
 					context.end();
 					break;
@@ -909,7 +910,7 @@ public class GamePlay extends GamePlayActivity implements OnUpdateHandler
 		mAdditonalInfo = 
 				"\n\n[begin_error_report]\n" +
 				"package: " + EngineInfo.packageName + "\n" + 
-				"version: 1.8.5\n" + 
+				"version: " + AgentConstants.version + "\n" + 
 				"device: " + Build.MANUFACTURER + " " + Build.PRODUCT + " (" + Build.VERSION.RELEASE + ")\n" + 
 				"uptime{total:" + GameProgress.all.getGameTime() + ",thread:" + (getGameContext() != null ? getGameContext().getUptime() : 0) + "}\n" +
 				"variables{fps:" + (getGameContext() != null ? getGameContext().frameRate : 0) + ",e:" + GameProgress.currentEpisode.getEpisodeNumber() + ",m:" + GameProgress.currentMap.mapNum + "}\n" +
