@@ -438,7 +438,7 @@ public class GamePlay extends GamePlayActivity implements OnUpdateHandler
 	
 			alertbox.setPositiveButton(getString(R.string.Button_Yes), new DialogInterface.OnClickListener()
 	        {
-				public void onClick(DialogInterface arg0, int arg1)
+				public void onClick(DialogInterface dialog, int which)
 				{
 					finish();
 				}    
@@ -470,7 +470,7 @@ public class GamePlay extends GamePlayActivity implements OnUpdateHandler
 	
 			alertbox.setPositiveButton(getString(R.string.Button_Yes), new DialogInterface.OnClickListener()
 	        {
-				public void onClick(DialogInterface arg0, int arg1)
+				public void onClick(DialogInterface dialog, int which)
 				{	
 					Intent i = new Intent(GamePlay.this, GamePlay.class);
 					// The restart keeps the player count by passing it under the same
@@ -808,7 +808,7 @@ public class GamePlay extends GamePlayActivity implements OnUpdateHandler
 		if (threaded)
 		{ Looper.prepare(); }
 		
-		showOppsBox();
+		showOopsBox();
 		
 		if (threaded)
 		{
@@ -817,7 +817,7 @@ public class GamePlay extends GamePlayActivity implements OnUpdateHandler
 		}
 	}
 
-	private final void showOppsBox()
+	private final void showOopsBox()
 	{		
 		    AlertDialog.Builder alertbox = new AlertDialog.Builder(this);
 	
@@ -832,19 +832,19 @@ public class GamePlay extends GamePlayActivity implements OnUpdateHandler
 	
 	        alertbox.setPositiveButton(getString(R.string.ERROR_SEND_REPORT), new DialogInterface.OnClickListener()
 	        {
-				public void onClick(DialogInterface arg0, int arg1)
+				public void onClick(DialogInterface dialog, int which)
 				{	
 					prepareErrorEmail(_error);
 					
-					arg0.dismiss();
+					dialog.dismiss();
 				}    
 	        });
 	
 	        alertbox.setNegativeButton(getString(R.string.ERROR_DONT_SEND_REPORT), new DialogInterface.OnClickListener()
 	        {
-				public void onClick(DialogInterface arg0, int arg1)
+				public void onClick(DialogInterface dialog, int which)
 				{	
-					arg0.dismiss();
+					dialog.dismiss();
 					finish();
 				}    
 	        });
@@ -891,7 +891,7 @@ public class GamePlay extends GamePlayActivity implements OnUpdateHandler
         }
     }
 	
-	private String mAdditonalInfo;
+	private String mAdditionalInfo;
 	final int MAX_LOG_MESSAGE_LENGTH = 100000;
 	final String LINE_SEPARATOR = System.getProperty("line.separator");
 	CollectLogTask mCollectLogTask = null;
@@ -907,7 +907,7 @@ public class GamePlay extends GamePlayActivity implements OnUpdateHandler
 		 *  report header: package, version, device, uptime, variables (fps, episode, map),
 		 *  followed by the stack trace; the logcat output is appended once collected.
 		 */
-		mAdditonalInfo = 
+		mAdditionalInfo = 
 				"\n\n[begin_error_report]\n" +
 				"package: " + EngineInfo.packageName + "\n" + 
 				"version: " + AgentConstants.version + "\n" + 
@@ -973,9 +973,9 @@ public class GamePlay extends GamePlayActivity implements OnUpdateHandler
             if (log != null) {
             	dismissProgressDialog();
             	
-    			// The header built in prepareErrorEmail() is kept in mAdditonalInfo until this
+    			// The header built in prepareErrorEmail() is kept in mAdditionalInfo until this
     			// runs, and the logcat output is appended after it.
-    			sendEmail(mAdditonalInfo + "\n\n[begin_logcat_output]\n" + log.toString());
+    			sendEmail(mAdditionalInfo + "\n\n[begin_logcat_output]\n" + log.toString());
             } else {
             	dismissProgressDialog();
             	
@@ -1036,7 +1036,6 @@ public class GamePlay extends GamePlayActivity implements OnUpdateHandler
 			}
 			
 			Player player;
-			long time;
 
 			// - send players
 			i.putExtra("num-players", pc);
@@ -1068,14 +1067,10 @@ public class GamePlay extends GamePlayActivity implements OnUpdateHandler
 				i.putExtra("player-" + pi +"-fail_reason1", player.failReason1);
 				i.putExtra("player-" + pi +"-fail_reason2", player.failReason2);
 
-				time = player.level.maxLifespan - player.uptime;
-				
 				i.putExtra("player-" + pi +"-time_remaining", player.level.timeRemaining);								
 				i.putExtra("player-" + pi +"-time_limit", player.level.maxLifespan);
 				
-				long reactiontime = 0;
-
-				i.putExtra("player-" + pi +"-reactiontime", reactiontime);
+				i.putExtra("player-" + pi +"-reactiontime", 0L);
 
 				i.putExtra("player-" + pi +"-innocents_shot", player.innocentsShot);				
 				i.putExtra("player-" + pi +"-mandatory_death", player.mandatoryDeath);
