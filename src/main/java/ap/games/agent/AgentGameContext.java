@@ -165,8 +165,6 @@ public class AgentGameContext extends GameContext {
 							}
 							else if(canTouchToMoveScope()&&player.weapon.getWeaponType()!=9&&Input.ScopeMovingByPointerId != -1) {
 								// ignore - another pointer trying to fire while scope is moving
-								int x = Input.ScopeMovingByPointerId;
-								int y = e.pointerId;
 							}
 						} 
 						else if(target!=null&&target.getId()!=null&&target.getId().equals(counter_name)&&(Input.CounterHeldByPointerId == -1||Input.CounterHeldByPointerId==e.pointerId)) {
