@@ -152,7 +152,7 @@ public class AgentGameContext extends GameContext {
 							e.hud = hudObj;
 							hudObj.onTouch(e, AgentGameContext.this, player, e.x, e.y);
 						}
-						else if(player.weapon.getWeaponType() == 5&&!player.weapon.isAiming()) {
+						else if(player.weapon.getWeaponType() == PlayerWeapon.WEAPON_SNIPERRIFLE&&!player.weapon.isAiming()) {
 							player.weapon.aim(0, e.x, e.y);
 						}
 						else if(player.weapon.isAiming()) {
@@ -163,7 +163,7 @@ public class AgentGameContext extends GameContext {
 							if((canTouchToMoveScope()&&Input.ScopeMovingByPointerId==-1)||(Input.ScopeMovingByPointerId==e.pointerId)) {
 								Input.ScopeMovingByPointerId = e.pointerId;
 							}
-							else if(canTouchToMoveScope()&&player.weapon.getWeaponType()!=9&&Input.ScopeMovingByPointerId != -1) {
+							else if(canTouchToMoveScope()&&player.weapon.getWeaponType()!=PlayerWeapon.WEAPON_TURRET&&Input.ScopeMovingByPointerId != -1) {
 								// ignore - another pointer trying to fire while scope is moving
 							}
 						} 
@@ -174,7 +174,7 @@ public class AgentGameContext extends GameContext {
 							Input.CounterHeldByPointerId = e.pointerId;
 							player.doCounterDrag(e);
 						}
-						else if(player.weapon.getWeaponType()!=9) {
+						else if(player.weapon.getWeaponType()!=PlayerWeapon.WEAPON_TURRET) {
 							player.weapon.pullTrigger(e);
 						}
 					} catch(Exception ex) {
@@ -433,24 +433,24 @@ public class AgentGameContext extends GameContext {
 						if(player.level.timeline.events.size() == 0) {
 							blockControl = false;
 							player.disabled = true;
-							player.disableReason = 1;
+							player.disableReason = Player.PLAYER_DISABLE_REASON_FINISHED;
 						}
 						// no more health
 						else if(player.health <= 0) {
 							blockControl = false;
 							player.disabled = true;
-							player.disableReason = 2;
+							player.disableReason = Player.PLAYER_DISABLE_REASON_KILLED;
 						}
 						// killed too many innocents
-						else if(player.innocentsShot >= 3) {
+						else if(player.innocentsShot >= AgentConstants.MAX_INNOCENTS_SHOT) {
 							blockControl = false;
 							player.disabled = true;
-							player.disableReason = 5;
+							player.disableReason = Player.PLAYER_DISABLE_REASON_INNOCENTS;
 						}
 						else if(player.mandatoryDeath) {
 							blockControl = false;
 							player.disabled = true;
-							player.disableReason = 4;
+							player.disableReason = Player.PLAYER_DISABLE_REASON_FORCED;
 						}
 						// mummy curse
 						else if(AgentConstants.mummyCurseStrength > 100.0f) {
@@ -459,29 +459,29 @@ public class AgentGameContext extends GameContext {
 							Renderer.globalAlpha = 1.0f;
 							blockControl = false;
 							player.disabled = true;
-							player.disableReason = 4;
+							player.disableReason = Player.PLAYER_DISABLE_REASON_FORCED;
 						}
 						// ran out of time
 						else if(player.level.maxLifespan > 0 && player.level.timeRemaining <= 0) {
 							blockControl = false;
 							player.disabled = true;
-							player.disableReason = 3;
+							player.disableReason = Player.PLAYER_DISABLE_REASON_TIMERANOUT;
 						}
 						
 						if(!blockControl) {
-							if(player.disableReason == 2) {
+							if(player.disableReason == Player.PLAYER_DISABLE_REASON_KILLED) {
 								player.staticMainText = AgentConstants.TEXT_FAILED;
 								player.staticSubText = player.failReason1 = AgentConstants.TEXT_FAILED_REASON_KILLED;
 								player.failReason2 = AgentConstants.TEXT_FAILED_REACT_QUICKER;
-							} else if(player.disableReason == 5) {
+							} else if(player.disableReason == Player.PLAYER_DISABLE_REASON_INNOCENTS) {
 								player.staticMainText = AgentConstants.TEXT_FAILED;
 								player.staticSubText = player.failReason1 = AgentConstants.TEXT_FAILED_REASON_KILLEDINNOCENT;
 								player.failReason2 = AgentConstants.TEXT_FAILED_NOT_TRAINING;
-							} else if(player.disableReason == 4) {
+							} else if(player.disableReason == Player.PLAYER_DISABLE_REASON_FORCED) {
 								player.staticMainText = AgentConstants.TEXT_FAILED;
 								player.staticSubText = player.failReason1 = player.mandatoryDeathMessage;
 								player.failReason2 = AgentConstants.TEXT_FAILED_IT_HAPPENS;
-							} else if(player.disableReason == 3) {
+							} else if(player.disableReason == Player.PLAYER_DISABLE_REASON_TIMERANOUT) {
 								player.staticMainText = AgentConstants.TEXT_FAILED;
 								player.staticSubText = player.failReason1 = AgentConstants.TEXT_FAILED_REASON_OUTOFTIME;
 								player.failReason2 = AgentConstants.TEXT_FAILED_QUICKER_THAN_THAT;
@@ -503,7 +503,7 @@ public class AgentGameContext extends GameContext {
 				 */
 				if(players > 1) {
 					player = c.getPlayer(0);
-					if(player.level.goals.winBy == 1) {
+					if(player.level.goals.winBy == GameLevelGoals.WIN_BY_HIGHSCORE) {
 						boolean loseGame = true;
 						for(int x = 0; x < players; x++) {
 							loseGame = c.getPlayer(x).disabled;
@@ -552,7 +552,7 @@ public class AgentGameContext extends GameContext {
 							Renderer.globalAlpha = Math.max(Renderer.globalAlpha - 0.19f, 0);
 						}
 						// once faded out, show the score summary
-						else if(player.disableReason == 1&&Renderer.globalAlpha <= 0&&!player.outrod) {
+						else if(player.disableReason == Player.PLAYER_DISABLE_REASON_FINISHED&&Renderer.globalAlpha <= 0&&!player.outrod) {
 							
 							c.screenMessages.messages.clear();
 							
@@ -570,7 +570,7 @@ public class AgentGameContext extends GameContext {
 									@Override
 									public boolean onDoubleTap(MotionEvent e) {
 										final AgentGameContext gameContext = AgentGameContext.this;
-										if(gameContext.gameState == 3&&Renderer.globalAlpha <= 0) {
+										if(gameContext.gameState == GameContext.GAME_STATE_ENDING&&Renderer.globalAlpha <= 0) {
 											gameContext.screenMessages.clear();
 										}
 										return false;
@@ -637,7 +637,7 @@ public class AgentGameContext extends GameContext {
 								if(numInnocentsAlive > 0) {
 									// Shows the innocents still alive out of the same limit of 3
 									// that fails the level in gameplay.
-									msg = new HUDScreenMessage("INNOCENTS ALIVE BONUS: " + (3 - player.innocentsShot) + " = " + numInnocentsAlive);
+									msg = new HUDScreenMessage("INNOCENTS ALIVE BONUS: " + (AgentConstants.MAX_INNOCENTS_SHOT - player.innocentsShot) + " = " + numInnocentsAlive);
 									msg.color = AgentConstants.colorGreen;
 									msg.screenPosY = posy;
 									msg.showVibratingShadow = false;
