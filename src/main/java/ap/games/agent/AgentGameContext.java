@@ -594,58 +594,58 @@ public class AgentGameContext extends GameContext {
 									player.grenades, 
 									false);
 								
-								final int bonusStreaks = player.level.goals.getStreakBonus(player.largestStreak);
-								final int healthLeft = player.level.goals.getHealthBonus(player.health);
-								final int secondsLeft = player.level.goals.getTimeBonus(player.level.timeRemaining);
-								final int numInnocentsAlive = player.level.goals.getInnocentsAliveBonus(player.innocentsShot);
-								final int numGrenades = player.level.goals.getGrenadesRemainingBonus(player.grenades);
-								final int totalAccuracyScore = player.level.goals.getAccuracyBonus(accuracy);
+								final int streakBonus = player.level.goals.getStreakBonus(player.largestStreak);
+								final int healthBonus = player.level.goals.getHealthBonus(player.health);
+								final int timeBonus = player.level.goals.getTimeBonus(player.level.timeRemaining);
+								final int innocentsAliveBonus = player.level.goals.getInnocentsAliveBonus(player.innocentsShot);
+								final int grenadesBonus = player.level.goals.getGrenadesRemainingBonus(player.grenades);
+								final int accuracyBonus = player.level.goals.getAccuracyBonus(accuracy);
 								
-								if(secondsLeft > 0) {
+								if(timeBonus > 0) {
 									// Divides timeRemaining by 1000 to show it in seconds.
-									msg = new HUDScreenMessage("TIME BONUS: " + (player.level.timeRemaining / 1000) + "s" + " = " + secondsLeft);
+									msg = new HUDScreenMessage("TIME BONUS: " + (player.level.timeRemaining / 1000) + "s" + " = " + timeBonus);
 									msg.color = AgentConstants.colorGreen;
 									msg.screenPosY = posy;
 									msg.showVibratingShadow = false;
 									c.screenMessages.add(msg);
 								}
 								
-								if(bonusStreaks > 0) {
-									msg = new HUDScreenMessage("STREAK BONUS: " + player.largestStreak + "x" + " = " + bonusStreaks);
+								if(streakBonus > 0) {
+									msg = new HUDScreenMessage("STREAK BONUS: " + player.largestStreak + "x" + " = " + streakBonus);
 									msg.color = AgentConstants.colorGreen;
 									msg.screenPosY = posy;
 									msg.showVibratingShadow = false;
 									c.screenMessages.add(msg);
 								}
 								
-								if(healthLeft > 0) {
-									msg = new HUDScreenMessage("HEALTH BONUS: " + player.health + "%" + " = " + healthLeft);
+								if(healthBonus > 0) {
+									msg = new HUDScreenMessage("HEALTH BONUS: " + player.health + "%" + " = " + healthBonus);
 									msg.color = AgentConstants.colorGreen;
 									msg.screenPosY = posy;
 									msg.showVibratingShadow = false;
 									c.screenMessages.add(msg);
 								}
 								
-								if(totalAccuracyScore > 0) {
-									msg = new HUDScreenMessage("ACCURACY BONUS: " + accuracy + "%" + " = " + totalAccuracyScore);
+								if(accuracyBonus > 0) {
+									msg = new HUDScreenMessage("ACCURACY BONUS: " + accuracy + "%" + " = " + accuracyBonus);
 									msg.color = AgentConstants.colorGreen;
 									msg.screenPosY = posy;
 									msg.showVibratingShadow = false;
 									c.screenMessages.add(msg);
 								}
 								
-								if(numInnocentsAlive > 0) {
+								if(innocentsAliveBonus > 0) {
 									// Shows the innocents still alive out of the same limit of 3
 									// that fails the level in gameplay.
-									msg = new HUDScreenMessage("INNOCENTS ALIVE BONUS: " + (AgentConstants.MAX_INNOCENTS_SHOT - player.innocentsShot) + " = " + numInnocentsAlive);
+									msg = new HUDScreenMessage("INNOCENTS ALIVE BONUS: " + (AgentConstants.MAX_INNOCENTS_SHOT - player.innocentsShot) + " = " + innocentsAliveBonus);
 									msg.color = AgentConstants.colorGreen;
 									msg.screenPosY = posy;
 									msg.showVibratingShadow = false;
 									c.screenMessages.add(msg);
 								}
 								
-								if(numGrenades > 0) {
-									msg = new HUDScreenMessage("LEFT OVER GRENADE BONUS: " + player.grenades + " = " + numGrenades);
+								if(grenadesBonus > 0) {
+									msg = new HUDScreenMessage("LEFT OVER GRENADE BONUS: " + player.grenades + " = " + grenadesBonus);
 									msg.color = AgentConstants.colorGreen;
 									msg.screenPosY = posy;
 									msg.showVibratingShadow = false;
