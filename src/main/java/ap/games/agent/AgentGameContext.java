@@ -145,7 +145,7 @@ public class AgentGameContext extends GameContext {
 						// Branch order sets precedence for a single touch: grenade area, then HUD
 						// item, then aiming or the scope, then counter, then firing. Only the
 						// first match acts.
-						if(pointerIsOnGrenader(e, player)) {
+						if(pointerIsOnGrenadeButton(e, player)) {
 							player.throwGrenade();
 						}
 						else if(hudObj!=null) {
@@ -186,7 +186,7 @@ public class AgentGameContext extends GameContext {
 			// The grenade area is the bottom-left box with x from 8 to 58 and y from screensizeY -
 			// 56 to screensizeY - 8. For example, with screensizeY = 480, y runs from 424 to 472.
 			// It only counts while the player has grenades left.
-			private boolean pointerIsOnGrenader(final TouchEvent e, final Player player) {
+			private boolean pointerIsOnGrenadeButton(final TouchEvent e, final Player player) {
 				return 
 					player.grenades > 0&&
 					Util.isBetweenTwoNumbers(e.x, 8, 8+50)&&
