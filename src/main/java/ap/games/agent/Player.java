@@ -102,7 +102,7 @@ public class Player
 			if ((tmpObject != null) && (tmpObject instanceof GameLevelSprite))
 			{
 				GameLevelSprite sprite = (GameLevelSprite) tmpObject;
-				if (sprite.powerUp == 0)
+				if (sprite.powerUp == GameLevelSprite.POWERUP_NONE)
 				{
 					if (sprite.origHealth > 0) sprite.damageSprite(1, 100, true);
 					else if (sprite.maxDamage > 0) sprite.damageSprite(1, 100, true);
@@ -254,7 +254,7 @@ public class Player
 			weapon.setWeaponType(defaultWeapon);
 			_isConfigured = true;
 
-			if (AgentConstants.aimMode == 2)
+			if (AgentConstants.aimMode == PlayerWeapon.AIM_MODE_FIXED)
 			{
 				weapon.aim
 				(
@@ -275,7 +275,7 @@ public class Player
 	public void registerDamage(int damageAmount)
 		throws Exception
 	{
-		registerDamage(damageAmount, "glass_bullethole");
+		registerDamage(damageAmount, DAMAGE_SPRITE_BULLET);
 	}
 
 	/**
@@ -416,16 +416,16 @@ public class Player
 	{
 		// 1-3 select a weapon type, 4-6 heal with a cap of 100, and 7 adds a grenade. Other values
 		// do nothing.
-		if (powerup == 2)
-			weapon.setWeaponType(2);
-		else if (powerup == 3)
-			weapon.setWeaponType(3);
-		else if (powerup == 1)
-			weapon.setWeaponType(1);
-		else if (powerup == 4) health = Math.min(health + 10, 100);
-		else if (powerup == 5) health = Math.min(health + 25, 100);
-		else if (powerup == 6) health = Math.min(health + 50, 100);
-		else if (powerup == 7) grenades += 1;
+		if (powerup == GameLevelSprite.POWERUP_AUTOMATIC)
+			weapon.setWeaponType(PlayerWeapon.WEAPON_M16);
+		else if (powerup == GameLevelSprite.POWERUP_SHOTGUN)
+			weapon.setWeaponType(PlayerWeapon.WEAPON_SHOTGUN);
+		else if (powerup == GameLevelSprite.POWERUP_THREE_ROUND_BURST)
+			weapon.setWeaponType(PlayerWeapon.WEAPON_SMG);
+		else if (powerup == GameLevelSprite.POWERUP_HEALTH_10) health = Math.min(health + 10, 100);
+		else if (powerup == GameLevelSprite.POWERUP_HEALTH_25) health = Math.min(health + 25, 100);
+		else if (powerup == GameLevelSprite.POWERUP_HEALTH_50) health = Math.min(health + 50, 100);
+		else if (powerup == GameLevelSprite.POWERUP_GRENADE) grenades += 1;
 	}
 
 	public void throwGrenade()
