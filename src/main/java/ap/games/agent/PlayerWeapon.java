@@ -134,7 +134,7 @@ public class PlayerWeapon extends AgentEngineComponent {
 		
 		switch(weaponid) {
 			case WEAPON_PISTOL:
-				ret = "fireburst_pistol";
+				ret = FIREBURST_PISTOL;
 				
 				break;
 			case WEAPON_SMG:
@@ -142,39 +142,39 @@ public class PlayerWeapon extends AgentEngineComponent {
 				
 				if (inventory.hasItem(99093) && InventoryItem.getInventoryById(99093).qty > 0) {
 					if (Renderer.numberOfViews == 1) {
-						ret = "fireburst_smg5";
+						ret = FIREBURST_SMG5;
 					}
 					else {
-						ret = "fireburst_smg3";
+						ret = FIREBURST_SMG3;
 					}
 				}
 				else {
-					ret = "fireburst_smg3";
+					ret = FIREBURST_SMG3;
 				}
 				
 				break;
 			case WEAPON_M16:
-				ret = "fireburst_m16";
+				ret = FIREBURST_M16;
 				
 				break;
 			case WEAPON_SHOTGUN:
-				ret = "fireburst_shotgun";
+				ret = FIREBURST_SHOTGUN;
 				
 				break;
 			case WEAPON_SNIPERRIFLE:
-				ret = "fireburst_sniperrifle";
+				ret = FIREBURST_SNIPERRIFLE;
 				
 				break;
 			case WEAPON_AK47:
-				ret = "fireburst_ak47";
+				ret = FIREBURST_AK47;
 
 				break;
 			case WEAPON_RIFLE:
-				ret = "fireburst_rifle";
+				ret = FIREBURST_RIFLE;
 				
 				break;
 			case WEAPON_TURRET:
-				ret = "fireburst_turret";
+				ret = FIREBURST_TURRET;
 				
 				break;
 		}
@@ -611,7 +611,7 @@ public class PlayerWeapon extends AgentEngineComponent {
     	if (touchEvent == null) {
     		return;
     	}
-    	else if (touchEvent == null || ( touchEvent.eventCode == 0 || touchEvent.eventCode == -1 )) {
+    	else if (touchEvent == null || ( touchEvent.eventCode == TouchEvent.EVENT_POINTER_UP || touchEvent.eventCode == TouchEvent.EVENT_POINTER_UNDEFINED )) {
     		//touch has ended, release the trigger that belongs to this finger
     		if (touchEvent == this.touchEvent) {
     			releaseTrigger();
@@ -788,13 +788,13 @@ public class PlayerWeapon extends AgentEngineComponent {
     	if (AgentConstants.expertMode) {
     		// Expert mode registers every round at once and counts only impact type 2 as a hit.
     		// The normal path counts any nonzero impact as a hit.
-    		player.registerShot(impacttype == 2);
+    		player.registerShot(impacttype == GameLevelSprite.IMPACT_DAMAGE);
     	}
     	else {
     		_roundsFiredDuringTriggerPull1++;
 	    	_roundsFiredDuringTriggerSession1++;
 	        
-	        if (impacttype == 0) {
+	        if (impacttype == GameLevelSprite.IMPACT_NONE) {
 	        }
 	        else {
 	        	_roundsHitDuringTriggerSession1++;
@@ -806,13 +806,13 @@ public class PlayerWeapon extends AgentEngineComponent {
     
     private void registerShot2(int impacttype) {
     	if (AgentConstants.expertMode) {
-    		player.registerShot(impacttype == 2);
+    		player.registerShot(impacttype == GameLevelSprite.IMPACT_DAMAGE);
     	}
     	else {
     		_roundsFiredDuringTriggerPull2++;
 	    	_roundsFiredDuringTriggerSession2++;
 	        
-	        if (impacttype == 0) {
+	        if (impacttype == GameLevelSprite.IMPACT_NONE) {
 	        }
 	        else {
 	        	_roundsHitDuringTriggerSession2++;
@@ -930,8 +930,8 @@ public class PlayerWeapon extends AgentEngineComponent {
 		
 		// Inventory upgrades apply only with a single view.
 		if (Renderer.numberOfViews == 1) {
-			if (inventory.hasItem(89090)) {
-				InventoryItem inv = InventoryItem.getInventoryById(89090);
+			if (inventory.hasItem(InventoryItem.INVENTORY_WEAPON_PISTOL)) {
+				InventoryItem inv = InventoryItem.getInventoryById(InventoryItem.INVENTORY_WEAPON_PISTOL);
 				
 				if (inv != null && inv.qty == 2) {
 					hasDualWeapon = true;
@@ -977,8 +977,8 @@ public class PlayerWeapon extends AgentEngineComponent {
 		zoomModes[0] = 1.5f;
 		
 		if (Renderer.numberOfViews == 1) { 
-			if (inventory.hasItem(99090)) {
-				InventoryItem inv = InventoryItem.getInventoryById(99090);
+			if (inventory.hasItem(InventoryItem.INVENTORY_WEAPON_SMG)) {
+				InventoryItem inv = InventoryItem.getInventoryById(InventoryItem.INVENTORY_WEAPON_SMG);
 				
 				if (inv != null && inv.qty == 2) {
 					hasDualWeapon = true;
@@ -1248,7 +1248,7 @@ public class PlayerWeapon extends AgentEngineComponent {
     			GameLevelChunkPanel _panelChunk = (GameLevelChunkPanel)_panel;
     			
     			//play some sounds based on panel material type
-    			if (_panelChunk.materialType != 0) {
+    			if (_panelChunk.materialType != GameLevelChunkPanel.MATERIAL_TYPE_NONE) {
     				if (isAiming() && false) {
     					//shouldn't be any bullet holes created in this instance
 	    				maybeAddBulletHoleToPanel = false;
@@ -1256,15 +1256,15 @@ public class PlayerWeapon extends AgentEngineComponent {
     				
     				//determine material, and play a ricochet sound or a *bam*
 	    			switch(_panelChunk.materialType) {
-	    				case 1:
+	    				case GameLevelChunkPanel.MATERIAL_TYPE_STONE:
 	    					playRicochetSound();
 	    					
 	    					break;
-	    				case 2:
+	    				case GameLevelChunkPanel.MATERIAL_TYPE_METAL:
 	    					playMetalImpactSound();
 	    					
 	    					break;
-	    				case 3:
+	    				case GameLevelChunkPanel.MATERIAL_TYPE_WOOD:
 	    					playImpactSound();
 	    					
 	    					break;
