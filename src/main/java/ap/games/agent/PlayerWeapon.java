@@ -396,8 +396,8 @@ public class PlayerWeapon extends AgentEngineComponent {
 				final AgentGameContext gameContext = getGameContext();
 				final int weaponType = getWeaponType();
 				
-				float _inv_X = (GameOptions.options.invertJoystickAxisX ? -1 : 1);
-				float _inv_Y = (GameOptions.options.invertJoystickAxisY ? -1 : 1);
+				float inversionX = (GameOptions.options.invertJoystickAxisX ? -1 : 1);
+				float inversionY = (GameOptions.options.invertJoystickAxisY ? -1 : 1);
 
 				switch(weaponType) {
 					case PlayerWeapon.WEAPON_TURRET:
@@ -418,7 +418,7 @@ public class PlayerWeapon extends AgentEngineComponent {
 							float scopeSpeedY = (0.10f + ((GameOptions.options.joystickSensitivityY / 100f * 40f) / 100f)) * (float)(gameContext.millisBetweenTicks);
 							float pctY = (float) Math.sin(Math.toRadians(joystick.feedbackY * 90d));
 				        	
-							player.doScopeMove(-1 * pctX * (_inv_X) * scopeSpeedX, pctY * (_inv_Y) * scopeSpeedY);
+							player.doScopeMove(-1 * pctX * (inversionX) * scopeSpeedX, pctY * (inversionY) * scopeSpeedY);
 						}
 
 						// The aim-mode delay runs from 600 ms at 0 RPM down to 100 ms at 1000 RPM.
@@ -464,7 +464,7 @@ public class PlayerWeapon extends AgentEngineComponent {
 								scopeSpeedY = (0.10f + ((GameOptions.options.joystickSensitivityY / 100f * 10f) / 100f)) * (float)(gameContext.millisBetweenTicks);
 								pctY = (float) Math.sin(Math.toRadians(joystick.feedbackY * 90d));
 
-								player.doScopeMove(-1 * pctX * (_inv_X) * scopeSpeedX, pctY * (_inv_Y) * scopeSpeedY);
+								player.doScopeMove(-1 * pctX * (inversionX) * scopeSpeedX, pctY * (inversionY) * scopeSpeedY);
 							} 
 							else {
 								player.isAiming = false;
@@ -489,7 +489,7 @@ public class PlayerWeapon extends AgentEngineComponent {
 								scopeSpeedY = (0.2f + ((GameOptions.options.joystickSensitivityY / 100f * 30f) / 100f)) * (float)(gameContext.millisBetweenTicks);
 								pctY = (float) Math.sin(Math.toRadians(joystick.feedbackY * 90d));
 
-								player.doScopeMove(-1 * pctX * (_inv_X) * scopeSpeedX, pctY * (_inv_Y) * scopeSpeedY);
+								player.doScopeMove(-1 * pctX * (inversionX) * scopeSpeedX, pctY * (inversionY) * scopeSpeedY);
 							} 
 							else {
 								player.isAiming = false;
