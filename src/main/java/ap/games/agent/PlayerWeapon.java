@@ -849,33 +849,33 @@ public class PlayerWeapon extends AgentEngineComponent {
 		// Defaults run first and the per-weapon setters override them. clipSize, reloadTime,
 		// fireburstSpriteName and the aim-mode delay are not reset here. Types with no case keep
 		// those values from the previous weapon.
-		getWeaponFlagsDefault();
+		setWeaponFlagsDefault();
 		
     	//sets the in game default configuration for each of the variables needed to emulate how a weapon works
     	switch(_weaponType) {
 	    	case PlayerWeapon.WEAPON_PISTOL:
-	    		getWeaponFlagsPistol();
+	    		setWeaponFlagsPistol();
 	    		break;
 	    	case PlayerWeapon.WEAPON_SMG:
-	    		getWeaponFlagsSMG();
+	    		setWeaponFlagsSMG();
 	    		break;
 	    	case PlayerWeapon.WEAPON_M16:
-	    		getWeaponFlagsM16();
+	    		setWeaponFlagsM16();
 	    		break;
 	    	case PlayerWeapon.WEAPON_AK47:
-	    		getWeaponFlagsAk47();
+	    		setWeaponFlagsAk47();
 	    		break;
 	    	case PlayerWeapon.WEAPON_RIFLE:
-	    		getWeaponFlagsRifle();
+	    		setWeaponFlagsRifle();
 	    		break;
 	    	case PlayerWeapon.WEAPON_SHOTGUN:
-	    		getWeaponFlagsShotgun();
+	    		setWeaponFlagsShotgun();
 	    		break;
 	    	case PlayerWeapon.WEAPON_SNIPERRIFLE:
-	    		getWeaponFlagsSniperRifle();
+	    		setWeaponFlagsSniperRifle();
 	    		break;
 	    	case PlayerWeapon.WEAPON_TURRET:
-	    		getWeaponFlagsTurret();
+	    		setWeaponFlagsTurret();
 	    		break;
     	}
     	
@@ -888,7 +888,7 @@ public class PlayerWeapon extends AgentEngineComponent {
 		}
     }
     
-    private void getWeaponFlagsDefault() {
+    private void setWeaponFlagsDefault() {
     	defaultWeaponType = 0;
     	ammoPerClip = 0;
     	triggerStatus = TRIGGER_RELEASED;
@@ -907,7 +907,7 @@ public class PlayerWeapon extends AgentEngineComponent {
     	isAutomatic = false;
     }
     
-    private void getWeaponFlagsPistol() {
+    private void setWeaponFlagsPistol() {
     	final GameProgress.Inventory inventory = GameProgress.all.getInventory();
     	
     	accuracyGradingCurve = 1;
@@ -958,7 +958,7 @@ public class PlayerWeapon extends AgentEngineComponent {
 		}
     }
     
-    private void getWeaponFlagsSMG() {
+    private void setWeaponFlagsSMG() {
     	final GameProgress.Inventory inventory = GameProgress.all.getInventory();
     	
     	accuracyGradingCurve = 3;
@@ -1008,7 +1008,7 @@ public class PlayerWeapon extends AgentEngineComponent {
 		}
     }
     
-    private void getWeaponFlagsShotgun() {
+    private void setWeaponFlagsShotgun() {
     	final GameProgress.Inventory inventory = GameProgress.all.getInventory();
     	
     	accuracyGradingCurve = 5;
@@ -1051,7 +1051,7 @@ public class PlayerWeapon extends AgentEngineComponent {
 		}
     }
     
-    private void getWeaponFlagsM16() {
+    private void setWeaponFlagsM16() {
     	final GameProgress.Inventory inventory = GameProgress.all.getInventory();
     	
     	accuracyGradingCurve = 10;
@@ -1085,7 +1085,7 @@ public class PlayerWeapon extends AgentEngineComponent {
 		}
     }
     
-    private void getWeaponFlagsAk47() {
+    private void setWeaponFlagsAk47() {
     	final GameProgress.Inventory inventory = GameProgress.all.getInventory();
     	
     	accuracyGradingCurve = 10;
@@ -1119,7 +1119,7 @@ public class PlayerWeapon extends AgentEngineComponent {
 		}
     }
     
-    private void getWeaponFlagsSniperRifle() {
+    private void setWeaponFlagsSniperRifle() {
     	final GameProgress.Inventory inventory = GameProgress.all.getInventory();
     	
     	accuracyGradingCurve = 1;
@@ -1149,7 +1149,7 @@ public class PlayerWeapon extends AgentEngineComponent {
 		}
     }
     
-    private void getWeaponFlagsRifle() {
+    private void setWeaponFlagsRifle() {
     	accuracyGradingCurve = 1;
 		ammoPerClip = -1;
 		fireburstSpriteName = PlayerWeapon.FIREBURST_RIFLE;
@@ -1168,7 +1168,7 @@ public class PlayerWeapon extends AgentEngineComponent {
 		zoomModes[0] = 1.5f;		//x1.5
     }
     
-    private void getWeaponFlagsTurret() {
+    private void setWeaponFlagsTurret() {
     	accuracyGradingCurve = 20;
 		ammoPerClip = -1;
 		fireburstSpriteName = PlayerWeapon.FIREBURST_TURRET;
