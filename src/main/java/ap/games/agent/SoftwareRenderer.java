@@ -221,10 +221,10 @@ public class SoftwareRenderer extends Renderer
 	
 	
 	/**
-	 * Posts the surface canvas and drops the reference. This ends the frame that unlockCanvas
+	 * Posts the surface canvas and drops the reference. This ends the frame that lockCanvas
 	 * began, so draw() calls it last.
 	 */
-	private void lockCanvas()
+	private void unlockAndPostCanvas()
 	{
 		view.getHolder().unlockCanvasAndPost(_mainCanvas);
 		_mainCanvas = null;
@@ -342,7 +342,7 @@ public class SoftwareRenderer extends Renderer
 	 * only once, so a later change of screen size keeps the old bitmap until dispose() nulls
 	 * _canvas. Any exception thrown here is rewrapped by draw().
 	 */
-	private void unlockCanvas()
+	private void lockCanvas()
 	{
 		_mainCanvas = view.getHolder().lockCanvas();
 		_mainCanvas.drawColor(AgentConstants.colorBlack);
@@ -412,7 +412,7 @@ public class SoftwareRenderer extends Renderer
 	{
 		try
 		{
-			unlockCanvas();
+			lockCanvas();
 		
 			AgentGameContext gameContext = getGameContext();
 			OnscreenHUD hud = gameContext.HUD;
@@ -543,13 +543,13 @@ public class SoftwareRenderer extends Renderer
 					_canvas.restore();
 					_canvas = canvas;
 				}
-			lockCanvas();		
+			unlockAndPostCanvas();		
 			}
 		catch (Exception e)
 		{
 			e.printStackTrace();
 			// Posts the frame that the failure left locked, so the next frame can lock the surface.
-			if (_mainCanvas != null) lockCanvas();
+			if (_mainCanvas != null) unlockAndPostCanvas();
 			RendererException.throwError(e);
 		}
 	}
