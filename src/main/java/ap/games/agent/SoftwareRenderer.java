@@ -428,7 +428,7 @@ public class SoftwareRenderer extends Renderer
 					_canvas.rotate(spinCanvas, Renderer.screensizeX / 2.0f, Renderer.screensizeY / 2.0f);
 				// In states 0 and 4 no level is rendered or posted, so only the black surface and
 				// the HUD show.
-				if (gameContext.gameState != 0 && gameContext.gameState != 4)
+				if (gameContext.gameState != GameContext.GAME_STATE_WAITING && gameContext.gameState != GameContext.GAME_STATE_STARTING)
 				{
 					gameContext.getPlayer(0).level.render(this);
 					postCanvas();
@@ -482,9 +482,9 @@ public class SoftwareRenderer extends Renderer
 		
 			if ((_mainCanvas != null) && 
 					getGameContext().paused() && 
-					((getGameContext().gameState == 2) ||
-							(getGameContext().gameState == 4) ||
-							(getGameContext().gameState == 0)))
+					((getGameContext().gameState == GameContext.GAME_STATE_PAUSED) ||
+							(getGameContext().gameState == GameContext.GAME_STATE_STARTING) ||
+							(getGameContext().gameState == GameContext.GAME_STATE_WAITING)))
 				{
 					int gameState = getGameContext().gameState;
 					_canvas = _mainCanvas;
@@ -496,7 +496,7 @@ public class SoftwareRenderer extends Renderer
 					ignoreGlobalAlpha = true;
 							
 					// State 4 blanks the screen behind the message.
-					if (getGameContext().gameState == 4)
+					if (getGameContext().gameState == GameContext.GAME_STATE_STARTING)
 					{
 						RectF rect = new RectF(0, 0, Renderer.screensizeX, Renderer.screensizeY);
 						color = AgentConstants.colorBlack;
@@ -506,7 +506,7 @@ public class SoftwareRenderer extends Renderer
 					float width = getTextWidth(PAUSE_MESSAGE);
 						
 					// gameState is set to 1 while the message is drawn and restored afterwards.
-					getGameContext().gameState = 1;
+					getGameContext().gameState = GameContext.GAME_STATE_RUNNING;
 					alpha = 1.0f;
 					color = AgentConstants.colorGray;
 					// A gray copy offset 1 right and 1 up gives the red text a shadow. It is
@@ -521,12 +521,12 @@ public class SoftwareRenderer extends Renderer
 					_canvas.restore();
 					_canvas = canvas;
 				}
-				else if (getGameContext().gameState == 3 && Renderer.globalAlpha <= 0.0f)
+				else if (getGameContext().gameState == GameContext.GAME_STATE_ENDING && Renderer.globalAlpha <= 0.0f)
 				{
 					_canvas = _mainCanvas;
 					_canvas.save();
 					_canvas.rotate(0);
-					getGameContext().gameState = 1;
+					getGameContext().gameState = GameContext.GAME_STATE_RUNNING;
 					color = AgentConstants.colorBlue;
 					textSize = 20.0f;
 					ignorePixelMultipliers = true;
@@ -539,7 +539,7 @@ public class SoftwareRenderer extends Renderer
 					
 					ignoreGlobalAlpha = false;
 					ignorePixelMultipliers = false;
-					getGameContext().gameState = 3;
+					getGameContext().gameState = GameContext.GAME_STATE_ENDING;
 					_canvas.restore();
 					_canvas = canvas;
 				}
