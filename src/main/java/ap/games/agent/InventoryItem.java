@@ -154,15 +154,15 @@ public class InventoryItem {
 		if(buffer != null) {
 			// get the difficulty
 			if(buffer.equals("BRONZE") || buffer.equals(Integer.toString(1))) 
-				item.minMedal = 1;
+				item.minMedal = GameLevelGoals.MEDAL_BRONZE;
 			else if(buffer.equals("SILVER") || buffer.equals(Integer.toString(2))) 
-				item.minMedal = 2;
+				item.minMedal = GameLevelGoals.MEDAL_SILVER;
 			else if(buffer.equals("GOLD") || buffer.equals(Integer.toString(3))) 
-				item.minMedal = 3;
+				item.minMedal = GameLevelGoals.MEDAL_GOLD;
 			else if(buffer.equals("PLATINUM") || buffer.equals(Integer.toString(4))) 
-				item.minMedal = 4;
+				item.minMedal = GameLevelGoals.MEDAL_PLATINUM;
 			else if(buffer.equals("DIAMOND") || buffer.equals(Integer.toString(5))) 
-				item.minMedal = 5;
+				item.minMedal = GameLevelGoals.MEDAL_DIAMOND;
 		}
 		item.quantityAvailable = Util.StringToInteger(xml.getAttributeValue(null, "qty-available"));
 		item.title = xml.getAttributeValue(null, "title");
