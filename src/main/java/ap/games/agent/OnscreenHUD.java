@@ -37,10 +37,9 @@ public class OnscreenHUD extends AgentEngineComponent {
 		if(enabled) {
 			int c = hudItems.size();
 			for(int i = 0; i < c; i++) {
-				HUDComponent tmp = hudItems.get(i);
 				// Runs before every component's draw, not once per frame.
 				renderer.configureIterationConstants();
-				tmp.draw(renderer, gameContext, player);
+				hudItems.get(i).draw(renderer, gameContext, player);
 			}
 		}
 	}
