@@ -58,19 +58,17 @@ public class Achievement {
 		 */
 		public boolean doCompare(double otherValue)
 		{
-			double num=otherValue;
-			
 			boolean met = false;
 			switch(operator)
 			{
 			case METRIC_OPERATOR_EQUALS:
-				met=(num == this.value);
+				met=(otherValue == this.value);
 				break;
 			case METRIC_OPERATOR_NOT_EQUAL:
-				met=(num != this.value);
+				met=(otherValue != this.value);
 				break;
 			case METRIC_OPERATOR_GREATER_OR_EQUAL:
-				met=(num >= this.value);
+				met=(otherValue >= this.value);
 				break;
 			}
 			
