@@ -27,19 +27,19 @@ public class EpisodeInformation {
 		XmlResourceParser xml = null;
 		try{
 			
-			int i;
+			int event;
 		
 			xml = resources.getXml(AgentConstants.Xml_episodes);
-			i = xml.next();
-			if(i == XmlPullParser.START_DOCUMENT){
+			event = xml.next();
+			if(event == XmlPullParser.START_DOCUMENT){
 				
-				i = xml.next();
-				if(i == XmlPullParser.START_TAG){
+				event = xml.next();
+				if(event == XmlPullParser.START_TAG){
 					
-					i = xml.next();
+					event = xml.next();
 					while(true){
 						
-						if(i == XmlPullParser.START_TAG && xml.getName().equals("episode")){
+						if(event == XmlPullParser.START_TAG && xml.getName().equals("episode")){
 							
 							GameProgress.EpisodeInfo e = GameProgress.all.getEpisode(Util.StringToInteger(xml.getAttributeValue(null, "id")));
 							
@@ -49,17 +49,17 @@ public class EpisodeInformation {
 							
 							// Together with the next() at the bottom of the loop, this steps over
 							// the episode's END_TAG, so episode elements must be empty.
-							i = xml.next();			
+							event = xml.next();			
 						
 						}else{
 							
 							// Other events, such as the root's END_TAG, are stepped over until the
 							// document ends.
-							if(i == XmlPullParser.END_DOCUMENT)break;
+							if(event == XmlPullParser.END_DOCUMENT)break;
 							
 						}
 						
-						i = xml.next();
+						event = xml.next();
 					}
 				}
 			}	
