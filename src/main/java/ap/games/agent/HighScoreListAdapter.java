@@ -14,12 +14,12 @@ import java.util.ArrayList;
 
 // high score list item view
 public class HighScoreListAdapter extends ArrayAdapter<GameProgress.HighScore> {
-	private int _textViewResourceId = 0;
+	private int _rowLayoutId = 0;
 	
-	public HighScoreListAdapter(Context context, int textViewResourceId, ArrayList<GameProgress.HighScore> highscores) {
-        super(context, textViewResourceId, highscores);
+	public HighScoreListAdapter(Context context, int rowLayoutId, ArrayList<GameProgress.HighScore> highscores) {
+        super(context, rowLayoutId, highscores);
         
-        _textViewResourceId = textViewResourceId;
+        _rowLayoutId = rowLayoutId;
 	}
 	
 	@Override
@@ -30,7 +30,7 @@ public class HighScoreListAdapter extends ArrayAdapter<GameProgress.HighScore> {
 		
 		if(view == null) {
 			LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			view = vi.inflate(_textViewResourceId, null);
+			view = vi.inflate(_rowLayoutId, null);
 		}
 		
 		GameProgress.HighScore score = getItem(position);
