@@ -164,7 +164,7 @@ public class GameProgress
 		_balance += amount;
 	}
 	
-	public void withdrawlBalance(int amount)
+	public void withdrawBalance(int amount)
 	{
 		_balance -= amount;
 	}

@@ -282,7 +282,7 @@ public class Menu_StoreCatergories extends AgentActivity implements View.OnClick
 				// Do the purchase here
 				GameProgress.all.getInventory().addItem(inv);
 				inv.qty++;
-				GameProgress.all.withdrawlBalance(inv.cost);
+				GameProgress.all.withdrawBalance(inv.cost);
 				GameProgress.all.save(getApplicationContext());
 
 				String toastText = "You purchased '" + inv.title + "'";

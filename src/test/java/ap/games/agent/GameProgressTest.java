@@ -62,7 +62,7 @@ public class GameProgressTest
 		p.getEquipment().weapons[1] = PlayerWeapon.WEAPON_SHOTGUN;
 		p.getEquipment().selectedWeapon = 1;
 		p.depositBalance(1500);
-		p.withdrawlBalance(200);
+		p.withdrawBalance(200);
 		p.addGameTime(106000);
 		p.setLastPlayerName("bob");
 		p.firstRunCode = 32213239;
