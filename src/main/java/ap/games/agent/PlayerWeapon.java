@@ -1226,7 +1226,7 @@ public class PlayerWeapon extends AgentEngineComponent {
     	if (_panel != null) {
     		float hitX = absClickedX - _panel.position.calcOffsetPosX();
     		float hitY = absClickedY - _panel.position.calcOffsetPosY();
-    		GameLevelSprite _panelSprite = null;
+    		GameLevelSprite bulletHole = null;
     		
     		if (_panel instanceof GameLevelSprite) {
     			GameLevelSprite _sprite = (GameLevelSprite)_panel;
@@ -1237,10 +1237,10 @@ public class PlayerWeapon extends AgentEngineComponent {
     			// holes.
     			if (ret != 0 && _sprite.bulletHoles) {
     				//adds a bullet hole graphic
-	    			_panelSprite = player.level.spriteFactory.get(BULLETHOLE);
-	    			_panelSprite.position.X = hitX - (_panelSprite.dimensions.getCalcWidth() / 2f);
-	    			_panelSprite.position.Y = hitY - (_panelSprite.dimensions.getCalcHeight() / 2f);
-	    			_panelSprite.placement = 1;
+	    			bulletHole = player.level.spriteFactory.get(BULLETHOLE);
+	    			bulletHole.position.X = hitX - (bulletHole.dimensions.getCalcWidth() / 2f);
+	    			bulletHole.position.Y = hitY - (bulletHole.dimensions.getCalcHeight() / 2f);
+	    			bulletHole.placement = 1;
     			}
     		}
     		else if (_panel instanceof GameLevelChunkPanel) {
@@ -1271,17 +1271,17 @@ public class PlayerWeapon extends AgentEngineComponent {
 	    			}
 	    			
 	    			if (maybeAddBulletHoleToPanel) {
-		    			_panelSprite = player.level.spriteFactory.get(BULLETHOLE);
-		    			_panelSprite.position.set(hitX - (_panelSprite.dimensions.getCalcWidth() / 2f), hitY - (_panelSprite.dimensions.getCalcHeight() / 2f), 0f);
+		    			bulletHole = player.level.spriteFactory.get(BULLETHOLE);
+		    			bulletHole.position.set(hitX - (bulletHole.dimensions.getCalcWidth() / 2f), hitY - (bulletHole.dimensions.getCalcHeight() / 2f), 0f);
 	    			}
     			}
     		}
     		
-    		if (_panelSprite != null) {
+    		if (bulletHole != null) {
 	    		// The hole is attached to the hit panel so it moves with it, and is registered as
 	    		// a component.
-	    		_panel.children.add(_panelSprite);
-	    		getGameContext().components.registerComponent(_panelSprite);
+	    		_panel.children.add(bulletHole);
+	    		getGameContext().components.registerComponent(bulletHole);
     		}
     	}
     	
