@@ -172,11 +172,11 @@ public class Achievement {
 	
 	private static final void parseAchievementTargetCondition(XmlResourceParser xml, Achievement achievement) throws Exception
 	{
-		TargetCondition measurecon = achievement.new TargetCondition();
+		TargetCondition targetcon = achievement.new TargetCondition();
 		// <target name="TargetName" number="5"/>
-		measurecon.name = xml.getAttributeValue(null,"name");
-		measurecon.number = Util.StringToInteger(xml.getAttributeValue(null,"number"));
-		achievement.conditions.add(measurecon);
+		targetcon.name = xml.getAttributeValue(null,"name");
+		targetcon.number = Util.StringToInteger(xml.getAttributeValue(null,"number"));
+		achievement.conditions.add(targetcon);
 		xml.next();
 	}
 		
