@@ -445,34 +445,34 @@ public abstract class AgentEngineObject extends EngineObject{
 		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 	
-	protected final void addParameter(final StringBuilder builder, final String paramaterName, final String value){
+	protected final void addParameter(final StringBuilder builder, final String parameterName, final String value){
 		builder.append(XML_TAG_START).append(XML_ENGINEOBJECT_PARAMETER).append(XML_ATTRIBUTE_SPACER);
 		// Only the value is escaped; parameter names are written as given.
-		builder.append(XML_ENGINEOBJECT_PARAMETER_NAME_ATT).append(XML_ATTRIBUTE_START).append(paramaterName).append(XML_ATTRIBUTE_END).append(XML_OPEN_TAG_END).append(escapeXml(value));
+		builder.append(XML_ENGINEOBJECT_PARAMETER_NAME_ATT).append(XML_ATTRIBUTE_START).append(parameterName).append(XML_ATTRIBUTE_END).append(XML_OPEN_TAG_END).append(escapeXml(value));
 		builder.append(XML_CLOSED_TAG_START).append(XML_ENGINEOBJECT_PARAMETER).append(XML_OPEN_TAG_END);
 	}
 
-	protected final void addParameter(final StringBuilder builder, final String paramaterName, final int value){
+	protected final void addParameter(final StringBuilder builder, final String parameterName, final int value){
 		builder.append(XML_TAG_START).append(XML_ENGINEOBJECT_PARAMETER).append(XML_ATTRIBUTE_SPACER);
-		builder.append(XML_ENGINEOBJECT_PARAMETER_NAME_ATT).append(XML_ATTRIBUTE_START).append(paramaterName).append(XML_ATTRIBUTE_END).append(XML_OPEN_TAG_END).append(value);
+		builder.append(XML_ENGINEOBJECT_PARAMETER_NAME_ATT).append(XML_ATTRIBUTE_START).append(parameterName).append(XML_ATTRIBUTE_END).append(XML_OPEN_TAG_END).append(value);
 		builder.append(XML_CLOSED_TAG_START).append(XML_ENGINEOBJECT_PARAMETER).append(XML_OPEN_TAG_END);
 	}
 
-	protected final void addParameter(final StringBuilder builder, final String paramaterName, final long value){
+	protected final void addParameter(final StringBuilder builder, final String parameterName, final long value){
 		builder.append(XML_TAG_START).append(XML_ENGINEOBJECT_PARAMETER).append(XML_ATTRIBUTE_SPACER);
-		builder.append(XML_ENGINEOBJECT_PARAMETER_NAME_ATT).append(XML_ATTRIBUTE_START).append(paramaterName).append(XML_ATTRIBUTE_END).append(XML_OPEN_TAG_END).append(value);
+		builder.append(XML_ENGINEOBJECT_PARAMETER_NAME_ATT).append(XML_ATTRIBUTE_START).append(parameterName).append(XML_ATTRIBUTE_END).append(XML_OPEN_TAG_END).append(value);
 		builder.append(XML_CLOSED_TAG_START).append(XML_ENGINEOBJECT_PARAMETER).append(XML_OPEN_TAG_END);
 	}
 	
-	protected final void addParameter(final StringBuilder builder, final String paramaterName, final float value){
+	protected final void addParameter(final StringBuilder builder, final String parameterName, final float value){
 		builder.append(XML_TAG_START).append(XML_ENGINEOBJECT_PARAMETER).append(XML_ATTRIBUTE_SPACER);
-		builder.append(XML_ENGINEOBJECT_PARAMETER_NAME_ATT).append(XML_ATTRIBUTE_START).append(paramaterName).append(XML_ATTRIBUTE_END).append(XML_OPEN_TAG_END).append(value);
+		builder.append(XML_ENGINEOBJECT_PARAMETER_NAME_ATT).append(XML_ATTRIBUTE_START).append(parameterName).append(XML_ATTRIBUTE_END).append(XML_OPEN_TAG_END).append(value);
 		builder.append(XML_CLOSED_TAG_START).append(XML_ENGINEOBJECT_PARAMETER).append(XML_OPEN_TAG_END);
 	}
 
-	protected final void addParameter(final StringBuilder builder, final String paramaterName, final boolean value){
+	protected final void addParameter(final StringBuilder builder, final String parameterName, final boolean value){
 		builder.append(XML_TAG_START).append(XML_ENGINEOBJECT_PARAMETER).append(XML_ATTRIBUTE_SPACER);
-		builder.append(XML_ENGINEOBJECT_PARAMETER_NAME_ATT).append(XML_ATTRIBUTE_START).append(paramaterName).append(XML_ATTRIBUTE_END).append(XML_OPEN_TAG_END).append(value);
+		builder.append(XML_ENGINEOBJECT_PARAMETER_NAME_ATT).append(XML_ATTRIBUTE_START).append(parameterName).append(XML_ATTRIBUTE_END).append(XML_OPEN_TAG_END).append(value);
 		builder.append(XML_CLOSED_TAG_START).append(XML_ENGINEOBJECT_PARAMETER).append(XML_OPEN_TAG_END);
 	}
 }

@@ -317,9 +317,9 @@ public class GameLevelSprite extends AgentEngineObject {
     public static final int MOVE_DIRECTION_BACKWARD = 1;
     public static final int MOVE_DIRECTION_FORWARD = -1;
     public static final int MOVE_DIRECTION_NONE = 0;
-    public static final int MOVE_PATTERN_CONTINOUS = 2;
-    public static final int MOVE_PATTERN_CONTINOUS_ROCKING = 5;
-    public static final int MOVE_PATTERN_CONTINOUS_SPIRAL = 4;
+    public static final int MOVE_PATTERN_CONTINUOUS = 2;
+    public static final int MOVE_PATTERN_CONTINUOUS_ROCKING = 5;
+    public static final int MOVE_PATTERN_CONTINUOUS_SPIRAL = 4;
     public static final int MOVE_PATTERN_INITIAL_VELOCITY = 6;
     public static final int MOVE_PATTERN_REFLECT = 1;
     public static final int MOVE_PATTERN_SLIDE_OUT = 3;
@@ -511,7 +511,7 @@ public class GameLevelSprite extends AgentEngineObject {
     /**
      * Passed to player 0 when mandatoryDeath triggers.
      */
-    public String mandatroyDeathMessage = null;
+    public String mandatoryDeathMessage = null;
 
     /**
      * If greater than zero, then a sprite is destroyed after maxDamage
@@ -584,7 +584,7 @@ public class GameLevelSprite extends AgentEngineObject {
     /**
      * Specifies the pattern by which the sprite will move.
      */
-    public int movePattern = MOVE_PATTERN_CONTINOUS;
+    public int movePattern = MOVE_PATTERN_CONTINUOUS;
 
     /**
      * Amount of units the sprite travels per second.
@@ -634,7 +634,7 @@ public class GameLevelSprite extends AgentEngineObject {
     public final String spriteName;
 
     private boolean _attackAllowed = true;
-    private int _attacksDelt = 0;
+    private int _attacksDealt = 0;
     private int _attacksReceived = 0;
     private boolean _cancelAllMoves = false;
     private double _distanceTraveledLastMove = 0d;
@@ -642,7 +642,7 @@ public class GameLevelSprite extends AgentEngineObject {
     private boolean _hasMoved = false;
     private boolean _isMoving = false;
     private long _lastMoveIncrementTicks = 0L;
-    private double _orginal_pos_x = 0d;
+    private double _originalPosX = 0d;
     private Event _parentEvent = null;
     private float _progressBarOffset = 0f;
     private long _timeAttackStarted = 0L;
@@ -650,7 +650,7 @@ public class GameLevelSprite extends AgentEngineObject {
     private long _timeHidden = 0L;
     private long _timeLastAttack = 0L;
     private long _timeLastAttackEnd = 0L;
-    private long _timeLastDeltDamage = 0L;
+    private long _timeLastDealtDamage = 0L;
     private long _timeLastMove = 0L;
     private long _timeLastMoveEnd = 0L;
     private long _timeToHide = 0L;
@@ -661,10 +661,10 @@ public class GameLevelSprite extends AgentEngineObject {
     private long _totalTimeUntilNextAttackThisIteration = 0L;
 
     private ArrayList<Integer> blockExecutionDuringStates = null;
-    // define properties for MOVE_PATTERN_CONTINOUS_ROCKING
+    // define properties for MOVE_PATTERN_CONTINUOUS_ROCKING
     private float rockingAngle = 0f;
     private float rockingDir = 0.2f;
-    // define properties for MOVE_PATTERN_CONTINOUS_SPIRAL
+    // define properties for MOVE_PATTERN_CONTINUOUS_SPIRAL
     private float spiralAngle = 0f;
     private float spiralRadius = 5f;
 
@@ -706,13 +706,13 @@ public class GameLevelSprite extends AgentEngineObject {
      * damage. Example: rate 500, cooldown 1000 and last damage at 2000 give 3500.
      */
     private boolean attackReady(long uptime) {
-        long timeLastDeltDamage = _timeLastDeltDamage;
+        long timeLastDealtDamage = _timeLastDealtDamage;
 
         if (attackCoolDownTime > 0) {
-            timeLastDeltDamage += attackCoolDownTime;
+            timeLastDealtDamage += attackCoolDownTime;
         }
 
-        return uptime >= timeLastDeltDamage + attackRate;
+        return uptime >= timeLastDealtDamage + attackRate;
     }
 
     private void bite() throws Exception {
@@ -722,11 +722,11 @@ public class GameLevelSprite extends AgentEngineObject {
     private void changeToAttack(long uptime, StateInformation stateInfo, StateManager manager) throws Exception {
         int state = 9;
 
-        _attacksDelt = 0;
+        _attacksDealt = 0;
         _timeAttackStarted = uptime;
         // Moving the last-damage time two rates back makes attackReady true at once when there is
         // no cooldown. Example: uptime 5000 and rate 400 give 4200, and 5000 >= 4200 + 400.
-        _timeLastDeltDamage = this.uptime - (attackRate * 2);
+        _timeLastDealtDamage = this.uptime - (attackRate * 2);
 
         // State 9 is a lead-in before state 8. Without it the attack state starts right away and
         // its timer begins now.
@@ -932,8 +932,8 @@ public class GameLevelSprite extends AgentEngineObject {
                 break;
         }
 
-        _timeLastDeltDamage = uptime;
-        _attacksDelt++;
+        _timeLastDealtDamage = uptime;
+        _attacksDealt++;
 
         if (attackOnceOnly == true) {
             _attackAllowed = false;
@@ -946,7 +946,7 @@ public class GameLevelSprite extends AgentEngineObject {
      */
     private void doMove(StateManager manager, StateInformation stateInfo, long uptime) throws Exception {
         if (_hasMoved == false) {
-            _orginal_pos_x = position.X;
+            _originalPosX = position.X;
             _hasMoved = true;
             _lastMoveIncrementTicks = this.uptime;
         }
@@ -1183,7 +1183,7 @@ public class GameLevelSprite extends AgentEngineObject {
             if (stateInfo.contains(12) == true) {
                 if (state == 12) {
                     timeComparer = attackCoolDownTime;
-                    timeDif = timeComparer - ((float) uptime - (float) _timeLastDeltDamage);
+                    timeDif = timeComparer - ((float) uptime - (float) _timeLastDealtDamage);
 
                     if (uptime + timeDif >= _timeAttackStarted + attackWaitTime) {
                         return;
@@ -1394,7 +1394,7 @@ public class GameLevelSprite extends AgentEngineObject {
         int posx = (int) (position.calcOffsetPosX() + (level.levelOffsetX * -1f));
 
         switch (movePattern) {
-            case GameLevelSprite.MOVE_PATTERN_CONTINOUS_ROCKING:
+            case GameLevelSprite.MOVE_PATTERN_CONTINUOUS_ROCKING:
                 // The angle swings in steps of 0.2 per tick, not per unit of time, and flips once
                 // its size reaches 1.
                 rockingAngle += rockingDir;
@@ -1406,7 +1406,7 @@ public class GameLevelSprite extends AgentEngineObject {
                 imageRotate = rockingAngle;
 
                 break;
-            case GameLevelSprite.MOVE_PATTERN_CONTINOUS_SPIRAL:
+            case GameLevelSprite.MOVE_PATTERN_CONTINUOUS_SPIRAL:
                 PointF point = null;
 
                 // 10 degrees per tick. Only the offsets are set, so the circle is drawn around the
@@ -1443,8 +1443,8 @@ public class GameLevelSprite extends AgentEngineObject {
                 // blocked-state list replaces the moving one.
                 resetAttackLifeCycle();
 
-                if (Math.abs((_orginal_pos_x - position.X)) >= moveDistanceLimit) {
-                    _orginal_pos_x = position.X;
+                if (Math.abs((_originalPosX - position.X)) >= moveDistanceLimit) {
+                    _originalPosX = position.X;
 
                     forceEndMoveState(manager, uptime);
 
@@ -1592,7 +1592,7 @@ public class GameLevelSprite extends AgentEngineObject {
      */
     protected void resetAllField() {
         _attackAllowed = true;
-        _attacksDelt = 0;
+        _attacksDealt = 0;
         _attacksReceived = 0;
         _cancelAllMoves = false;
         _distanceTraveledLastMove = 0d;
@@ -1600,7 +1600,7 @@ public class GameLevelSprite extends AgentEngineObject {
         _hasMoved = false;
         _isMoving = false;
         _lastMoveIncrementTicks = 0L;
-        _orginal_pos_x = 0d;
+        _originalPosX = 0d;
         _parentEvent = null;
         _progressBarOffset = 0f;
         _timeAttackStarted = 0L;
@@ -1608,7 +1608,7 @@ public class GameLevelSprite extends AgentEngineObject {
         _timeHidden = 0L;
         _timeLastAttack = 0L;
         _timeLastAttackEnd = 0L;
-        _timeLastDeltDamage = 0L;
+        _timeLastDealtDamage = 0L;
         _timeLastMove = 0L;
         _timeLastMoveEnd = 0L;
         _timeToHide = 0L;
@@ -1831,7 +1831,7 @@ public class GameLevelSprite extends AgentEngineObject {
 
                             manager.setCurrentState(newstate);
                             
-                        } else if (uptime >= _timeLastDeltDamage + attackCoolDownTime) {
+                        } else if (uptime >= _timeLastDealtDamage + attackCoolDownTime) {
                             manager.setCurrentState(8);
                             _timeLastAttack = uptime;
                         }
@@ -1885,7 +1885,7 @@ public class GameLevelSprite extends AgentEngineObject {
                     } else if (state == 9) {
                         if (stateInfo.contains(12)) {
                             manager.setCurrentState(12);
-                            _timeLastDeltDamage = uptime;
+                            _timeLastDealtDamage = uptime;
                         } else {
                             manager.setCurrentState(8);
                             _timeLastAttack = uptime;
@@ -2201,7 +2201,7 @@ public class GameLevelSprite extends AgentEngineObject {
             Player p = level.getPlayer(0);
             
             p.mandatoryDeath = true;
-            p.mandatoryDeathMessage = mandatroyDeathMessage;
+            p.mandatoryDeathMessage = mandatoryDeathMessage;
         }
         
         if (isTarget == true && stateManager.getCurrentState() != -1) {
@@ -2484,7 +2484,7 @@ public class GameLevelSprite extends AgentEngineObject {
         copyTo.position.Y = position.Y;
         copyTo.position.Z = position.Z;
         copyTo.mandatoryDeath = mandatoryDeath;
-        copyTo.mandatroyDeathMessage= mandatroyDeathMessage;
+        copyTo.mandatoryDeathMessage= mandatoryDeathMessage;
         copyTo.blockedStates = blockedStates;
         copyTo.bulletHoles = bulletHoles;
         copyTo.attackAccuracy = attackAccuracy;

@@ -348,7 +348,7 @@ public class GameLevelSpriteFactory extends AgentEngineComponent {
 						// The death message is only read when mandatory-death is present.
 						// Otherwise the message field keeps its previous value.
 						tmp = xml.getAttributeValue(null, "mandatory-death-message");
-						sprite.mandatroyDeathMessage = tmp;
+						sprite.mandatoryDeathMessage = tmp;
 					}
 					
 					// hide time

@@ -43,9 +43,9 @@ public class GameLevelSpriteGenerator extends AgentEngineObject
 	public static final int PATTERN_EVENS_ODDS = 4;
 
 	/**
-	 * Use ReleaseAtOrgin pattern for sprite generation.
+	 * Use ReleaseAtOrigin pattern for sprite generation.
 	 */
-	public static final int PATTERN_RELEASE_AT_ORGIN = 5;
+	public static final int PATTERN_RELEASE_AT_ORIGIN = 5;
 
 	/**
 	 * Used to signal sprite position is relative.
@@ -402,8 +402,8 @@ public class GameLevelSpriteGenerator extends AgentEngineObject
 							case PATTERN_FULLHOUSE:
 								ret = flowInstrPatternFullHouse();
 								break;
-							case PATTERN_RELEASE_AT_ORGIN:
-								ret = flowInstrPatternReleaseAtOrgin();
+							case PATTERN_RELEASE_AT_ORIGIN:
+								ret = flowInstrPatternReleaseAtOrigin();
 								break;
 						}
 
@@ -744,7 +744,7 @@ public class GameLevelSpriteGenerator extends AgentEngineObject
 	 * all at the same position.
 	 */
 	@SuppressWarnings("boxing")
-	private boolean flowInstrPatternReleaseAtOrgin()
+	private boolean flowInstrPatternReleaseAtOrigin()
 	throws GameLevelSpriteFactory.SpriteCacheException, Exception
 	{
 		// True if it is time to quit this generator.

@@ -68,7 +68,7 @@ public class GameLevelTextEffect extends AgentEngineObject
 	 * The rate at which to multiple duration by, in relation
 	 * to the expansionRate.
 	 */
-	private float _expandMultipler = 1f;
+	private float _expandMultiplier = 1f;
 
 	/**
 	 * How many ticks the animation has been active
@@ -163,7 +163,7 @@ public class GameLevelTextEffect extends AgentEngineObject
 				this._transparency = this.lifeSpan > 0 ? 1f - ((float)uptime / (float)this.lifeSpan) : 1f;
 
 				// Set animation ratio.
-				this._expandMultipler += (float)duration * (float)(this.expandRate / 1000f);
+				this._expandMultiplier += (float)duration * (float)(this.expandRate / 1000f);
 
 				// Increment distance traveled.
 				this._distanceTraveled += moveDistance;
@@ -195,8 +195,8 @@ public class GameLevelTextEffect extends AgentEngineObject
 			// Gotta take the animation into account.
 			renderer.alpha = this._transparency;
 			// e.g. multiplier 1 and zoom 2 give scale 2 and size 8.
-			renderer.textScaleX = this._expandMultipler * AgentConstants.currentZoomFactor;
-			renderer.textSize = (4f * _expandMultipler
+			renderer.textScaleX = this._expandMultiplier * AgentConstants.currentZoomFactor;
+			renderer.textSize = (4f * _expandMultiplier
 				* AgentConstants.currentZoomFactor);
 			renderer.color = this.color;
 
@@ -254,7 +254,7 @@ public class GameLevelTextEffect extends AgentEngineObject
 		this._distancePerMillis = 0f;
 		this._distanceTraveled = 0f;
 		this._durationTraveled = 0L;
-		this._expandMultipler = 1f;
+		this._expandMultiplier = 1f;
 		this._isConfigured = false;
 		this._transparency = 0f;
 
@@ -343,7 +343,7 @@ public class GameLevelTextEffect extends AgentEngineObject
 		copyTo.maxDistanceTravel = this.maxDistanceTravel;
 		copyTo._distancePerMillis = this._distancePerMillis;
 		copyTo._distanceTraveled = this._distanceTraveled;
-		copyTo._expandMultipler = this._expandMultipler;
+		copyTo._expandMultiplier = this._expandMultiplier;
 		copyTo._durationTraveled = this._durationTraveled;
 		copyTo._lastTicks = this._lastTicks;
 		copyTo._isConfigured = this._isConfigured;
