@@ -118,7 +118,7 @@ public class GameLevelGoals {
 	public static final int MEDAL_DIAMOND = 5;
 	public static final int MEDAL_LIGHTNING = 6;
 	
-	private Goal _gScore = null;
+	private Goal _scoreGoal = null;
 	
 	public boolean tallyStreak = false;
 	public boolean tallyHealth = false;
@@ -202,7 +202,7 @@ public class GameLevelGoals {
 			switch (g.getMetricType())
 			{
 			case Goal.GOAL_METRIC_SCORE:
-				_gScore = g; 
+				_scoreGoal = g; 
 				break;
 			}
 			
@@ -226,8 +226,8 @@ public class GameLevelGoals {
 		}
 		
 		//process medals
-		if (_gScore != null) {
-			int mret = getMaxMedal(_gScore, getModifiedScore(score, streak, accuracy, health, timeRemaining, innocentsShot, numGrenadesRemaining, mandatoryDeath));
+		if (_scoreGoal != null) {
+			int mret = getMaxMedal(_scoreGoal, getModifiedScore(score, streak, accuracy, health, timeRemaining, innocentsShot, numGrenadesRemaining, mandatoryDeath));
 			if (mret <= ret) ret = mret;
 		}
 		
@@ -331,6 +331,6 @@ public class GameLevelGoals {
 	}
 	
 	public Goal getGoalScore() {
-		return _gScore;
+		return _scoreGoal;
 	}
 }

@@ -44,7 +44,7 @@ public class GameLevelParticleEmitter extends AgentEngineObject
 		public float[] velocity = new float[3];
 		public float[] position = new float[3];
 		public long lifetime = 0;
-		public float mAlpha = 0;
+		public float alpha = 0;
 		public long uptime = 0;
 		public GameLevelSprite sprite = null;
 		
@@ -270,7 +270,7 @@ public class GameLevelParticleEmitter extends AgentEngineObject
 			particle.velocity[0] = initVel[0];
 			particle.velocity[1] = initVel[1];
 			particle.velocity[2] = initVel[2];
-			particle.mAlpha = this.getAlpha();
+			particle.alpha = this.getAlpha();
 			
 			if(this.spriteName != null)
 			{
@@ -375,7 +375,7 @@ public class GameLevelParticleEmitter extends AgentEngineObject
 				_rectDest.bottom = _rectDest.top + this.size;
 				
 				renderer.color = this.color;
-				renderer.alpha = particle.mAlpha;
+				renderer.alpha = particle.alpha;
 				renderer.drawRect(_rectDest);
 			}
 		}

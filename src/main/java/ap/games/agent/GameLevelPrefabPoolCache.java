@@ -61,10 +61,10 @@ public class GameLevelPrefabPoolCache extends AgentEngineComponent {
 		 */
 		public boolean hasAvailablePrefab() {
 			boolean hasAvailable = false;
-			GameLevelPrefab l = null;
+			GameLevelPrefab prefab = null;
 			for(int i = 0; i < this.maximum; i++) {
-				l = this._pooled[i];
-				if(l == null || l.isPooled) {
+				prefab = this._pooled[i];
+				if(prefab == null || prefab.isPooled) {
 					hasAvailable = true;
 					break;
 				}
@@ -74,10 +74,10 @@ public class GameLevelPrefabPoolCache extends AgentEngineComponent {
 		
 		public int numAvailable() {
 			int aval = 0;
-			GameLevelPrefab l = null;
+			GameLevelPrefab prefab = null;
 			for(int i = 0; i < this.maximum; i++) {
-				l = this._pooled[i];
-				if(l != null && l.isPooled) {
+				prefab = this._pooled[i];
+				if(prefab != null && prefab.isPooled) {
 					aval++;
 				}
 			}
@@ -89,13 +89,13 @@ public class GameLevelPrefabPoolCache extends AgentEngineComponent {
 		 * that are already filled keep their instances.
 		 */
 		public final void fillPool() throws Exception {
-			GameLevelPrefab o = null;
+			GameLevelPrefab prefab = null;
 			for(int i = 0; i < this.maximum; i++) {
 				if(this._pooled[i] == null) {
-					o = (GameLevelPrefab)this._basePrefab.cloneObject();
-					o.prefabPool = this;
-					o.isPooled = true;
-					this._pooled[i] = o;
+					prefab = (GameLevelPrefab)this._basePrefab.cloneObject();
+					prefab.prefabPool = this;
+					prefab.isPooled = true;
+					this._pooled[i] = prefab;
 				}
 			}
 		}
@@ -112,15 +112,15 @@ public class GameLevelPrefabPoolCache extends AgentEngineComponent {
 		 * Only instances held in this pool's slots are reset and unregistered. Any other prefab
 		 * passed in is ignored without an error.
 		 */
-		public void returnToPool(GameLevelPrefab l) throws Exception {
+		public void returnToPool(GameLevelPrefab prefab) throws Exception {
 			for(int i = 0; i < this.maximum; i++) {
-				if(this._pooled[i] == l) {
+				if(this._pooled[i] == prefab) {
 					// This runs before isPooled is set, so the instance is not offered again until
 					// copyObject has finished.
-					this._basePrefab.copyObject(l);
-					l.isPooled = true;
-					l.parent = null;
-					getGameContext().components.unregisterComponent(l);
+					this._basePrefab.copyObject(prefab);
+					prefab.isPooled = true;
+					prefab.parent = null;
+					getGameContext().components.unregisterComponent(prefab);
 					break;
 				}
 			}
@@ -132,26 +132,26 @@ public class GameLevelPrefabPoolCache extends AgentEngineComponent {
 		 * use; a pool with maximum 0 has no slots and always throws.
 		 */
 		public GameLevelPrefab unlockPrefab() throws Exception {
-			GameLevelPrefab l = null;
+			GameLevelPrefab prefab = null;
 			for(int i = 0; i < this.maximum; i++) {
-				l = this._pooled[i];
-				if(l != null && l.isPooled) {
-					l.isPooled = false;
+				prefab = this._pooled[i];
+				if(prefab != null && prefab.isPooled) {
+					prefab.isPooled = false;
 					break;
-				}else if(l == null) {
-					l = (GameLevelPrefab)(this._basePrefab.cloneObject());
-					l.isPooled = false;
-					l.prefabPool = this;
-					this._pooled[i] = l;
-					return l;
+				}else if(prefab == null) {
+					prefab = (GameLevelPrefab)(this._basePrefab.cloneObject());
+					prefab.isPooled = false;
+					prefab.prefabPool = this;
+					this._pooled[i] = prefab;
+					return prefab;
 				}
-				l = null;
+				prefab = null;
 			}
-			if(l == null) {
+			if(prefab == null) {
 				throw new LevelPrefabPoolException("UnlockSprite: No sprites available in the pool.");
 			}
-			l.isDestructed = false;
-			return l;
+			prefab.isDestructed = false;
+			return prefab;
 		}
 		
 		@Override

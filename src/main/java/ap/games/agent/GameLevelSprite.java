@@ -1495,13 +1495,13 @@ public class GameLevelSprite extends AgentEngineObject {
     private void receiveStateFromParent(int state) throws Exception {
         if (state == 5 || state == 6) {
             int thisState = stateManager.getCurrentState();
-            int i = state;
+            int newState = state;
 
             if (thisState == 4 || thisState == 3) {
-                i = 6;
+                newState = 6;
             }
 
-            stateManager.setCurrentState(i, StateManager.STATE_CHANGE_SOURCE_PARENT);
+            stateManager.setCurrentState(newState, StateManager.STATE_CHANGE_SOURCE_PARENT);
         }
     }
 
@@ -1643,7 +1643,7 @@ public class GameLevelSprite extends AgentEngineObject {
     /**
      * Parses str into the states during which the parent event's execution is blocked.
      */
-    public void getBlockedExecutionStates(String str) {
+    public void setBlockedExecutionStates(String str) {
         blockExecutionDuringStates = StateInformation.parseStringToStateList(str);
     }
 

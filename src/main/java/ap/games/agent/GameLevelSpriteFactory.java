@@ -725,22 +725,22 @@ public class GameLevelSpriteFactory extends AgentEngineComponent {
 		// content moves on to its next sibling. A sprite tag with content has its nested sprites
 		// attached to that child instead of to this sprite.
 		if (xml.getEventType() == XmlPullParser.START_TAG && xml.getName().equals("sprite")) {
-			String mResId = xml.getAttributeValue(null, "resource-id");
-			GameLevelSprite mChildSprite = null;
+			String childResId = xml.getAttributeValue(null, "resource-id");
+			GameLevelSprite childSprite = null;
 			// Sprite tags with a missing or empty resource-id add no child, but the parser still
 			// advances past them.
-			if (mResId != null && !mResId.equals("")) {
+			if (childResId != null && !childResId.equals("")) {
 				// retrieve and clone a child sprite
-				mChildSprite = get(mResId);
+				childSprite = get(childResId);
 				// in case we weren't able to find the child resource.
-				if (mChildSprite != null) {
+				if (childSprite != null) {
 					// set the child's offset relative to the parent
-					mChildSprite.position.X = Util.StringToInteger(xml.getAttributeValue(null, "pos-x"));
-					mChildSprite.position.Y = Util.StringToInteger(xml.getAttributeValue(null, "pos-y"));
-					mChildSprite.position.Z = Util.StringToInteger(xml.getAttributeValue(null, "pos-z"));
+					childSprite.position.X = Util.StringToInteger(xml.getAttributeValue(null, "pos-x"));
+					childSprite.position.Y = Util.StringToInteger(xml.getAttributeValue(null, "pos-y"));
+					childSprite.position.Z = Util.StringToInteger(xml.getAttributeValue(null, "pos-z"));
 	
 					// adding this sprite to the children collection of the root sprite we generated from the original tag
-					sprite.children.add(mChildSprite);
+					sprite.children.add(childSprite);
 				}
 			}
 			// if we don't have content we should be at the end tag for the sprite we just parsed.
@@ -749,8 +749,8 @@ public class GameLevelSpriteFactory extends AgentEngineComponent {
 				xml.next();
 				parseChildren(sprite, xml);
 			} else {
-				if (mChildSprite != null) {
-					parseChildren(mChildSprite, xml);
+				if (childSprite != null) {
+					parseChildren(childSprite, xml);
 				}
 				// Back at this child's end tag: its later siblings belong to this sprite again.
 				if (xml.getEventType() == XmlPullParser.END_TAG) {

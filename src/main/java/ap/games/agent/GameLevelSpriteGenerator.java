@@ -638,20 +638,20 @@ public class GameLevelSpriteGenerator extends AgentEngineObject
 				// Reject the position if it overlaps any existing child.
 				for (int i = 0; i < c; i++)
 				{
-					GameLevelSprite obj = (GameLevelSprite)this.children.get(i);
+					GameLevelSprite child = (GameLevelSprite)this.children.get(i);
 
 					float start = 0;
 
 					if (this.orientation == ORIENTATION_HORIZONTAL)
 					{
-						start = obj.position.X;
+						start = child.position.X;
 					} else {
-						start = obj.position.Y;
+						start = child.position.Y;
 					}
 
 					float end = start + (this.orientation == ORIENTATION_HORIZONTAL
-						? obj.dimensions.getCalcWidth()
-						: obj.dimensions.getCalcHeight());
+						? child.dimensions.getCalcWidth()
+						: child.dimensions.getCalcHeight());
 
 					if (Util.isBetweenTwoNumbers(posx, start, end)
 					|| Util.isBetweenTwoNumbers(posx + width, start, end))

@@ -250,12 +250,12 @@ public class GameLevelSpritePoolCache extends AgentEngineComponent
 
 			for (int i = 0; i < this.maximum; i++)
 			{
-				GameLevelSprite l = this._pooled[i];
+				GameLevelSprite sprite = this._pooled[i];
 
 				// An empty slot counts as available because unlockSprite can clone into it.
 				// numAvailable counts only created sprites, so this can be true while numAvailable
 				// is 0.
-				if (l == null || l.isPooled) { available = true; break; }
+				if (sprite == null || sprite.isPooled) { available = true; break; }
 			}
 
 			return available;
@@ -271,9 +271,9 @@ public class GameLevelSpritePoolCache extends AgentEngineComponent
 
 			for (int i = 0; i < this.maximum; i++)
 			{
-				GameLevelSprite l = this._pooled[i];
+				GameLevelSprite sprite = this._pooled[i];
 
-				if (l != null && l.isPooled) { size++; }
+				if (sprite != null && sprite.isPooled) { size++; }
 			}
 
 			return size;

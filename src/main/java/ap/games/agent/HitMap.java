@@ -119,13 +119,13 @@ public class HitMap {
 		
 		if(xml.getName().equals("hit-map")) {
 			String tmp = xml.getAttributeValue(null, "multiplier");
-			float m = tmp != null ? Util.StringToFloat(tmp) : 0;
+			float multiplier = tmp != null ? Util.StringToFloat(tmp) : 0;
 			
 			// Values outside the open range 0..1 are read as percentages: 50 becomes 0.5; a
 			// missing attribute stays 0.
-			if(!(m > 0 && m < 1)) m = m / 100;
+			if(!(multiplier > 0 && multiplier < 1)) multiplier = multiplier / 100;
 			
-			h = new HitMap(m);
+			h = new HitMap(multiplier);
 			
 			xml.next();
 			int event = XmlPullParser.START_TAG;

@@ -249,20 +249,20 @@ public class StateInformation
 		if (resourceid > 0)
 		{
 			
-			long l = 0;
+			long millisBetweenRequests = 0;
 			
 			// A missing interval means 0, so every play request succeeds.
 			tmpStr = xml.getAttributeValue(null, "millis-between-requests");
 			if (tmpStr == null)
 			{
-				l = 0;	
+				millisBetweenRequests = 0;	
 			}
 			else
 			{
-				l = Util.StringToLong(tmpStr);
+				millisBetweenRequests = Util.StringToLong(tmpStr);
 			}
 			
-			s = new StateInformationSoundSetting(resourceid, l, this);
+			s = new StateInformationSoundSetting(resourceid, millisBetweenRequests, this);
 			
 			// The sound is pooled while parsing. SoundSettings.allocResources does nothing, so it
 			// is not reloaded there.
@@ -333,19 +333,19 @@ public class StateInformation
 		
 		if (source > 0)
 		{
-			int i;
+			int duration;
 			
 			tmpStr = xml.getAttributeValue(null, "duration");
 			if (tmpStr == null)
 			{
-				i = 0;
+				duration = 0;
 			}
 			else
 			{
-				i = Util.StringToInteger(tmpStr);
+				duration = Util.StringToInteger(tmpStr);
 			}
 			
-			f = new StateInformationFrameSetting(source, i, this);
+			f = new StateInformationFrameSetting(source, duration, this);
 			
 			f.loopCount = loopCount;
 			

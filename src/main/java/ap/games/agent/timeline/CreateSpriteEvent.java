@@ -119,7 +119,7 @@ public class CreateSpriteEvent extends Event
 			
 			if ( spriteBlockExecutionDuringStates != null )
 			{
-				_levelSprite.getBlockedExecutionStates( spriteBlockExecutionDuringStates );
+				_levelSprite.setBlockedExecutionStates( spriteBlockExecutionDuringStates );
 			}
 			
 			if ( spriteMoveDirection != -10 )
