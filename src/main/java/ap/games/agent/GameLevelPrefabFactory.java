@@ -189,7 +189,7 @@ public class GameLevelPrefabFactory extends AgentEngineComponent
 	@Override
 	protected int getMessageHandlerId()
 	{
-		return 83302389;
+		return COMPONENT_ID_LEVELPREFABFACTORY;
 	}
 
 	@Override

@@ -257,7 +257,7 @@ public class GameLevelPrefabPoolCache extends AgentEngineComponent {
 	
 	@Override
 	protected int getMessageHandlerId() {
-		return 82382092;
+		return COMPONENT_ID_LEVELPREFABPOOL_CACHE;
 	}
 	
 	@Override

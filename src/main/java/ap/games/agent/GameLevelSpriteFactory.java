@@ -786,7 +786,7 @@ public class GameLevelSpriteFactory extends AgentEngineComponent {
 	 */
 	@Override
 	protected int getMessageHandlerId() {
-		return 59303840;
+		return COMPONENT_ID_SPRITE_FACTORY;
 	}
 	
 	@Override

@@ -429,7 +429,7 @@ public class GameLevelSpritePoolCache extends AgentEngineComponent
 		@Override
 		protected int getMessageHandlerId()
 		{
-			return 247392921;
+			return COMPONENT_ID_LEVELSPRITEPOOL;
 		}
 
 		/* (non-Javadoc)
@@ -481,7 +481,7 @@ public class GameLevelSpritePoolCache extends AgentEngineComponent
 	@Override
 	protected int getMessageHandlerId()
 	{
-		return 932741272;
+		return COMPONENT_ID_LEVELSPRITEPOOL_CACHE;
 	}
 
 

@@ -53,7 +53,7 @@ public class GameLevelTimeLine extends AgentEngineComponent
 	@Override
 	protected int getMessageHandlerId()
 	{
-		return 7845872;
+		return COMPONENT_ID_TIMELINE;
 	}
 
 	public final static int TIMELINE_LOOP = 0;

@@ -84,7 +84,7 @@ public class StateInformationCache extends AgentEngineComponent
 	
 	@Override
 	protected int getMessageHandlerId()
-	{ return 1231231; }
+	{ return COMPONENT_ID_STATE_INFORMATION_CACHE; }
 
 	/**
 	 * Handles no message types and always returns false.
