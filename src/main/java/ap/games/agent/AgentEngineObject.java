@@ -88,19 +88,19 @@ public abstract class AgentEngineObject extends EngineObject{
 					final int state = sprite.stateManager.getCurrentState();
 					final float percent = sprite.stateManager.getPercentComplete();
 					//Skip sprites in states where they can't be hit
-					if (	state != 3
-							&& state != 4
-							&& (state != 5 || percent <= 0.5f)
-							&& state != 7
-							&& state != 6
-							&& (state != 0 || percent >= 0.5f || sprite.powerUp != 0)
+					if (	state != StateInformation.STATE_DESTRUCT
+							&& state != StateInformation.STATE_DESTRUCTED
+							&& (state != StateInformation.STATE_LEAVE || percent <= 0.5f)
+							&& state != StateInformation.STATE_LEAVE_DAMAGED
+							&& state != StateInformation.STATE_LEAVE_DESTRUCTED
+							&& (state != StateInformation.STATE_ARRIVE || percent >= 0.5f || sprite.powerUp != GameLevelSprite.POWERUP_NONE)
 					){
 						float tmpLPX = x - sprite.position.calcOffsetPosX();
 						float tmpLPY = y - sprite.position.calcOffsetPosY();
 						// The hit map takes sprite-local coordinates. A powered-up sprite is hit
 						// anywhere in its bounds; a sprite with no hit map and no power-up is
 						// never hit.
-						if (sprite.powerUp != 0 || (sprite.hitMap != null && sprite.hitMap.pointInHitMap(tmpLPX, tmpLPY, sprite.getScaleFactor(), sprite.imageFlipX, sprite.imageFlipY, sprite.dimensions.getCalcWidth(), sprite.dimensions.getCalcHeight())))	colliding = this;
+						if (sprite.powerUp != GameLevelSprite.POWERUP_NONE || (sprite.hitMap != null && sprite.hitMap.pointInHitMap(tmpLPX, tmpLPY, sprite.getScaleFactor(), sprite.imageFlipX, sprite.imageFlipY, sprite.dimensions.getCalcWidth(), sprite.dimensions.getCalcHeight())))	colliding = this;
 					}
 				}else{
 					//If colliding point is withing BOUNDS then we take object!!!

@@ -47,7 +47,7 @@ public class GameLevelSprite extends AgentEngineObject {
         private int _maxLoops = 1;
         private RectF _rectDest = new RectF();
         private Rect _rectSrc = new Rect();
-        private int _state = -1;
+        private int _state = StateInformation.STATE_UNKNOWN;
         private boolean _stateIsFinished = false;
         private long _upTime = 0L;
         protected final RendererOptions renderOptions = new RendererOptions();
@@ -140,7 +140,7 @@ public class GameLevelSprite extends AgentEngineObject {
 
             // -9999 and states not in stateInfo leave the manager fully reset, with no frame and
             // no sound.
-            if (state != -9999 && stateInfo.contains(state)) {
+            if (state != StateInformation.STATE_TRANSIENT && stateInfo.contains(state)) {
                 int framePos = 0;
                 int soundPos = 0;
                 _currentState = stateInfo.get(state);
@@ -293,7 +293,7 @@ public class GameLevelSprite extends AgentEngineObject {
          * With _state at -1 the next tick applies blockedStates again and restarts from state 0.
          */
         public void reset() {
-            _state = -1;
+            _state = StateInformation.STATE_UNKNOWN;
             _blockedStates = null;
             _currentState = null;
             _currentFrame = null;
@@ -394,7 +394,7 @@ public class GameLevelSprite extends AgentEngineObject {
      * This is the value of the state the GameLevelSprite will switch to after
      * it has reached the end of its attack cycle.
      */
-    public int attackTriggerState = 1;
+    public int attackTriggerState = StateInformation.STATE_IDLE;
 
     /**
      * [Optional] Time in milliseconds, measured from the start of an attack,
@@ -611,7 +611,7 @@ public class GameLevelSprite extends AgentEngineObject {
     /**
      * State that the sprite will attain if it is hit, but not destroyed.
      */
-    public int receiveDamageTriggerState = 1;
+    public int receiveDamageTriggerState = StateInformation.STATE_IDLE;
 
     /**
      * if set to TRUE, then a sprite will display progress meters when relevant.
@@ -693,11 +693,11 @@ public class GameLevelSprite extends AgentEngineObject {
                 (attackOnceOnly == true && _attackAllowed == true) ||
                 (
                     attackOnceOnly == true && _attackAllowed == false &&
-                    stateManager.getCurrentState() == 8
+                    stateManager.getCurrentState() == StateInformation.STATE_ATTACK
                 )
             ) &&
-            stateManager.isStateAllowed(8) == true &&
-            stateInfo.contains(8) == true
+            stateManager.isStateAllowed(StateInformation.STATE_ATTACK) == true &&
+            stateInfo.contains(StateInformation.STATE_ATTACK) == true
         );
     }
 
@@ -720,7 +720,7 @@ public class GameLevelSprite extends AgentEngineObject {
     }
 
     private void changeToAttack(long uptime, StateInformation stateInfo, StateManager manager) throws Exception {
-        int state = 9;
+        int state = StateInformation.STATE_ATTACK_BEGIN;
 
         _attacksDealt = 0;
         _timeAttackStarted = uptime;
@@ -730,8 +730,8 @@ public class GameLevelSprite extends AgentEngineObject {
 
         // State 9 is a lead-in before state 8. Without it the attack state starts right away and
         // its timer begins now.
-        if (stateInfo.contains(9) == false) {
-            state = 8;
+        if (stateInfo.contains(StateInformation.STATE_ATTACK_BEGIN) == false) {
+            state = StateInformation.STATE_ATTACK;
             _timeLastAttack = uptime;
         }
         
@@ -785,14 +785,14 @@ public class GameLevelSprite extends AgentEngineObject {
             doAttack(uptime);
         }
 
-        if (!manager.isStateAllowed(8) 
+        if (!manager.isStateAllowed(StateInformation.STATE_ATTACK) 
              || uptime >= _timeLastAttack + attackTime) {
             int newstate = attackTriggerState;
 
-            if (stateInfo.contains(12)) {
-                newstate = 12;
-            } else if (stateInfo.contains(10)) {
-                newstate = 10;
+            if (stateInfo.contains(StateInformation.STATE_ATTACK_WAIT)) {
+                newstate = StateInformation.STATE_ATTACK_WAIT;
+            } else if (stateInfo.contains(StateInformation.STATE_ATTACK_END)) {
+                newstate = StateInformation.STATE_ATTACK_END;
             }
             
             forceEndAttackState(manager, uptime, newstate);
@@ -1007,7 +1007,7 @@ public class GameLevelSprite extends AgentEngineObject {
     }
 
     private void forceEndMoveState(StateManager manager, long uptime) throws Exception {
-        forceEndMoveState(manager, uptime, 1);
+        forceEndMoveState(manager, uptime, StateInformation.STATE_IDLE);
     }
 
     private void forceEndMoveState(
@@ -1126,8 +1126,8 @@ public class GameLevelSprite extends AgentEngineObject {
         // zero speed. The non-short-circuit | gives the same result because the operands have no
         // side effects.
         if (
-            manager.getCurrentState() == 3 ||
-            manager.getCurrentState() == 4 ||
+            manager.getCurrentState() == StateInformation.STATE_DESTRUCT ||
+            manager.getCurrentState() == StateInformation.STATE_DESTRUCTED ||
             (
                 (moveIntervalOn > 0L && uptime >= _timeLastMove + moveIntervalOn) |
                 moveDirection == MOVE_DIRECTION_NONE |
@@ -1166,13 +1166,13 @@ public class GameLevelSprite extends AgentEngineObject {
 
         if (
             (
-                state != 5 &&
-                state != 3 &&
-                state != 4 &&
-                state != 7 &&
-                state != 6 &&
-                state != 0 &&
-                state != 14
+                state != StateInformation.STATE_LEAVE &&
+                state != StateInformation.STATE_DESTRUCT &&
+                state != StateInformation.STATE_DESTRUCTED &&
+                state != StateInformation.STATE_LEAVE_DAMAGED &&
+                state != StateInformation.STATE_LEAVE_DESTRUCTED &&
+                state != StateInformation.STATE_ARRIVE &&
+                state != StateInformation.STATE_HIDE
             ) &&
             autoAttack == true &&
             _timeLastAttackEnd > 0L &&
@@ -1180,15 +1180,15 @@ public class GameLevelSprite extends AgentEngineObject {
         ) {
             float timeComparer = getAttackInterval();
 
-            if (stateInfo.contains(12) == true) {
-                if (state == 12) {
+            if (stateInfo.contains(StateInformation.STATE_ATTACK_WAIT) == true) {
+                if (state == StateInformation.STATE_ATTACK_WAIT) {
                     timeComparer = attackCoolDownTime;
                     timeDif = timeComparer - ((float) uptime - (float) _timeLastDealtDamage);
 
                     if (uptime + timeDif >= _timeAttackStarted + attackWaitTime) {
                         return;
                     }
-                } else if (state == 8) {
+                } else if (state == StateInformation.STATE_ATTACK) {
                     timeComparer = attackTime;
                     timeDif = timeComparer - ((float) uptime - (float) _timeLastAttack);
                 } else {
@@ -1235,15 +1235,15 @@ public class GameLevelSprite extends AgentEngineObject {
 
             // draw progress bar
             if (
-                state != 8 &&
-                state != 9 &&
-                state != 10
+                state != StateInformation.STATE_ATTACK &&
+                state != StateInformation.STATE_ATTACK_BEGIN &&
+                state != StateInformation.STATE_ATTACK_END
             ) {
                 renderer.color = AgentConstants.colorGreen;
                 // The remaining fraction is applied to the inner width, the full width minus 4.
                 // Example: width 100 with 750 of 1500 ms left gives 48.
                 percentRight = timeDif / timeComparer * ((right - 2f) - (left + 2f));
-            } else if (state == 8) {
+            } else if (state == StateInformation.STATE_ATTACK) {
                 renderer.color = AgentConstants.colorYellow;
                 timeDif = Math.abs((float) uptime - (float) _timeLastAttack);
                 // In state 8 the bar grows with elapsed attack time and is scaled to the full
@@ -1274,13 +1274,13 @@ public class GameLevelSprite extends AgentEngineObject {
         // limit. Example: 40 of 200 health on a 90 px bar draws 0.2 * 86 = 17.2 px.
         if (
             (
-                state != 5 &&
-                state != 3 &&
-                state != 4 &&
-                state != 7 &&
-                state != 6 &&
-                state != 0 &&
-                state != 14
+                state != StateInformation.STATE_LEAVE &&
+                state != StateInformation.STATE_DESTRUCT &&
+                state != StateInformation.STATE_DESTRUCTED &&
+                state != StateInformation.STATE_LEAVE_DAMAGED &&
+                state != StateInformation.STATE_LEAVE_DESTRUCTED &&
+                state != StateInformation.STATE_ARRIVE &&
+                state != StateInformation.STATE_HIDE
             ) &&
             (origHealth >= 100 || maxDamage > 0)
         ) {
@@ -1342,14 +1342,14 @@ public class GameLevelSprite extends AgentEngineObject {
         int state = stateManager.getCurrentState();
         if (
             (
-                state != 5 &&
-                state != 3 &&
-                state != 4 &&
-                state != 7 &&
-                state != 6 &&
-                state != 0 &&
-                state != 14 &&
-                stateInfo.contains(8) == false
+                state != StateInformation.STATE_LEAVE &&
+                state != StateInformation.STATE_DESTRUCT &&
+                state != StateInformation.STATE_DESTRUCTED &&
+                state != StateInformation.STATE_LEAVE_DAMAGED &&
+                state != StateInformation.STATE_LEAVE_DESTRUCTED &&
+                state != StateInformation.STATE_ARRIVE &&
+                state != StateInformation.STATE_HIDE &&
+                stateInfo.contains(StateInformation.STATE_ATTACK) == false
             ) &&
             maxLifespan > 0L
         ) {
@@ -1493,12 +1493,12 @@ public class GameLevelSprite extends AgentEngineObject {
      * grandchildren.
      */
     private void receiveStateFromParent(int state) throws Exception {
-        if (state == 5 || state == 6) {
+        if (state == StateInformation.STATE_LEAVE || state == StateInformation.STATE_LEAVE_DESTRUCTED) {
             int thisState = stateManager.getCurrentState();
             int newState = state;
 
-            if (thisState == 4 || thisState == 3) {
-                newState = 6;
+            if (thisState == StateInformation.STATE_DESTRUCTED || thisState == StateInformation.STATE_DESTRUCT) {
+                newState = StateInformation.STATE_LEAVE_DESTRUCTED;
             }
 
             stateManager.setCurrentState(newState, StateManager.STATE_CHANGE_SOURCE_PARENT);
@@ -1522,10 +1522,10 @@ public class GameLevelSprite extends AgentEngineObject {
         int spriteHit = IMPACT_DAMAGE;
 
         switch (state) {
-            case 3:
-            case 4:
-            case 6:
-            case 14:
+            case StateInformation.STATE_DESTRUCT:
+            case StateInformation.STATE_DESTRUCTED:
+            case StateInformation.STATE_LEAVE_DESTRUCTED:
+            case StateInformation.STATE_HIDE:
                 spriteHit = IMPACT_NO_DAMAGE;
                 break;
         }
@@ -1778,17 +1778,17 @@ public class GameLevelSprite extends AgentEngineObject {
                 final int state = manager.getCurrentState();
                 final long uptime = this.uptime;
 
-                if (state == -1) {
+                if (state == StateInformation.STATE_UNKNOWN) {
                     // Blocked states go to the manager before state 0 is entered, so they already
                     // apply to the intro state.
                     manager.setBlockedStates(blockedStates);
-                    manager.setCurrentState(0);
+                    manager.setCurrentState(StateInformation.STATE_ARRIVE);
                     _lastMoveIncrementTicks = 0L; // reset movement time
-                } else if (state == -9999) {
-                    manager.setCurrentState(1);
+                } else if (state == StateInformation.STATE_TRANSIENT) {
+                    manager.setCurrentState(StateInformation.STATE_IDLE);
                 } else if (
                     manager.isStateFinished() == false &&
-                    state == 3
+                    state == StateInformation.STATE_DESTRUCT
                 ) {
                     // Children are disposed as soon as the state 3 animation begins and before it
                     // ends. The list is cleared afterwards so later ticks find no children.
@@ -1802,22 +1802,22 @@ public class GameLevelSprite extends AgentEngineObject {
                 } else if (
                     maxLifespan > 0L && uptime > maxLifespan &&
                     (
-                        state != 2 &&
-                        state != 3 &&
-                        state != 4 &&
-                        state != 5 &&
-                        state != 7 &&
-                        state != 6
+                        state != StateInformation.STATE_RECEIVE_DAMAGE &&
+                        state != StateInformation.STATE_DESTRUCT &&
+                        state != StateInformation.STATE_DESTRUCTED &&
+                        state != StateInformation.STATE_LEAVE &&
+                        state != StateInformation.STATE_LEAVE_DAMAGED &&
+                        state != StateInformation.STATE_LEAVE_DESTRUCTED
                     )
                 ) {
-                    manager.setCurrentState(5);
-                } else if (state == 14 && _timeHidden == 0L) {
+                    manager.setCurrentState(StateInformation.STATE_LEAVE);
+                } else if (state == StateInformation.STATE_HIDE && _timeHidden == 0L) {
                     _timeHidden = uptime;
-                } else if (state == 14 && uptime < _timeHidden + getHideTime()) {
+                } else if (state == StateInformation.STATE_HIDE && uptime < _timeHidden + getHideTime()) {
                     // do nothing
-                } else if (state == 12) {
+                } else if (state == StateInformation.STATE_ATTACK_WAIT) {
                     if (isHangingOffScreen() == true) {
-                        manager.setCurrentState(10);
+                        manager.setCurrentState(StateInformation.STATE_ATTACK_END);
                     } else {
                         // The wait ends the whole 12/8 cycle and takes priority over another
                         // attack round. Example: attackWaitTime 3000 started at 10000 means no new
@@ -1825,21 +1825,21 @@ public class GameLevelSprite extends AgentEngineObject {
                         if (uptime >= _timeAttackStarted + attackWaitTime) {
                             int newstate = attackTriggerState;
 
-                            if (stateInfo.contains(10)) {
-                                newstate = 10;
+                            if (stateInfo.contains(StateInformation.STATE_ATTACK_END)) {
+                                newstate = StateInformation.STATE_ATTACK_END;
                             }
 
                             manager.setCurrentState(newstate);
                             
                         } else if (uptime >= _timeLastDealtDamage + attackCoolDownTime) {
-                            manager.setCurrentState(8);
+                            manager.setCurrentState(StateInformation.STATE_ATTACK);
                             _timeLastAttack = uptime;
                         }
                     }
-                } else if (state == 8) {
+                } else if (state == StateInformation.STATE_ATTACK) {
                     if (isHangingOffScreen() == true) {
-                        if (stateInfo.contains(10) == true) {
-                            manager.setCurrentState(10);
+                        if (stateInfo.contains(StateInformation.STATE_ATTACK_END) == true) {
+                            manager.setCurrentState(StateInformation.STATE_ATTACK_END);
                         } else {
                             manager.setCurrentState(attackTriggerState);
                         }
@@ -1847,25 +1847,25 @@ public class GameLevelSprite extends AgentEngineObject {
                         computeAttackCycle(manager, stateInfo, uptime);
                     }
                 } else if (manager.isStateFinished() == true) {
-                    if (state == 0) {
+                    if (state == StateInformation.STATE_ARRIVE) {
                         // For sprites that can attack, all attack and move timers start at the end
                         // of the intro. The first attack therefore waits a full interval and the
                         // first move waits moveIntervalOff.
-                        if (stateInfo.contains(8) == true) {
+                        if (stateInfo.contains(StateInformation.STATE_ATTACK) == true) {
                             _timeLastAttack = uptime;
                             _timeLastAttackEnd = uptime;
                             _timeLastMoveEnd = uptime;
                             _timeLastMove = uptime;
                         }
                         
-                        if (stateInfo.contains(1)) {
-                            manager.setCurrentState(1);
-                        } else if (stateInfo.contains(5)) {
-                            manager.setCurrentState(5);
+                        if (stateInfo.contains(StateInformation.STATE_IDLE)) {
+                            manager.setCurrentState(StateInformation.STATE_IDLE);
+                        } else if (stateInfo.contains(StateInformation.STATE_LEAVE)) {
+                            manager.setCurrentState(StateInformation.STATE_LEAVE);
                         } else {
                             initDestruct();
                         }
-                    } else if (state == 1) {
+                    } else if (state == StateInformation.STATE_IDLE) {
                         if (hasFallenOffScreen() == true) {
                             initDestruct();
                             return;
@@ -1882,18 +1882,18 @@ public class GameLevelSprite extends AgentEngineObject {
                                 ((700f - ( maxDamage + (AgentConstants.mummyCurseStrength * 3f))) 
                                     / 350f) * (millisSinceLastTick / 75f);
                         }
-                    } else if (state == 9) {
-                        if (stateInfo.contains(12)) {
-                            manager.setCurrentState(12);
+                    } else if (state == StateInformation.STATE_ATTACK_BEGIN) {
+                        if (stateInfo.contains(StateInformation.STATE_ATTACK_WAIT)) {
+                            manager.setCurrentState(StateInformation.STATE_ATTACK_WAIT);
                             _timeLastDealtDamage = uptime;
                         } else {
-                            manager.setCurrentState(8);
+                            manager.setCurrentState(StateInformation.STATE_ATTACK);
                             _timeLastAttack = uptime;
                         }
-                    } else if (state == 10) {
+                    } else if (state == StateInformation.STATE_ATTACK_END) {
                         manager.setCurrentState(attackTriggerState);
                         _timeLastAttackEnd = uptime;
-                    } else if (state == 2) {
+                    } else if (state == StateInformation.STATE_RECEIVE_DAMAGE) {
                         // A spent sprite goes to state 3 only when that state is defined, and it
                         // stops being solid there so no more hits register. Any other sprite
                         // returns to receiveDamageTriggerState.
@@ -1902,29 +1902,29 @@ public class GameLevelSprite extends AgentEngineObject {
                                 (health <= 0 && origHealth > 0) ||
                                 (maxDamage > 0 && _attacksReceived >= maxDamage)
                             ) &&
-                            stateInfo.contains(3)
+                            stateInfo.contains(StateInformation.STATE_DESTRUCT)
                         ) {
-                            manager.setCurrentState(3);
+                            manager.setCurrentState(StateInformation.STATE_DESTRUCT);
                             isSolid = false;
                         } else {
                             manager.setCurrentState(receiveDamageTriggerState);
                         }
-                    } else if (state == 14) {
+                    } else if (state == StateInformation.STATE_HIDE) {
                         endHideState();
-                        manager.setCurrentState(0);
-                    } else if (state == 3) {  
+                        manager.setCurrentState(StateInformation.STATE_ARRIVE);
+                    } else if (state == StateInformation.STATE_DESTRUCT) {  
                         _timeDestructed = uptime;
-                        manager.setCurrentState(4);
+                        manager.setCurrentState(StateInformation.STATE_DESTRUCTED);
                         maybeAwardDestructionBonus();
                     } else if (
-                        state == 4 &&
+                        state == StateInformation.STATE_DESTRUCTED &&
                         uptime > _timeDestructed + 500L
                     ) {
-                        manager.setCurrentState(6);
+                        manager.setCurrentState(StateInformation.STATE_LEAVE_DESTRUCTED);
                     } else if (
-                        state == 5 ||
-                        state == 6 ||
-                        state == 7
+                        state == StateInformation.STATE_LEAVE ||
+                        state == StateInformation.STATE_LEAVE_DESTRUCTED ||
+                        state == StateInformation.STATE_LEAVE_DAMAGED
                     ) {
                         initDestruct();
                     }
@@ -2032,8 +2032,8 @@ public class GameLevelSprite extends AgentEngineObject {
         float width = dimensions.getCalcWidth();
 
         if (
-            state == 3 || 
-            state == 4
+            state == StateInformation.STATE_DESTRUCT || 
+            state == StateInformation.STATE_DESTRUCTED
         ) {
             return;
         }
@@ -2062,16 +2062,16 @@ public class GameLevelSprite extends AgentEngineObject {
         }
 
         if (
-            state == 9 ||
-            state == 8 ||
-            state == 10
+            state == StateInformation.STATE_ATTACK_BEGIN ||
+            state == StateInformation.STATE_ATTACK ||
+            state == StateInformation.STATE_ATTACK_END
         ) {
             // A hit during an attack restarts the wait before the next attack.
             _timeLastAttackEnd = uptime;
         }
 
         if (powerUp == POWERUP_NONE) {
-            stateManager.setCurrentState(2);
+            stateManager.setCurrentState(StateInformation.STATE_RECEIVE_DAMAGE);
         } else {
             initDestruct();
         }
@@ -2098,13 +2098,13 @@ public class GameLevelSprite extends AgentEngineObject {
         if (
             hitMap != null &&
             (
-                state == 0 ||
-                state == 1 ||
-                state == 2 ||
+                state == StateInformation.STATE_ARRIVE ||
+                state == StateInformation.STATE_IDLE ||
+                state == StateInformation.STATE_RECEIVE_DAMAGE ||
                 (
-                    (state == 8 ||
-                    state == 9 ||
-                    state == 10) &&
+                    (state == StateInformation.STATE_ATTACK ||
+                    state == StateInformation.STATE_ATTACK_BEGIN ||
+                    state == StateInformation.STATE_ATTACK_END) &&
                     canInterruptAttack == true
                 )
             )
@@ -2197,18 +2197,18 @@ public class GameLevelSprite extends AgentEngineObject {
             AgentConstants.mummyCurseStrength = 0f;
         }
 
-        if (mandatoryDeath == true && stateManager.getCurrentState() == 5) {
+        if (mandatoryDeath == true && stateManager.getCurrentState() == StateInformation.STATE_LEAVE) {
             Player p = level.getPlayer(0);
             
             p.mandatoryDeath = true;
             p.mandatoryDeathMessage = mandatoryDeathMessage;
         }
         
-        if (isTarget == true && stateManager.getCurrentState() != -1) {
+        if (isTarget == true && stateManager.getCurrentState() != StateInformation.STATE_UNKNOWN) {
             level.getPlayer(0).targetsTotal++;
             level.getPlayer(0).targetsTotalUptime += uptime;
             // count as a miss unless the final state is 6
-            if (stateManager.getCurrentState() != 6) {
+            if (stateManager.getCurrentState() != StateInformation.STATE_LEAVE_DESTRUCTED) {
                 level.getPlayer(0).targetsMissed++;
             }
         }
@@ -2272,11 +2272,11 @@ public class GameLevelSprite extends AgentEngineObject {
 
             // Dying and dead sprites absorb nothing. A sprite named innocent_target also ignores
             // hits while it is reacting to the previous one.
-            if (state == 3 || 
-                state == 4 || 
-                state == 6 || 
+            if (state == StateInformation.STATE_DESTRUCT || 
+                state == StateInformation.STATE_DESTRUCTED || 
+                state == StateInformation.STATE_LEAVE_DESTRUCTED || 
                 (
-                    state == 2 && 
+                    state == StateInformation.STATE_RECEIVE_DAMAGE && 
                     spriteName.equals(innocent_target)
                 )
             ) {
@@ -2284,14 +2284,14 @@ public class GameLevelSprite extends AgentEngineObject {
             }
             
             if (
-                state == 0 ||
-                state == 1 ||
-                state == 5 ||
-                state == 2 ||
+                state == StateInformation.STATE_ARRIVE ||
+                state == StateInformation.STATE_IDLE ||
+                state == StateInformation.STATE_LEAVE ||
+                state == StateInformation.STATE_RECEIVE_DAMAGE ||
                 (
-                    (state == 8 ||
-                    state == 9 ||
-                    state == 10) &&
+                    (state == StateInformation.STATE_ATTACK ||
+                    state == StateInformation.STATE_ATTACK_BEGIN ||
+                    state == StateInformation.STATE_ATTACK_END) &&
                     canInterruptAttack == true
                 )
             ) {
@@ -2404,7 +2404,7 @@ public class GameLevelSprite extends AgentEngineObject {
         if (
             stateInfo != null && 
             stateManager != null && 
-            stateManager.getCurrentState() != -1
+            stateManager.getCurrentState() != StateInformation.STATE_UNKNOWN
         ) {
             stateManager.drawCanvas(renderer);
 
