@@ -147,7 +147,7 @@ public abstract class AgentEngineObject extends EngineObject{
         // With spriteFalloff -1 the object must pass fully off the left edge; otherwise its left
         // edge must reach the right screen edge. For example, x -120, width 100 and offset 0 give
         // -20 <= 0, so it has fallen off.
-        if (AgentConstants.spriteFalloff == -1){
+        if (AgentConstants.spriteFalloff == AgentConstants.FALLOFF_DIRECTION_LEFT){
 	        if (position.calcOffsetPosX()+Math.abs(level.levelOffsetX) + dimensions.getCalcWidth() <= 0){
 	        	fallenOff = true;
 	        }

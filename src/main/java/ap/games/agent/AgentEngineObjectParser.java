@@ -75,7 +75,7 @@ public final class AgentEngineObjectParser {
 				// With the weapon-select HUD on, the player's equipped weapon wins and
 				// default-weapon is ignored. Unknown names fall back to 0, and "triple-shot" and
 				// "smg" share weapon 1.
-				level.defaultWeapon = 0;
+				level.defaultWeapon = PlayerWeapon.WEAPON_PISTOL;
 				if(AgentConstants.showHudWeaponSelect){
 					
 					level.defaultWeapon = GameProgress.all.getEquipment().weapons[GameProgress.all.getEquipment().selectedWeapon];
@@ -87,31 +87,31 @@ public final class AgentEngineObjectParser {
 						
 						if(buffer.equals("automatic")){
 							
-							level.defaultWeapon = 2;
+							level.defaultWeapon = PlayerWeapon.WEAPON_M16;
 						
 						}else if(buffer.equals("shotgun")){
 							
-							level.defaultWeapon = 3;
+							level.defaultWeapon = PlayerWeapon.WEAPON_SHOTGUN;
 						
 						}else if(buffer.equals("triple-shot") || buffer.equals("smg")){
 							
-							level.defaultWeapon = 1;
+							level.defaultWeapon = PlayerWeapon.WEAPON_SMG;
 						
 						}else if(buffer.equals("sniper")){
 							
-							level.defaultWeapon = 5;
+							level.defaultWeapon = PlayerWeapon.WEAPON_SNIPERRIFLE;
 						
 						}else if(buffer.equals("rifle")){
 						
-							level.defaultWeapon = 8;
+							level.defaultWeapon = PlayerWeapon.WEAPON_RIFLE;
 									
 						}else if(buffer.equals("turret")){
 							
-							level.defaultWeapon = 9;
+							level.defaultWeapon = PlayerWeapon.WEAPON_TURRET;
 							
 						}else{
 							
-							level.defaultWeapon = 0;
+							level.defaultWeapon = PlayerWeapon.WEAPON_PISTOL;
 						}
 					}
 				}
@@ -121,7 +121,7 @@ public final class AgentEngineObjectParser {
 				// This parser only ever sets this to 1. It is never reset here.
 				if(Util.compareStrings(xml.getAttributeValue(null, "sprite-falloff"), "right")){
 					
-					AgentConstants.spriteFalloff = 1;
+					AgentConstants.spriteFalloff = AgentConstants.FALLOFF_DIRECTION_RIGHT;
 					
 				}
 				
@@ -152,15 +152,15 @@ public final class AgentEngineObjectParser {
 				if(buffer != null){
 					
 					if(buffer.equals("on")){
-						AgentConstants.aimMode = 1;
+						AgentConstants.aimMode = PlayerWeapon.AIM_MODE_ON;
 					
 					}else if(buffer.equals("off")){
 						
-						AgentConstants.aimMode = 0;
+						AgentConstants.aimMode = PlayerWeapon.AIM_MODE_OFF;
 						
 					}else if(buffer.equals("fixed")){
 						
-						AgentConstants.aimMode = 2;
+						AgentConstants.aimMode = PlayerWeapon.AIM_MODE_FIXED;
 					}
 				}
 				
@@ -437,11 +437,11 @@ public final class AgentEngineObjectParser {
 		/////////////
 		if(Util.compareStrings(xml.getAttributeValue(null, "background-tilemode"), "tile")){
 						
-			panel.backgroundTileMode = 0;
+			panel.backgroundTileMode = GameLevelChunkPanel.TILEMODE_TILE;
 		
 		}else{
 			
-			panel.backgroundTileMode = 1;
+			panel.backgroundTileMode = GameLevelChunkPanel.TILEMODE_STRETCH;
 		}
 	}
 	 
@@ -487,19 +487,19 @@ public final class AgentEngineObjectParser {
 			
 			if(Util.compareStrings(tmpStr, "stone")){
 				
-				panel.materialType = 1;
+				panel.materialType = GameLevelChunkPanel.MATERIAL_TYPE_STONE;
 				
 			}else if(Util.compareStrings(tmpStr, "metal")){
 				
-				panel.materialType = 2;
+				panel.materialType = GameLevelChunkPanel.MATERIAL_TYPE_METAL;
 				
 			}else if(Util.compareStrings(tmpStr, "wood")){
 				
-				panel.materialType = 3;
+				panel.materialType = GameLevelChunkPanel.MATERIAL_TYPE_WOOD;
 				
 			}else if(Util.compareStrings(tmpStr, "earth")){
 			
-				panel.materialType = 4;
+				panel.materialType = GameLevelChunkPanel.MATERIAL_TYPE_EARTH;
 			}
 		}
 		
@@ -508,11 +508,11 @@ public final class AgentEngineObjectParser {
 		/////////////
 		if(Util.compareStrings(xml.getAttributeValue(null, "background-tilemode"), "tile")){
 				
-			panel.backgroundTileMode = 0;
+			panel.backgroundTileMode = GameLevelChunkPanel.TILEMODE_TILE;
 		
 		}else{
 			
-			panel.backgroundTileMode = 1;
+			panel.backgroundTileMode = GameLevelChunkPanel.TILEMODE_STRETCH;
 		}
 		
 		/////////////
@@ -547,7 +547,7 @@ public final class AgentEngineObjectParser {
 		/////////////
 		if(Util.compareStrings(xml.getAttributeValue(null, "gravity"), "bottom", true)){
 			
-			obj.gravity = -1;
+			obj.gravity = AgentEngineObject.GRAVITY_BOTTOM;
 		}
 		
 		
@@ -591,7 +591,7 @@ public final class AgentEngineObjectParser {
 		
 		if(Util.compareStrings(xml.getAttributeValue(null, "placement"), "absolute")){
 			
-			obj.placement = 1;
+			obj.placement = AgentEngineObject.PLACEMENT_ABSOLUTE;
 		}
 		
 	}

@@ -31,7 +31,7 @@ public class GameLevelChunkPanel3D
 	
 	public int backgroundImage = 0;
 	//0 tiles the texture, anything else stretches it
-	public int backgroundTileMode = 1;
+	public int backgroundTileMode = GameLevelChunkPanel.TILEMODE_STRETCH;
 	
 	public GameLevelChunkPanel3D(Resources res, GameLevel lvl) {
 		super(res, lvl, false, true);
@@ -100,7 +100,7 @@ public class GameLevelChunkPanel3D
 		_dst[6] = calcParallaxScrollPosition(verticesX[3] + offsetX,verticesZ[3], difX) - offsetX;
 		_dst[7] = calcParallaxScrollPosition(verticesY[3] + offsetY,verticesZ[3], difY) - offsetY;
 		
-		renderer.drawBitmapQuad(backgroundImage, offsetX,offsetY, _src,_dst, this.backgroundTileMode == 0 ? Shader.TileMode.REPEAT : Shader.TileMode.CLAMP);
+		renderer.drawBitmapQuad(backgroundImage, offsetX,offsetY, _src,_dst, this.backgroundTileMode == GameLevelChunkPanel.TILEMODE_TILE ? Shader.TileMode.REPEAT : Shader.TileMode.CLAMP);
 	}
 	
 	/**

@@ -435,19 +435,19 @@ public class GameLevelSpriteFactory extends AgentEngineComponent {
 					// An unrecognised power-up name leaves powerUp untouched.
 					if (tmp != null) {
 						if (tmp.equals("3x")) {
-							sprite.powerUp = 1;
+							sprite.powerUp = GameLevelSprite.POWERUP_THREE_ROUND_BURST;
 						} else if (tmp.equals("auto")) {
-							sprite.powerUp = 2;
+							sprite.powerUp = GameLevelSprite.POWERUP_AUTOMATIC;
 						} else if (tmp.equals("shotgun")) {
-							sprite.powerUp = 3;
+							sprite.powerUp = GameLevelSprite.POWERUP_SHOTGUN;
 						} else if (tmp.equals("health-10")) {
-							sprite.powerUp = 4;
+							sprite.powerUp = GameLevelSprite.POWERUP_HEALTH_10;
 						} else if (tmp.equals("health-25")) {
-							sprite.powerUp = 5;
+							sprite.powerUp = GameLevelSprite.POWERUP_HEALTH_25;
 						} else if (tmp.equals("health-50")) {
-							sprite.powerUp = 6;
+							sprite.powerUp = GameLevelSprite.POWERUP_HEALTH_50;
 						} else if (tmp.equals("grenade")) {
-							sprite.powerUp = 7;
+							sprite.powerUp = GameLevelSprite.POWERUP_GRENADE;
 						}
 					}
 					
@@ -502,11 +502,11 @@ public class GameLevelSpriteFactory extends AgentEngineComponent {
 			// The sign is inverted: any positive value becomes -1 and any negative value becomes
 			// 1, so "move-direction=5" stores -1 and "-3" stores 1. Zero stays 0.
 			if (dir > 0) {
-				dir = -1;
+				dir = GameLevelSprite.MOVE_DIRECTION_FORWARD;
 			} else if (dir < 0) {
-				dir = 1;
+				dir = GameLevelSprite.MOVE_DIRECTION_BACKWARD;
 			} else {
-				dir = 0;
+				dir = GameLevelSprite.MOVE_DIRECTION_NONE;
 			}
 			sprite.moveDirection = dir;
 		}
@@ -515,17 +515,17 @@ public class GameLevelSpriteFactory extends AgentEngineComponent {
 		if (tmp != null && !tmp.equals("")) {
 			// Unknown pattern names fall back to 2, the same code as "continous". The names must
 			// match these spellings exactly.
-			int pattern = 2;
+			int pattern = GameLevelSprite.MOVE_PATTERN_CONTINUOUS;
 			if (tmp.equals("continous")) {
-				pattern = 2;
+				pattern = GameLevelSprite.MOVE_PATTERN_CONTINUOUS;
 			} else if (tmp.equals("continous-spiral")) {
-				pattern = 4;
+				pattern = GameLevelSprite.MOVE_PATTERN_CONTINUOUS_SPIRAL;
 			} else if (tmp.equals("continous-rocking")) {
-				pattern = 5;
+				pattern = GameLevelSprite.MOVE_PATTERN_CONTINUOUS_ROCKING;
 			} else if (tmp.equals("reflect")) {
-				pattern = 1;
+				pattern = GameLevelSprite.MOVE_PATTERN_REFLECT;
 			} else if (tmp.equals("slide_out")) {
-				pattern = 3;
+				pattern = GameLevelSprite.MOVE_PATTERN_SLIDE_OUT;
 			}
 			sprite.movePattern = pattern;
 		}
@@ -539,12 +539,12 @@ public class GameLevelSpriteFactory extends AgentEngineComponent {
 		if (tmp != null && !tmp.equals("")) {
 			// Any non-empty value other than "y" or "z" maps to the x axis (1).
 			if (tmp.equals("y")) {
-				sprite.moveAxis = 2;
+				sprite.moveAxis = GameLevelSprite.MOVE_AXIS_Y;
 			} else if (tmp.equals("z")) {
-				sprite.moveAxis = 3;
+				sprite.moveAxis = GameLevelSprite.MOVE_AXIS_Z;
 			} else {
 				// default to x
-				sprite.moveAxis = 1;
+				sprite.moveAxis = GameLevelSprite.MOVE_AXIS_X;
 			}
 		}
 		// move interval
@@ -607,17 +607,17 @@ public class GameLevelSpriteFactory extends AgentEngineComponent {
 		tmp = xml.getAttributeValue(null, "attack-weapon");
 		if (tmp != null && !tmp.equals("")) { 
 			if (tmp.equals("rocket")) {
-				sprite.attackWeapon = 4;
+				sprite.attackWeapon = PlayerWeapon.WEAPON_ROCKETS;
 			} else if (tmp.equals("shotgun")) {
-				sprite.attackWeapon = 3;
+				sprite.attackWeapon = PlayerWeapon.WEAPON_SHOTGUN;
 			} else if (tmp.equals("acid-spit")) {
-				sprite.attackWeapon = 6;
+				sprite.attackWeapon = PlayerWeapon.WEAPON_ACID_SPIT;
 			} else if (tmp.equals("grapple")) {
-				sprite.attackWeapon = 7;
+				sprite.attackWeapon = PlayerWeapon.WEAPON_GRAPPLE;
 			} else {
 				// Unrecognised weapon names reset attackWeapon to 0 rather than leaving it
 				// unchanged.
-				sprite.attackWeapon = 0;
+				sprite.attackWeapon = PlayerWeapon.WEAPON_PISTOL;
 			}
 		}
 

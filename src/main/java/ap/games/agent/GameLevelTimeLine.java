@@ -320,11 +320,11 @@ public class GameLevelTimeLine extends AgentEngineComponent
 		// or "1" leaves the field at its default.
 		if (buffer != null && !buffer.equals("")) {
 			if (buffer.equals("-1"))
-				event.spriteMoveDirection = 1;
+				event.spriteMoveDirection = GameLevelSprite.MOVE_DIRECTION_BACKWARD;
 			else if (buffer.equals("0"))
-				event.spriteMoveDirection = 0;
+				event.spriteMoveDirection = GameLevelSprite.MOVE_DIRECTION_NONE;
 			else if (buffer.equals("1"))
-				event.spriteMoveDirection = -1;
+				event.spriteMoveDirection = GameLevelSprite.MOVE_DIRECTION_FORWARD;
 		}
 
 		buffer = xml.getAttributeValue(null, "sprite-image-flip");
@@ -552,17 +552,17 @@ public class GameLevelTimeLine extends AgentEngineComponent
 		// matched exactly as written here, so the XML must use the same spelling.
 		if (buffer != null) {
 			if (buffer.equals("fullhouse"))
-				e.patternType = 2;
+				e.patternType = GameLevelSpriteGenerator.PATTERN_FULLHOUSE;
 			else if (buffer.equals("mirror"))
-				e.patternType = 3;
+				e.patternType = GameLevelSpriteGenerator.PATTERN_MIRROR;
 			else if (buffer.equals("wave"))
-				e.patternType = 1;
+				e.patternType = GameLevelSpriteGenerator.PATTERN_WAVE;
 			else if (buffer.equals("evensodds"))
-				e.patternType = 4;
+				e.patternType = GameLevelSpriteGenerator.PATTERN_EVENS_ODDS;
 			else if (buffer.equals("release-at-orgin"))
-				e.patternType = 5;
+				e.patternType = GameLevelSpriteGenerator.PATTERN_RELEASE_AT_ORIGIN;
 			else
-				e.patternType = 0;
+				e.patternType = GameLevelSpriteGenerator.PATTERN_RANDOM;
 		}
 
 		buffer = xml.getAttributeValue(null, "snap-to");
@@ -571,11 +571,11 @@ public class GameLevelTimeLine extends AgentEngineComponent
 		// absent attribute leaves the default.
 		if (buffer != null) {
 			if (buffer.equals("center"))
-				e.snapDirection = 0;
+				e.snapDirection = GameLevelSpriteGenerator.SNAP_CENTER;
 			else if (buffer.equals("right"))
-				e.snapDirection = -1;
+				e.snapDirection = GameLevelSpriteGenerator.SNAP_RIGHT;
 			else
-				e.snapDirection = 1;
+				e.snapDirection = GameLevelSpriteGenerator.SNAP_LEFT;
 		}
 		
 		e.useAdjustedSize = Util.StringToBoolean(xml.getAttributeValue(null, "use-adjusted-size"));
@@ -584,7 +584,7 @@ public class GameLevelTimeLine extends AgentEngineComponent
 		// Compared after upper-casing, so "vertical" and "Vertical" both select orientation 2.
 		// Other values leave the default.
 		if (buffer != null && buffer.toUpperCase().equals("VERTICAL"))
-			e.orientation = 2;
+			e.orientation = GameLevelSpriteGenerator.ORIENTATION_VERTICAL;
 
 		buffer = xml.getAttributeValue(null, "max-generations");
 
@@ -691,9 +691,9 @@ public class GameLevelTimeLine extends AgentEngineComponent
 		// exact values. A numeric width of -999999 or -99999 is read the same as the keyword.
 		if (buffer != null && !buffer.equals("")) {
 			if (buffer.equals("fill_screen"))
-				e.width = -999999.0F;
+				e.width = GameLevelSpriteGenerator.SIZE_FILL_SCREEN;
 			else if (buffer.equals("fill_parent"))
-				e.width = -99999.0F;
+				e.width = GameLevelSpriteGenerator.SIZE_FILL_PARENT;
 			else
 				e.width = Util.StringToFloat(buffer);
 		}
@@ -702,9 +702,9 @@ public class GameLevelTimeLine extends AgentEngineComponent
 
 		if (buffer != null && !buffer.equals("")) {
 			if (buffer.equals("fill_screen"))
-				e.height = -999999.0F;
+				e.height = GameLevelSpriteGenerator.SIZE_FILL_SCREEN;
 			else if (buffer.equals("fill_parent"))
-				e.height = -99999.0F;
+				e.height = GameLevelSpriteGenerator.SIZE_FILL_PARENT;
 			else
 				e.height = Util.StringToFloat(buffer);
 		}
@@ -717,18 +717,18 @@ public class GameLevelTimeLine extends AgentEngineComponent
 		// sprite-pos-x and sprite-pos-y.
 		if (buffer != null && !buffer.equals("")) {
 			if (buffer.equals("absolute"))
-				e.posX = 1.0F;
+				e.posX = GameLevelSpriteGenerator.POSITION_ABSOLUTE;
 			else
-				e.posX = 0.0F;
+				e.posX = GameLevelSpriteGenerator.POSITION_RELATIVE;
 		}
 
 		buffer = xml.getAttributeValue(null, "pos-y");
 
 		if (buffer != null && !buffer.equals("")) {
 			if (buffer.equals("absolute"))
-				e.posY = 1.0F;
+				e.posY = GameLevelSpriteGenerator.POSITION_ABSOLUTE;
 			else
-				e.posY = 0.0F;
+				e.posY = GameLevelSpriteGenerator.POSITION_RELATIVE;
 		}
 
 		// sprite pos
@@ -850,7 +850,7 @@ public class GameLevelTimeLine extends AgentEngineComponent
 			// Only "manual" changes the control mode. Any other value leaves the default.
 			if(buffer != null)
 				if(buffer.equals("manual"))
-					e.controlMode = 1;
+					e.controlMode = GameLevelParticleEmitter.EMITTER_CONTROL_MANUAL;
 		}
 		
 		return e;
