@@ -220,7 +220,7 @@ public class GameLevelGoals {
 		int ret = MEDAL_LIGHTNING;
 		
 		//instant loses / disqualifications
-		if (innocentsShot >= 3 || health <= 0 || mandatoryDeath || timeLimit > 0 && timeRemaining <= 0)
+		if (innocentsShot >= AgentConstants.MAX_INNOCENTS_SHOT || health <= 0 || mandatoryDeath || timeLimit > 0 && timeRemaining <= 0)
 		{
 			return MEDAL_NONE;
 		}
@@ -239,7 +239,7 @@ public class GameLevelGoals {
 		int ret = 0;
 		
 		//instant loses / disqualifications
-		if (innocentsShot >= 3 || health <= 0 || mandatoryDeath)
+		if (innocentsShot >= AgentConstants.MAX_INNOCENTS_SHOT || health <= 0 || mandatoryDeath)
 		{
 			// Disqualified runs get the raw score with no bonuses. Running out of time is not
 			// treated as disqualification here.
@@ -307,11 +307,11 @@ public class GameLevelGoals {
 		int ret = 0;
 		// The bonus is paid only when at most one innocent was shot. None shot gives 750, one shot
 		// gives 500.
-		int innocentsAlive = 3 - innocentsShot;
+		int innocentsAlive = AgentConstants.MAX_INNOCENTS_SHOT - innocentsShot;
 		
 		if (tallyInnocents && innocentsAlive > 1)
 		{
-			ret = (3 - innocentsShot) * 250;
+			ret = (AgentConstants.MAX_INNOCENTS_SHOT - innocentsShot) * 250;
 		}
 	
 		return ret;

@@ -11,6 +11,7 @@ import ap.games.agent.timeline.Event;
 import ap.games.engine.Common;
 import ap.games.engine.EngineObject;
 import ap.games.engine.EngineObjectCollection;
+import ap.games.engine.GameContext;
 import ap.games.engine.GameContextException;
 import ap.games.engine.GameOptions;
 import ap.games.engine.Input;
@@ -206,7 +207,7 @@ public class GameLevelSprite extends AgentEngineObject {
         private void updateSourceRect() {
             // With renderDirection -1 the strip plays right to left. Example: with 5 frames, frame
             // 1 reads source column 3.
-            _rectSrc.left = (int) ((_currentFrame.renderDirection == -1 ? _maxFrames - 1 - _frameNumber : _frameNumber) * dimensions.width);
+            _rectSrc.left = (int) ((_currentFrame.renderDirection == StateInformationFrameSetting.DIRECTION_RIGHT_TO_LEFT ? _maxFrames - 1 - _frameNumber : _frameNumber) * dimensions.width);
             _rectSrc.top = 0;
             _rectSrc.right = (int) (_rectSrc.left + dimensions.width);
             _rectSrc.bottom = (int) dimensions.height;
@@ -916,18 +917,18 @@ public class GameLevelSprite extends AgentEngineObject {
 
         // do attack weapon
         switch (attackWeapon) {
-            case 6:
+            case PlayerWeapon.WEAPON_ACID_SPIT:
                 spitAcid(level);
                 break;
-            case 3:
+            case PlayerWeapon.WEAPON_SHOTGUN:
                 for (int i = 0; i < 6; i++) {
                     player.registerDamage(attackPower);
                 }
                 break;
-            case 0:
+            case PlayerWeapon.WEAPON_PISTOL:
                 player.registerDamage(attackPower);
                 break;
-            case 4:
+            case PlayerWeapon.WEAPON_ROCKETS:
                 launchRocket(level);
                 break;
         }
@@ -997,7 +998,7 @@ public class GameLevelSprite extends AgentEngineObject {
         state
     ) throws Exception {
         // Weapon 7 deals its damage when the attack ends, if an attack is still allowed then.
-        if (attackWeapon == 7 && attackAllowed() == true) {
+        if (attackWeapon == PlayerWeapon.WEAPON_GRAPPLE && attackAllowed() == true) {
             bite();
         }
 
@@ -1546,7 +1547,7 @@ public class GameLevelSprite extends AgentEngineObject {
         emitter.initialVelocityMax[0] = 200f;
         emitter.initialVelocityMax[1] = 75f;
         emitter.initialVelocityMax[2] = 100f;
-        emitter.state = 1;
+        emitter.state = GameLevelParticleEmitter.EMITTER_STATE_SPAWNING;
         emitter.particleLifetimeMin = 1650L;
         emitter.particleLifetimeMax = 1750L;
         emitter.numSpawnMax = 300;
@@ -1704,7 +1705,7 @@ public class GameLevelSprite extends AgentEngineObject {
             // A child of a sprite with placement 0 sits at the parent's corner and ignores its own
             // position.
             if (parent instanceof GameLevelSprite
-                && placement == 0
+                && placement == PLACEMENT_RELATIVE
             ) {
                 left = (float) parent.position.calcOffsetPosX();
             } else {
@@ -1730,7 +1731,7 @@ public class GameLevelSprite extends AgentEngineObject {
 
         if (parent != null) {
             if (parent instanceof GameLevelSprite
-                && placement == 0
+                && placement == PLACEMENT_RELATIVE
             ) {
                 top = (float) parent.position.calcOffsetPosY();
             } else {
@@ -2411,7 +2412,7 @@ public class GameLevelSprite extends AgentEngineObject {
             if (
                 getGameContext() != null &&
                 getGameContext().HUD.enabled == true &&
-                getGameContext().gameState == 1 &&
+                getGameContext().gameState == GameContext.GAME_STATE_RUNNING &&
                 showProgressBars == true &&
                 powerUp == POWERUP_NONE
             ) {

@@ -4,6 +4,7 @@ import android.content.res.Resources;
 
 import ap.games.engine.EngineObject;
 import ap.games.engine.EngineObjectCollection;
+import ap.games.engine.GameContext;
 import ap.games.engine.GameContextException;
 import ap.games.engine.Message;
 import ap.games.engine.video.Renderer;
@@ -190,7 +191,7 @@ public class GameLevelTextEffect extends AgentEngineObject
 	{
 		// Drawn only while there is text; text wins over chars when both are set.
 		if ((this.text != null || this.chars != null)
-		&& this.getGameContext().gameState == 1)
+		&& this.getGameContext().gameState == GameContext.GAME_STATE_RUNNING)
 		{
 			// Gotta take the animation into account.
 			renderer.alpha = this._transparency;
