@@ -476,7 +476,7 @@ public final class AgentEngineObjectParser {
 		/////////////
 		tmpStr = xml.getAttributeValue(null, "background-flip");
 		// Only the exact string "true" enables flipping.
-		panel.backgroundFlip = (tmpStr != null && tmpStr.equals("true")) ? true : false;
+		panel.backgroundFlip = tmpStr != null && tmpStr.equals("true");
 		
 		/////////////
 		//material type

@@ -276,7 +276,7 @@ public class GameLevelSprite extends AgentEngineObject {
             float ret = 0;
 
             if (_frameNumber > 0 && _maxFrames > 0) {
-                ret = (float) ((float) _frameNumber / (float) _maxFrames);
+                ret = (float) _frameNumber / (float) _maxFrames;
             }
 
             return ret;
@@ -1680,7 +1680,7 @@ public class GameLevelSprite extends AgentEngineObject {
         return
             zeroVantagePoint > 0f ?
             (
-                (float) (zeroVantagePoint - position.calcOffsetPosZ()) / (float) zeroVantagePoint
+                (zeroVantagePoint - position.calcOffsetPosZ()) / zeroVantagePoint
             ) :
             1f;
     }
@@ -1707,15 +1707,15 @@ public class GameLevelSprite extends AgentEngineObject {
             if (parent instanceof GameLevelSprite
                 && placement == PLACEMENT_RELATIVE
             ) {
-                left = (float) parent.position.calcOffsetPosX();
+                left = parent.position.calcOffsetPosX();
             } else {
-                left += (float) parent.position.calcOffsetPosX();
+                left += parent.position.calcOffsetPosX();
                 if (maintainCenterPoint == true && zeroVantagePoint > 0f) {
                     // This shifts by half the width lost to scaling so the center stays put.
                     // Example: calc width 80 at factor 0.5 gives +40 - 20 = +20.
                     left = (
                         left + (dimensions.getCalcWidth() / 2f) - 
-                        (dimensions.getCalcWidth() * Math.abs((float) getScaleFactor()) / 2f)
+                        (dimensions.getCalcWidth() * Math.abs(getScaleFactor()) / 2f)
                     );
                 }
             }
@@ -1733,19 +1733,19 @@ public class GameLevelSprite extends AgentEngineObject {
             if (parent instanceof GameLevelSprite
                 && placement == PLACEMENT_RELATIVE
             ) {
-                top = (float) parent.position.calcOffsetPosY();
+                top = parent.position.calcOffsetPosY();
             } else {
                 if (position.snapY == 1) {
                     // With snapY 1, Y is measured up from the parent's bottom edge to this
                     // sprite's bottom edge.
                     top = (parent.position.calcOffsetPosY() + parent.dimensions.getCalcHeight()) - (dimensions.getCalcHeight() + top);
                 } else {
-                    top += (float) parent.position.calcOffsetPosY();
+                    top += parent.position.calcOffsetPosY();
                 }
                 if (maintainCenterPoint == true && zeroVantagePoint > 0f) {
                     top += (
                         (dimensions.getCalcHeight() / 2f) - 
-                        (dimensions.getCalcHeight() * Math.abs((float) getScaleFactor()) / 2f)
+                        (dimensions.getCalcHeight() * Math.abs(getScaleFactor()) / 2f)
                     );
                 }
             }

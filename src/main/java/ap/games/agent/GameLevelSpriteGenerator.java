@@ -376,7 +376,7 @@ public class GameLevelSpriteGenerator extends AgentEngineObject
 			{
 				// Reaching maxGenerations finishes the generator even if no pattern runs; with
 				// maxGenerations 0 it finishes on the first update without generating.
-				ret = _generatedSprites >= maxGenerations ? true : false;
+				ret = _generatedSprites >= maxGenerations;
 
 				// Generation pauses while generationMaxAlive children exist and resumes once the
 				// child count drops; the time check must still pass.
@@ -461,7 +461,7 @@ public class GameLevelSpriteGenerator extends AgentEngineObject
 		GameLevelSprite sprite = this.level.spriteFactory.get(spriteName);
 
 		// This will only be set if this sprite will generate off screen.
-		Boolean ret = false;
+		boolean ret = false;
 
 		// The width of the sprite.
 		float width;
@@ -748,7 +748,7 @@ public class GameLevelSpriteGenerator extends AgentEngineObject
 	throws GameLevelSpriteFactory.SpriteCacheException, Exception
 	{
 		// True if it is time to quit this generator.
-		Boolean ret = false;
+		boolean ret = false;
 
 		// The position of this generated object.
 		float posx = 0;

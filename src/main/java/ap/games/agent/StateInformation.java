@@ -393,7 +393,7 @@ public class StateInformation
 		if (str != null)
 		{
 			String[] strs =  str.split(",");
-			if (strs != null && (strs == null || strs.length != 0))
+			if (strs.length != 0)
 			{
 				
 				arr = new ArrayList<Integer>();
@@ -530,8 +530,8 @@ public class StateInformation
 		
 		private long _uptime = 0;
 		
-		public final StateInformation.State.SoundSettings soundSettings = new ap.games.agent.StateInformation.State.SoundSettings(this);
-		public final StateInformation.State.FrameSettings frameSettings = new ap.games.agent.StateInformation.State.FrameSettings(this);
+		public final StateInformation.State.SoundSettings soundSettings = new SoundSettings(this);
+		public final StateInformation.State.FrameSettings frameSettings = new FrameSettings(this);
 		
 		
 		protected State (int state)
@@ -644,7 +644,7 @@ public class StateInformation
 					int c= _sounds.size();
 					for (int i = 0; i < c; i++)
 					{
-						((StateInformationSoundSetting)(_sounds.get(i))).dispose();
+						_sounds.get(i).dispose();
 					}
 					
 					_sounds.clear();
