@@ -53,15 +53,15 @@ public abstract class AgentEngineObject extends EngineObject{
 	 */
 	public AgentEngineObject compareBoundingRect(float x, float y) throws EngineObject.HierarchyException, EngineObjectCollection.HierarchyCollectionException{
 		AgentEngineObject colliding = null;
-		float AX, AY, AW, AH;
+		float left, top, right, bottom;
 		
 		//Properties of this object
-		AX = position.calcOffsetPosX();
-		AY = position.calcOffsetPosY();
-		AW = AX+dimensions.getCalcWidth();
-		AH = AY+dimensions.getCalcHeight();
+		left = position.calcOffsetPosX();
+		top = position.calcOffsetPosY();
+		right = left+dimensions.getCalcWidth();
+		bottom = top+dimensions.getCalcHeight();
 		// Bounds are truncated to int, so fractional edges are cut toward zero before the test.
-		if (Util.isBetweenTwoNumbers(x, (int)AX, (int)AW) && Util.isBetweenTwoNumbers(y, (int)AY, (int)AH)){
+		if (Util.isBetweenTwoNumbers(x, (int)left, (int)right) && Util.isBetweenTwoNumbers(y, (int)top, (int)bottom)){
 			//Recursive hit-detection through the children to see any child who collides with input point
 			if (bubbleEvents && hasChildren()){
 				// The first child returning a hit wins, so iteration order decides which

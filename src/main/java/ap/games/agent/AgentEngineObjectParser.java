@@ -18,7 +18,7 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public final class AgentEngineObjectParser {
 	
-	private static final String counter_name = "counter";
+	private static final String COUNTER_PANEL_ID = "counter";
 
 	private AgentEngineObjectParser(){}
 	
@@ -453,7 +453,7 @@ public final class AgentEngineObjectParser {
 		/////////////
 		panel.setId(xml.getAttributeValue(null, "id"));
 		// A panel whose id is exactly "counter" is marked as a counter.
-		panel.isCounter = Util.compareStrings(panel.getId(), counter_name);
+		panel.isCounter = Util.compareStrings(panel.getId(), COUNTER_PANEL_ID);
 		
 		/////////////
 		//is water?

@@ -24,7 +24,7 @@ import ap.games.engine.video.RendererOptions;
 import java.util.ArrayList;
 
 public class GameLevelSprite extends AgentEngineObject {
-    private static final String innocent_target = "innocent_target";
+    private static final String INNOCENT_TARGET = "innocent_target";
 
     public class StateManager {
         public static final int STATE_CHANGE_SOURCE_CHILD = 1;
@@ -1591,7 +1591,7 @@ public class GameLevelSprite extends AgentEngineObject {
     /**
      * Resets only runtime fields. Configuration and the state manager are left as they are.
      */
-    protected void resetAllField() {
+    protected void resetAllFields() {
         _attackAllowed = true;
         _attacksDealt = 0;
         _attacksReceived = 0;
@@ -2278,7 +2278,7 @@ public class GameLevelSprite extends AgentEngineObject {
                 state == StateInformation.STATE_LEAVE_DESTRUCTED || 
                 (
                     state == StateInformation.STATE_RECEIVE_DAMAGE && 
-                    spriteName.equals(innocent_target)
+                    spriteName.equals(INNOCENT_TARGET)
                 )
             ) {
                 return spriteHit;

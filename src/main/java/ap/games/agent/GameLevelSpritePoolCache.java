@@ -356,7 +356,7 @@ public class GameLevelSpritePoolCache extends AgentEngineComponent
 					// Release self off parental tree.
 					sprite.parent = null;
 
-					sprite.resetAllField();
+					sprite.resetAllFields();
 
 					// Unregistered so the sprite receives no updates while it sits in the pool.
 					this.getGameContext().components.unregisterComponent(sprite);
