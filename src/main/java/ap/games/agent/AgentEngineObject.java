@@ -18,7 +18,7 @@ public abstract class AgentEngineObject extends EngineObject{
 	/** Whether we should clip the children graphic objects to just to our 'calc-bounds' */
 	public boolean clipChildren = false;
 	/** Gravity direction (GRAVITY_TOP or GRAVITY_BOTTOM) */
-	public int gravity = -1;
+	public int gravity = GRAVITY_BOTTOM;
 	/** Whether this object takes part in hit detection */
 	public boolean isSolid = true;
 	public static final int GRAVITY_TOP = 1;
