@@ -51,7 +51,7 @@ public class AgentGameContext extends GameContext {
 	public final HUDStaticScreenText screenText = new HUDStaticScreenText();
 	public final PlayerList players = new PlayerList();
 	public final OnscreenHUD HUD = new OnscreenHUD();
-	private final static String counter_name = "counter";
+	private final static String COUNTER_PANEL_ID = "counter";
 
 	public AgentGameContext(
 			final GamePlayActivity activity,
@@ -167,7 +167,7 @@ public class AgentGameContext extends GameContext {
 								// ignore - another pointer trying to fire while scope is moving
 							}
 						} 
-						else if(target!=null&&target.getId()!=null&&target.getId().equals(counter_name)&&(Input.CounterHeldByPointerId == -1||Input.CounterHeldByPointerId==e.pointerId)) {
+						else if(target!=null&&target.getId()!=null&&target.getId().equals(COUNTER_PANEL_ID)&&(Input.CounterHeldByPointerId == -1||Input.CounterHeldByPointerId==e.pointerId)) {
 							// The counter belongs to one pointer at a time; -1 means free. It is
 							// freed only when that same pointer lifts while its target is still
 							// the counter.
@@ -211,7 +211,7 @@ public class AgentGameContext extends GameContext {
 						// The target is only re-resolved while the touch is not on the counter, so
 						// a drag that slides off the counter still ends in the counter-release
 						// branch on touch up.
-						if(e.targetObj==null||e.targetObj.getId()==null||!e.targetObj.getId().equals(counter_name)) {
+						if(e.targetObj==null||e.targetObj.getId()==null||!e.targetObj.getId().equals(COUNTER_PANEL_ID)) {
 							e.targetObj = player.level.compareBoundingRect(e.x, e.y);
 						}
 						if(e.hud!=null) {
@@ -244,7 +244,7 @@ public class AgentGameContext extends GameContext {
 							Input.ScopeMovingByPointerId = -1;
 							player.stopMovingScope(e);
 						}
-						else if(obj != null && Util.compareStrings(obj.getId(), counter_name) && Input.CounterHeldByPointerId == e.pointerId) {
+						else if(obj != null && Util.compareStrings(obj.getId(), COUNTER_PANEL_ID) && Input.CounterHeldByPointerId == e.pointerId) {
 							Input.CounterHeldByPointerId = -1;
 							player.releaseCounterDrag(e);
 						}
