@@ -332,11 +332,11 @@ public class Menu_StoreCatergories extends AgentActivity implements View.OnClick
 		/**
 		 * Default Ctor
 		 * @param context
-		 * @param textViewResourceId
+		 * @param rowLayoutId
 		 * @param items
 		 */
-		public InventoryItemAdapter(Context context, int textViewResourceId, ArrayList<InventoryItem> items) {
-			super(context, textViewResourceId, items);
+		public InventoryItemAdapter(Context context, int rowLayoutId, ArrayList<InventoryItem> items) {
+			super(context, rowLayoutId, items);
 		}
 
 		@Override
